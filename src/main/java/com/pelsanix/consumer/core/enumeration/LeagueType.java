@@ -1,0 +1,36 @@
+package com.pelsanix.consumer.core.enumeration;
+
+public enum LeagueType {
+
+    SEASON(1),
+    ROLLING(2);
+
+    private int leagueType;
+
+    LeagueType(int type) {
+        leagueType = type;
+    }
+
+    public int getLeagueType() {
+        return leagueType;
+    }
+
+    /**
+     * Unrecognised values fall back to SEASON.
+     */
+    public static LeagueType getTypeFromInt(int input) {
+        LeagueType returnType;
+        switch (input) {
+            case 1:
+                returnType = ROLLING;
+                break;
+            case 3:
+                returnType = SEASON;
+                break;
+            default:
+                returnType = SEASON;
+                break;
+        }
+        return returnType;
+    }
+}

@@ -1,0 +1,14 @@
+package com.pelsanix.consumer.core.models.session_admin;
+
+/**
+ * Shares its shape with the heatmap PitchType but is a separate class.
+ */
+@SuppressWarnings("unused")
+public class PitchType {
+
+    public int pitchTypeID;
+    public String title;
+    public float length;
+    public float width;
+    public String url;
+}
