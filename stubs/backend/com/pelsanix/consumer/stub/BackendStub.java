@@ -49,7 +49,7 @@ public final class BackendStub {
     static final long EPOCH = 1483142400000L; // 2016-12-31T00:00Z, the pod's time origin
     static final long DAY = 86400000L;
     static final int ALL = 1, FIRST_HALF = 2, SECOND_HALF = 3, GAME = 4;
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private static HttpsServer server;
     private static ExecutorService pool;
@@ -1183,10 +1183,11 @@ public final class BackendStub {
             List<Map<String, Object>> rows = ranking(players(me, false), metric, leagueType, now);
             Map<String, Object> own = rows.stream().filter(x -> x.get("playerID").equals(me.playerID)).findFirst().orElse(null);
             double pct = own == null ? 0 : Math.round((Double) own.get("percentile"));
+            int ahead = own == null ? 0 : 100 * (rows.size() - (Integer) own.get("rank")) / rows.size();
             String msg = own == null ? "Upload a session to join the " + leagueTitle(leagueType).toLowerCase(Locale.ROOT) + " league."
-                    : pct >= 90 ? "You are in the top " + (int) Math.max(1, 101 - pct) + "% of players for " + label.get(metric) + ". Keep it up!"
-                    : pct >= 50 ? "You are ahead of " + (int) pct + "% of players for " + label.get(metric) + ". A push gets you into the top 10%."
-                    : "You are ahead of " + (int) pct + "% of players for " + label.get(metric) + ". More sessions will lift you up the table.";
+                    : pct >= 75 ? "You are in the top " + (int) Math.ceil(100.0 * (Integer) own.get("rank") / rows.size()) + "% of players for " + label.get(metric) + ". Keep it up!"
+                    : pct >= 50 ? "You are ahead of " + ahead + "% of players for " + label.get(metric) + ". A push gets you into the top quarter."
+                    : "You are ahead of " + ahead + "% of players for " + label.get(metric) + ". More sessions will lift you up the table.";
             out.put(metric, m("message", msg, "actual", own == null ? 0 : inUnits(me, own, metric).get("score"), "percentile", pct));
         }
         return out;
