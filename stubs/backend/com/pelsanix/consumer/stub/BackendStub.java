@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.time.Clock;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,8 +52,8 @@ public final class BackendStub {
     static final int ALL = 1, FIRST_HALF = 2, SECOND_HALF = 3, GAME = 4;
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
-    private static HttpsServer server;
-    private static ExecutorService pool;
+    /** The running server is kept in a system property so that a start in another Robolectric sandbox (class loader) can stop it. */
+    private static final String RUNNING = "pelsanix.backend.stub";
     private static BackendStub db;
 
     // reference data
@@ -77,7 +78,7 @@ public final class BackendStub {
         int userID, playerID, genderID, positionID, nationalityID, localeID = 10, minHR, maxHR, proPlayerID, weight;
         int distanceUnit = 1, sprintUnit = 3, speedUnit = 5;
         String email, password, externalToken, firstName, surname, displayName, parentalEmail;
-        long dob, created = System.currentTimeMillis(), npsHiddenUntil;
+        long dob, created = now(), npsHiddenUntil;
         boolean agreedTC, marketing, isPrivate, adClicked, adDismissed, npsAnswered;
         byte[] avatar;
         final Set<Integer> friends = new HashSet<>(), tutorials = new HashSet<>();
@@ -148,19 +149,24 @@ public final class BackendStub {
             kmf.init(ks, KEY_STORE_PASSWORD.toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            server.createContext("/", ex -> db.serve(ex));
-            server.setExecutor(pool = Executors.newCachedThreadPool());
+            BackendStub store = db;
+            server.createContext("/", ex -> store.serve(ex));
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
+            System.getProperties().put(RUNNING, server);
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in failed to start", e);
         }
     }
 
     public static synchronized void stop() {
-        if (server != null) { server.stop(0); pool.shutdownNow(); }
-        server = null;
+        Object running = System.getProperties().remove(RUNNING);
+        if (running instanceof HttpsServer) {
+            ((HttpsServer) running).stop(0);
+            ((ExecutorService) ((HttpsServer) running).getExecutor()).shutdownNow();
+        }
         db = null;
     }
 
@@ -415,12 +421,12 @@ public final class BackendStub {
         on("PlayrAdService.php", "setAdvertClicked", r -> r.user().adClicked = true);
         on("NPSSurveyService.php", "canShowSurvey", r -> {
             User u = r.user();
-            return !u.npsAnswered && u.npsHiddenUntil < System.currentTimeMillis() && !sessionsOf(u.playerID).isEmpty();
+            return !u.npsAnswered && u.npsHiddenUntil < now() && !sessionsOf(u.playerID).isEmpty();
         });
         on("NPSSurveyService.php", "saveAnswers", r -> { if (!r.p.has("answers")) throw new Fail("server.error.parameters.format"); return r.user().npsAnswered = true; });
         on("NPSSurveyService.php", "setSurveySkipped", r -> {
             User u = r.user();
-            long until = r.b("canShowAgain") ? System.currentTimeMillis() + DAY : Long.MAX_VALUE;
+            long until = r.b("canShowAgain") ? now() + DAY : Long.MAX_VALUE;
             u.npsHiddenUntil = until;
             List<JsonObject> pending = pendingSurveys(u, null);
             if (!pending.isEmpty()) skipped.put(u.playerID + ":" + pending.get(0).get("surveyID").getAsInt(), until);
@@ -449,7 +455,7 @@ public final class BackendStub {
             User u = r.user(), to = byUser(r.i("userID", 0));
             if (to == null || to == u || u.friends.contains(to.userID)) throw new Fail("server.error.invalid.id");
             Note n = notes.stream().filter(x -> x.from == u.userID && x.to == to.userID).findFirst().orElse(null);
-            if (n == null) { notes.add(n = new Note()); n.id = nextId++; n.from = u.userID; n.to = to.userID; n.created = System.currentTimeMillis(); }
+            if (n == null) { notes.add(n = new Note()); n.id = nextId++; n.from = u.userID; n.to = to.userID; n.created = now(); }
             return m("notificationID", n.id);
         });
         on("FriendshipService.php", "removeFriend", r -> {
@@ -466,7 +472,7 @@ public final class BackendStub {
         });
         on(lg, "getLeaguePosition", r -> {
             User u = self(r);
-            List<Map<String, Object>> rows = ranking(players(u, false), "distance", 1, System.currentTimeMillis());
+            List<Map<String, Object>> rows = ranking(players(u, false), "distance", 1, now());
             Map<String, Object> me = rows.stream().filter(x -> x.get("playerID").equals(u.playerID)).findFirst().orElse(null);
             return m("leagueID", 1, "rank", me == null ? 0 : me.get("rank"), "changeRank", me == null ? 0 : me.get("changeRank"),
                     "leagueSize", rows.size(), "title", leagueTitle(1), "leagueType", 1, "teamSize", 0);
@@ -583,7 +589,7 @@ public final class BackendStub {
     }
 
     Map<String, Object> gdpr(User u) {
-        boolean child = ageOn(u, System.currentTimeMillis()) < 16;
+        boolean child = ageOn(u, now()) < 16;
         Map<String, Object> t = terms();
         // a player under 16 needs a parent's agreement, which the stand-in only records as awaited once the parent's email is given
         return m("hasAgreedToLatestTC", u.agreedTC && !child, "isSubAccount", false,
@@ -1053,7 +1059,7 @@ public final class BackendStub {
 
     List<JsonObject> pendingSurveys(User u, Integer sessionID) {
         List<JsonObject> out = new ArrayList<>();
-        long now = System.currentTimeMillis();
+        long now = now();
         for (JsonElement e : surveys) {
             JsonObject sv = e.getAsJsonObject();
             int id = sv.get("surveyID").getAsInt();
@@ -1099,6 +1105,9 @@ public final class BackendStub {
     List<User> players(User me, boolean friends) {
         return users.stream().filter(u -> u == me || (friends ? me.friends.contains(u.userID) : !u.isPrivate)).collect(Collectors.toList());
     }
+
+    /** Wall-clock time; java.time's clock is not redirected to Robolectric's paused clock as System.currentTimeMillis() call sites are. */
+    static long now() { return Clock.systemUTC().millis(); }
 
     static long windowStart(int leagueType, long end) {
         if (leagueType == 2) return end - 28 * DAY;
@@ -1162,7 +1171,7 @@ public final class BackendStub {
     }
 
     Object league(User me, boolean friends, int leagueType) {
-        long now = System.currentTimeMillis();
+        long now = now();
         Map<String, Object> rankings = new LinkedHashMap<>(), mine = new LinkedHashMap<>();
         for (String metric : List.of("distance", "sprintDistance", "sprints", "topSpeed")) {
             List<Map<String, Object>> rows = ranking(players(me, friends), metric, leagueType, now);
@@ -1176,7 +1185,7 @@ public final class BackendStub {
     }
 
     Map<String, Object> percentiles(User me, int leagueType) {
-        long now = System.currentTimeMillis();
+        long now = now();
         Map<String, Object> out = new LinkedHashMap<>();
         Map<String, String> label = Map.of("distance", "distance", "sprintDistance", "sprint distance", "sprints", "sprints", "topSpeed", "top speed");
         for (String metric : List.of("distance", "sprintDistance", "sprints", "topSpeed")) {
@@ -1194,7 +1203,7 @@ public final class BackendStub {
     }
 
     Object totw(User me) {
-        long now = System.currentTimeMillis();
+        long now = now();
         List<Map<String, Object>> team = new ArrayList<>();
         List<Map<String, Object>> rows = ranking(players(me, false), "distance", 2, now).stream()
                 .filter(x -> sessions.stream().anyMatch(s -> s.playerID == (Integer) x.get("playerID") && s.start >= now - 7 * DAY)).collect(Collectors.toList());
