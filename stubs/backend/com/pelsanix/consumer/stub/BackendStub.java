@@ -1156,7 +1156,8 @@ public final class BackendStub {
         List<User> ranked = who.stream().filter(u -> sessions.stream().anyMatch(s -> s.playerID == u.playerID && s.start >= from && s.start < end))
                 .sorted(Comparator.comparingDouble((User u) -> -rawScore(u, metric, from, end))).collect(Collectors.toList());
         Map<User, Integer> out = new LinkedHashMap<>();
-        for (int i = 0; i < ranked.size(); i++) out.put(ranked.get(i), i + 1);
+        for (int i = 0; i < ranked.size(); i++) // equal scores share a rank
+            out.put(ranked.get(i), i > 0 && rawScore(ranked.get(i), metric, from, end) == rawScore(ranked.get(i - 1), metric, from, end) ? out.get(ranked.get(i - 1)) : i + 1);
         return out;
     }
 
