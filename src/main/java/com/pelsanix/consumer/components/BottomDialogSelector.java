@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.core.models.DialogModel;
 
-import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Dialog to show list from bottom of the screen
@@ -27,11 +27,11 @@ public class BottomDialogSelector extends Dialog implements BottomDialogAdapter.
     private BottomDialogAdapter mAdapter;
     private BottomDialogAdapter.OnItemSelectedListener mListener;
 
-    public BottomDialogSelector(@NonNull Context context, String title, LinkedList<DialogModel> itemsList, BottomDialogAdapter.OnItemSelectedListener listener) {
+    public BottomDialogSelector(@NonNull Context context, String title, List<DialogModel> itemsList, BottomDialogAdapter.OnItemSelectedListener listener) {
         this(context, R.style.Bottom_Dialog_Theme, title, itemsList, false, listener);
     }
 
-    public BottomDialogSelector(@NonNull Context context, String title, LinkedList<DialogModel> itemsList, boolean clipHeight, BottomDialogAdapter.OnItemSelectedListener listener) {
+    public BottomDialogSelector(@NonNull Context context, String title, List<DialogModel> itemsList, boolean clipHeight, BottomDialogAdapter.OnItemSelectedListener listener) {
         this(context, R.style.Bottom_Dialog_Theme, title, itemsList, clipHeight, listener);
     }
 
@@ -39,7 +39,7 @@ public class BottomDialogSelector extends Dialog implements BottomDialogAdapter.
      * The adapter reports selections back to this dialog, which forwards them to the external
      * listener and then dismisses.
      */
-    public BottomDialogSelector(@NonNull Context context, int themeResId, String title, LinkedList<DialogModel> itemsList, boolean clipHeight, BottomDialogAdapter.OnItemSelectedListener listener) {
+    public BottomDialogSelector(@NonNull Context context, int themeResId, String title, List<DialogModel> itemsList, boolean clipHeight, BottomDialogAdapter.OnItemSelectedListener listener) {
         super(context, themeResId);
         setContentView(R.layout.fragment_bottom_dialog);
 
@@ -108,7 +108,7 @@ public class BottomDialogSelector extends Dialog implements BottomDialogAdapter.
         }
     }
 
-    private void scrollToSelectedPosition(LinkedList<DialogModel> itemsList) {
+    private void scrollToSelectedPosition(List<DialogModel> itemsList) {
         for (DialogModel dlg : itemsList) {
             if (dlg.getIsSelected()) {
                 mItemsListView.setSelection(itemsList.indexOf(dlg));

@@ -347,7 +347,7 @@ public class SessionAdminPitchDialog extends Dialog implements OnMapReadyCallbac
         mContext = null;
         mParentActivity = null;
 
-        mCancelButton = mSaveButton = mCloseButton = null;
+        mCancelButton = mSaveButton = null; mCloseButton = null;
 
         // Static references must be cleared here, or they keep this dialog's map overlays alive
         // after it closes.

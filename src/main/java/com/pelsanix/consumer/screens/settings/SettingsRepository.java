@@ -57,7 +57,7 @@ public class SettingsRepository {
         jsonObject.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_settingsRepository_setUserPrivacy));
         jsonObject.addProperty("isPrivate", isPrivate );
 
-        Call<JsonObject> setUserPrivacy = settingsService.setUserPrivacy(jsonObject);
+        Call<Boolean> setUserPrivacy = settingsService.setUserPrivacy(jsonObject);
 
         // A non-2xx response and a transport error both give false, so callers cannot tell a
         // rejected request from a network failure.
@@ -74,7 +74,7 @@ public class SettingsRepository {
         jsonObject.addProperty("oldPassword", oldPassword );
         jsonObject.addProperty("newPassword", newPassword );
 
-        Call<JsonObject> setPasswordCall = settingsService.setPassword(jsonObject);
+        Call<Boolean> setPasswordCall = settingsService.setPassword(jsonObject);
 
         setPasswordCall.enqueue(RetrofitUtility.createCallback(response -> setPassword.setValue(response.isSuccessful()), err -> setPassword.setValue(false)));
 
@@ -147,7 +147,7 @@ public class SettingsRepository {
         jsonObject.addProperty("proPlayerID", proPlayerIDKey);
         jsonObject.addProperty("defaultPitchID", 8);
 
-        Call<JsonObject> setProfileDataExec = settingsService.setProfileData(jsonObject);
+        Call<Boolean> setProfileDataExec = settingsService.setProfileData(jsonObject);
 
         setProfileDataExec.enqueue(RetrofitUtility.createCallback(response -> setProfileDataCall.setValue(response.isSuccessful()), error -> setProfileDataCall.setValue(false)));
 
@@ -166,7 +166,7 @@ public class SettingsRepository {
         jsonObject.addProperty("lastName", lastName );
         jsonObject.addProperty("displayName", displayName );
 
-        Call<JsonObject> setUserDetailsRequest = settingsService.updateUserAccountDetails(jsonObject);
+        Call<Boolean> setUserDetailsRequest = settingsService.updateUserAccountDetails(jsonObject);
 
         setUserDetailsRequest.enqueue(RetrofitUtility.createCallback(response -> setUserDetailsSuccessFull.setValue(response.isSuccessful()), error -> setUserDetailsSuccessFull.setValue(false)));
 
@@ -206,7 +206,7 @@ public class SettingsRepository {
 
         jsonObject.add("metricUnits", metricUnitsArray);
 
-        Call<JsonObject> setUserMetricUnitsRequest = settingsService.setUserMetricUnits(jsonObject);
+        Call<Boolean> setUserMetricUnitsRequest = settingsService.setUserMetricUnits(jsonObject);
 
         // The ternary gives the same result as isSuccessful() itself.
         setUserMetricUnitsRequest.enqueue(RetrofitUtility.createCallback(response -> setUserMetricUnitsResponse.setValue(response.isSuccessful() ? true : false),

@@ -1,0 +1,45 @@
+package com.pelsanix.consumer.core.utility;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+
+import com.pelsanix.consumer.R;
+
+/**
+ * Rounded backgrounds for buttons and labels, chosen by a style id (an R.id value).
+ */
+public class DrawableUtility {
+
+    public static Drawable getRoundedButton(Context context, int styleId) {
+        int colour;
+        if (styleId == R.id.blueButton) {
+            colour = Color.rgb(0x1E, 0x88, 0xE5);
+        } else if (styleId == R.id.adminRed || styleId == R.id.redButton) {
+            colour = Color.rgb(0xD3, 0x2F, 0x2F);
+        } else if (styleId == R.id.errorRoundedLabel) {
+            colour = Color.rgb(0xFF, 0xCD, 0xD2);
+        } else if (styleId == R.id.deleteGray) {
+            colour = Color.rgb(0x75, 0x75, 0x75);
+        } else {
+            // grayButton
+            colour = Color.rgb(0x9E, 0x9E, 0x9E);
+        }
+        return rounded(context, colour, 4);
+    }
+
+    /**
+     * The Smart Coach panel's background (R.id.roundedSmartCoachContainer).
+     */
+    public static Drawable getSmartCoachStyle(Context context, int styleId) {
+        return rounded(context, Color.rgb(0x26, 0x32, 0x38), 8);
+    }
+
+    private static Drawable rounded(Context context, int colour, int radiusDp) {
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(colour);
+        shape.setCornerRadius(radiusDp * context.getResources().getDisplayMetrics().density);
+        return shape;
+    }
+}
