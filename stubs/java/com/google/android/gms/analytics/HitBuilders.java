@@ -1,0 +1,56 @@
+// Stand-in for Google Analytics' HitBuilders: build a hit's parameter map for Tracker.send.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    protected static class HitBuilder<T extends HitBuilder<T>> {
+        private final Map<String, String> map = new HashMap<>();
+
+        @SuppressWarnings("unchecked")
+        public T set(String key, String value) {
+            if (value != null) map.put(key, value);
+            return (T) this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(map);
+        }
+    }
+
+    public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
+        public ScreenViewBuilder() {
+            set("&t", "screenview");
+        }
+    }
+
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
+        public EventBuilder() {
+            set("&t", "event");
+        }
+
+        public EventBuilder(String category, String action) {
+            this();
+            setCategory(category);
+            setAction(action);
+        }
+
+        public EventBuilder setCategory(String category) {
+            return set("&ec", category);
+        }
+
+        public EventBuilder setAction(String action) {
+            return set("&ea", action);
+        }
+
+        public EventBuilder setLabel(String label) {
+            return set("&el", label);
+        }
+
+        public EventBuilder setValue(long value) {
+            return set("&ev", Long.toString(value));
+        }
+    }
+}
