@@ -167,7 +167,7 @@ public class BarChart extends View {
             for (float v : yValues) canvas.drawLine(content.left, content.bottom - (v - y0) * sy, content.right, content.bottom - (v - y0) * sy, paint);
         }
         if (xAxis.isDrawGridLinesEnabled()) {
-            for (float v = (float) Math.ceil(xMin); v <= xMax; v++) {
+            for (float v = (float) Math.ceil(xMin) + 0f; v <= xMax; v++) {
                 float gx = content.left + (v - x0 + (xAxis.isCenterAxisLabelsEnabled() ? 0.5f : 0)) * sx;
                 canvas.drawLine(gx, content.top, gx, content.bottom, paint);
             }
@@ -213,7 +213,7 @@ public class BarChart extends View {
             if (xAxis.isDrawLabelsEnabled()) {
                 paint.setTextAlign(Paint.Align.CENTER);
                 float size = text(xAxis.getTextSize(), xAxis.getTextColor());
-                for (float v = (float) Math.ceil(xMin); v <= xMax; v++) {
+                for (float v = (float) Math.ceil(xMin) + 0f; v <= xMax; v++) {
                     float lx = content.left + (v - x0 + (xAxis.isCenterAxisLabelsEnabled() ? 0.5f : 0)) * sx;
                     if (lx <= content.right) canvas.drawText(xAxis.format(v, 1), lx, top ? lineY - gap : lineY + gap + size, paint);
                 }
