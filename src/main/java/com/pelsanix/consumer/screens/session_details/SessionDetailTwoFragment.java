@@ -371,7 +371,7 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
 
                     // The array from generateBarCharts can hold null for a metric that has no data
                     // points, and those nulls are passed to the adapter as they are.
-                    final LinkedList<BarChart> charts = new LinkedList<>();
+                    final LinkedList<View> charts = new LinkedList<>();
                     charts.addAll(Arrays.asList(generateBarCharts(fiveMinuteResponse)));
                     // A new adapter is built on each emission and replaces the previous one on the
                     // pager.
