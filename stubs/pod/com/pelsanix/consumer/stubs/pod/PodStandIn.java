@@ -17,6 +17,7 @@ import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.os.Looper;
 
 import com.pelsanix.consumer.R;
 
@@ -192,6 +193,12 @@ public class PodStandIn {
             return;
         }
         for (int i = 0; i < reply.length; i += PACKET) {
+            // One packet per 5 ms at most, as over a BLE link, and none while the main looper has work
+            // queued: PodPeripheral hands each packet to it, and the RxJava buffers on the way hold 16.
+            for (int wait = 0; wait < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
+                sleep(1);
+            }
+            sleep(5);
             data.setValue(Arrays.copyOfRange(reply, i, i + PACKET));
             appCallback.onCharacteristicChanged(gatt, data);
         }
@@ -262,6 +269,14 @@ public class PodStandIn {
 
     private String str(int resId) {
         return application.getString(resId);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static int padded(int length) {
