@@ -215,8 +215,8 @@ public class PodStandIn {
         file.order(ByteOrder.LITTLE_ENDIAN).putInt((int) ((start - EPOCH_2016_12_31) * 10)).putShort((short) 0);
         file.order(ByteOrder.BIG_ENDIAN).putShort((short) records);
         file.position(PACKET);
-        byte[] fw = firmware.getBytes(StandardCharsets.US_ASCII);
-        file.put(fw, 0, Math.min(fw.length, PACKET));
+        // Space-padded: the app sends these 20 bytes as they are in an HTTP header, where NULs are refused.
+        file.put(String.format("%-20.20s", firmware).getBytes(StandardCharsets.US_ASCII));
         file.position(2 * PACKET);
         file.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -258,7 +258,7 @@ public class PodStandIn {
                 .putInt((int) ((start - EPOCH_2016_12_31) * 10))            // 14-17 start, tenths of a second
                 .putInt((int) Math.round(Double.parseDouble(f[2]) * 1e7))   // 18-21 median latitude, 1e-7 degrees
                 .putInt((int) Math.round(Double.parseDouble(f[3]) * 1e7))   // 22-25 median longitude
-                .putInt(records * STEP_SECONDS * 10)                        // 26-29 duration, tenths of a second
+                .putInt(records * STEP_SECONDS)                             // 26-29 duration, seconds
                 .putShort((short) sprints);                                 // 30-31 power plays
         snapshots.put(number, s.array());
     }

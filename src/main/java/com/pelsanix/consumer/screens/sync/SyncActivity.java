@@ -197,7 +197,7 @@ public class SyncActivity extends BaseActivity {
                     String.format(Locale.UK, "%.2f km", snapshot.TotalDistance() / 1000.0),
                     // top speed is in cm/s
                     String.format(Locale.UK, "%.1f km/h", snapshot.TopSpeed() * 0.036),
-                    GameResult.NONE, start, start + snapshot.BleDuration() * 100L);
+                    GameResult.NONE, start, start + snapshot.BleDuration() * 1000L);
             getSupportFragmentManager().beginTransaction().add(R.id.syncedSessionsContainer, card).commitNow();
             card.getView().setOnClickListener(v -> openSession(sessionId));
         }
