@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
@@ -64,9 +65,9 @@ public class PodStandIn {
     public final String mac;
     public final String deviceId;
     public final String firmware;
-    /** Session number to its snapshot record (32 bytes) and its session file. */
+    /** Session number to its snapshot record (32 bytes), and to its session file. */
     public final Map<Integer, byte[]> snapshots = new TreeMap<>();
-    public final Map<Integer, byte[]> sessionFiles = new TreeMap<>();
+    private final Map<Integer, byte[]> sessionFiles = new TreeMap<>();
     public volatile boolean poweredOff;
 
     private final Application application = RuntimeEnvironment.getApplication();
@@ -127,7 +128,7 @@ public class PodStandIn {
         return sessionFiles.get(sessionNumber);
     }
 
-    private boolean matches(java.util.List<ScanFilter> filters) {
+    private boolean matches(List<ScanFilter> filters) {
         if (filters == null || filters.isEmpty()) return true;
         for (ScanFilter f : filters) {
             if (f.matches(advertisement)) return true;
