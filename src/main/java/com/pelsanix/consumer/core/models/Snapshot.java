@@ -38,7 +38,7 @@ public class Snapshot implements Serializable, Comparable<Snapshot> {
     private int medianLon;
     private int bleDuration;
 
-    private int startTime;
+    private long startTime;
 
     /**
      * data must hold at least 32 bytes, otherwise the reads of data[30] and data[31] throw
@@ -62,7 +62,7 @@ public class Snapshot implements Serializable, Comparable<Snapshot> {
         medianLon = (((NumericUtility.UInt(data[25])) << 24) + ((NumericUtility.UInt(data[24])) << 16) + ((NumericUtility.UInt(data[23])) << 8) + (NumericUtility.UInt(data[22])));
 
         bleDuration = (((NumericUtility.UInt(data[29])) << 24) + ((NumericUtility.UInt(data[28])) << 16) + ((NumericUtility.UInt(data[27])) << 8) + (NumericUtility.UInt(data[26])));
-        startTime = (((NumericUtility.UInt(data[17])) << 24) + ((NumericUtility.UInt(data[16])) << 16) + ((NumericUtility.UInt(data[15])) << 8) + (NumericUtility.UInt(data[14])));
+        startTime = (((long) NumericUtility.UInt(data[17]) << 24) + ((NumericUtility.UInt(data[16])) << 16) + ((NumericUtility.UInt(data[15])) << 8) + (NumericUtility.UInt(data[14])));
         // start time is counted in tenths of a second from 31 Dec 2016 UTC
         Calendar dateCal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         // Calendar months start at zero, so 11 means December.
@@ -89,7 +89,7 @@ public class Snapshot implements Serializable, Comparable<Snapshot> {
         return topSpeed;
     }
 
-    public int StartTime() {
+    public long StartTime() {
         return startTime;
     }
 

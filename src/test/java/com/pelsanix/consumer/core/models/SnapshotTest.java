@@ -46,6 +46,12 @@ public class SnapshotTest {
         assertEquals(expected.getTimeInMillis() / 1000, snapshot.getSessionDate().getTime() / 1000);
         assertTrue(snapshot.isValidSession());
 
+        byte[] recent = Arrays.copyOf(record, 32);
+        putLE(recent, 14, 3156192000L, 4);              // 1 Jan 2027: past the signed 32-bit range
+        expected.set(2027, Calendar.JANUARY, 1, 0, 0, 0);
+        assertEquals(expected.getTimeInMillis() / 1000, new Snapshot(recent).getSessionDate().getTime() / 1000);
+        assertTrue(new Snapshot(recent).isValidSession());
+
         byte[] empty = Arrays.copyOf(record, 32);
         putLE(empty, 2, 10, 2);
         assertFalse("10 distance units or less is no session", new Snapshot(empty).isValidSession());
