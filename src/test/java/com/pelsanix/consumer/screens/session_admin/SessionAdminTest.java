@@ -1,0 +1,139 @@
+package com.pelsanix.consumer.screens.session_admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pelsanix.consumer.JobTest;
+import com.pelsanix.consumer.R;
+import com.pelsanix.consumer.components.BottomDialogSelector;
+import com.pelsanix.consumer.components.DeleteDialog;
+import com.pelsanix.consumer.components.GameTimeDialog;
+import com.pelsanix.consumer.core.models.DialogModel;
+import com.pelsanix.consumer.screens.session_details.SessionDetailViewPager;
+import com.pelsanix.consumer.screens.session_details.SessionDetailsActivity;
+import com.pelsanix.consumer.screens.sessions.SessionCardsAdapter;
+import com.pelsanix.consumer.screens.sessions.SessionsActivity;
+import com.pelsanix.consumer.stubs.pod.PodStandIn;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+public class SessionAdminTest extends JobTest {
+    private String token;
+    private int sessionId;
+
+    private SessionsActivity sessionsOfOnePlayer() throws Exception {
+        token = signedInPlayer("sam@example.com", "secret1").get("sessionToken").getAsString();
+        PodStandIn pod = PodStandIn.start();
+        sessionId = uploadSession(token, pod.deviceId, 8, pod.snapshots.get(8), pod.sessionFile(8));
+        return launch(SessionsActivity.class);
+    }
+
+    private static SessionDetailsActivity openCard(SessionsActivity sessions, int count) {
+        StickyListHeadersListView list = sessions.findViewById(R.id.cardsList);
+        waitUntil("cards", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        ((SessionCardsAdapter) list.getAdapter()).getView(0, null, list).performClick();
+        return follow(sessions, SessionDetailsActivity.class);
+    }
+
+    @Test
+    public void setsUpSessionThroughItsDialogs() throws Exception {
+        SessionDetailsActivity details = openCard(sessionsOfOnePlayer(), 1);
+        ShadowActivity.IntentForResult request = shadowOf(details).getNextStartedActivityForResult();
+        SessionAdminActivity admin = launch(SessionAdminActivity.class, request.intent);
+        pick("Game");
+        pick("Draw");
+        waitUntil("game time", () -> ShadowDialog.getLatestDialog() instanceof GameTimeDialog);
+        Dialog gameTime = ShadowDialog.getLatestDialog();
+        gameTime.findViewById(R.id.dialogFirstDurationContainer).performClick();
+        pick("12");
+        gameTime.findViewById(R.id.dialogDoneLabel).performClick();
+        waitUntil("pitch dialog", () -> ShadowDialog.getLatestDialog() instanceof SessionAdminPitchDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pitchCancelButton).performClick();
+        idle();
+
+        EditText name = admin.findViewById(R.id.adminSessionNameEditText);
+        name.setText("");
+        admin.findViewById(R.id.adminSaveBottomButton).performClick();
+        idle();
+        assertEquals("Error: Session Name is empty", ShadowToast.getTextOfLatestToast());
+        assertFalse(admin.isFinishing());
+
+        name.setText("Cup final");
+        admin.findViewById(R.id.adminSaveBottomButton).performClick();
+        waitUntil("saved", admin::isFinishing);
+        JsonObject saved = call("SessionGroupsService.php", "getSessionDetails", jsonOf("sessionID", sessionId), token).getAsJsonObject();
+        assertEquals(1, saved.get("sessionType").getAsInt());
+        assertEquals(1, saved.get("resultType").getAsInt());
+        assertEquals(12 * 60000, saved.get("firstHalfDuration").getAsLong());
+        assertEquals(4, saved.getAsJsonArray("splits").size());
+
+        shadowOf(details).receiveResult(request.intent, shadowOf(admin).getResultCode(), shadowOf(admin).getResultIntent());
+        idle();
+        assertEquals(3, ((SessionDetailViewPager) details.findViewById(R.id.session_viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void deletesSessionFromItsSettings() throws Exception {
+        SessionsActivity sessions = sessionsOfOnePlayer();
+        call("SessionGroupsService.php", "setSessionDetails", jsonOf("sessionID", sessionId, "sessionType", 0, "sessionTitle", "Drills"), token);
+        SessionDetailsActivity details = openCard(sessions, 1);
+        // The cog of the top bar opens the set-up screen for a result.
+        withText(details.getWindow().getDecorView(), details.getString(R.string.fa_cogs)).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(details).getNextStartedActivityForResult();
+        SessionAdminActivity admin = launch(SessionAdminActivity.class, request.intent);
+        admin.findViewById(R.id.adminDeleteImageView).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof DeleteDialog);
+        confirm.findViewById(R.id.dialogAdminConfirmButton).performClick();
+        waitUntil("deleted", admin::isFinishing);
+        shadowOf(details).receiveResult(request.intent, shadowOf(admin).getResultCode(), shadowOf(admin).getResultIntent());
+        idle();
+        assertTrue(details.isFinishing());
+        // Back on the list, it reloads without the session.
+        sessions.onRestart();
+        StickyListHeadersListView list = sessions.findViewById(R.id.cardsList);
+        waitUntil("card gone", () -> list.getAdapter().getCount() == 0);
+        assertEquals(0, call("SessionSummaryManager.php", "getSessionCards", new JsonObject(), token).getAsJsonObject().getAsJsonArray("cards").size());
+    }
+
+    private static android.view.View withText(android.view.View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Picks the item with the name in the open selector, as a tap does (the choice lands 50 ms later). */
+    private static void pick(String item) {
+        waitUntil("selector with " + item, () -> ShadowDialog.getLatestDialog() instanceof BottomDialogSelector
+                && ShadowDialog.getLatestDialog().isShowing());
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottomDialogListView);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((DialogModel) items.getAdapter().getItem(i)).getItemName().equals(item)) {
+                items.getAdapter().getView(i, null, items).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return;
+            }
+        }
+        throw new AssertionError("no " + item);
+    }
+}
