@@ -119,7 +119,7 @@ public abstract class JobTest {
         user.addProperty("sportID", 1);
         user.addProperty("positionID", 1);
         user.addProperty("nationalityID", 2);
-        user.addProperty("genderID", 0);
+        user.addProperty("genderID", 1);
         user.addProperty("agreedTC", agreed);
         user.addProperty("optedInMarketing", false);
         call("AccountService.php", "registerNewUser", user, null);

@@ -32,7 +32,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.List;
@@ -208,7 +210,8 @@ public class PodStandIn {
     // ---- the sessions ----
 
     private void buildSession(int number, String[] f) {
-        long start = LocalDateTime.parse(f[0]).toEpochSecond(ZoneOffset.UTC);
+        long start = LocalDate.now(ZoneOffset.UTC).minusDays(Integer.parseInt(f[0])).atTime(LocalTime.parse(f[1])).toEpochSecond(ZoneOffset.UTC);
+        f = Arrays.copyOfRange(f, 1, f.length);
         int records = Integer.parseInt(f[1]) * 60 / STEP_SECONDS;
         Random random = new Random(Long.parseLong(f[4]));
         ByteBuffer file = ByteBuffer.allocate(padded(40 + records * RECORD)).order(ByteOrder.LITTLE_ENDIAN);

@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.google.gson.JsonObject;
 import com.pelsanix.consumer.R;
+import com.pelsanix.consumer.core.exceptions.ExpectedNonFatalException;
 import com.pelsanix.consumer.core.models.Snapshot;
 import com.pelsanix.consumer.core.models.device.DeviceResponse;
 import com.pelsanix.consumer.core.utility.LoggingUtility;
@@ -188,6 +189,9 @@ public class MobileSyncRepository {
                 json.addProperty("method", context.getString(R.string.api_method_mobileSyncRepository_pairUnit));
                 json.addProperty("deviceUID", deviceUid);
                 json.addProperty("bleAddress", bleAddress);
+                // a refusal comes as a failed status, which the interceptor only tells apart from a
+                // transport error when the request asks it to ignore statuses
+                LoggingUtility.setIgnoreStatus(json);
 
                 mobileAppService.pairUnit(json).enqueue(RetrofitUtility.createCallback(
                         successHandler -> {
@@ -195,7 +199,14 @@ public class MobileSyncRepository {
                             subscriber.onNext(successHandler.isSuccessful());
                             subscriber.onCompleted();
                         },
-                        subscriber::onError));
+                        error -> {
+                            if (error instanceof ExpectedNonFatalException) {
+                                subscriber.onNext(false);
+                                subscriber.onCompleted();
+                            } else {
+                                subscriber.onError(error);
+                            }
+                        }));
             });
 
         } catch (Exception ex) {
