@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * The pod's jobs: pair it (after sign-up, or from Settings), sync its sessions (drawer SYNC), remove it (Settings).
+ * The pod's jobs: pair it (after sign-up; Settings offers pairing again after removal), sync its sessions (drawer SYNC),
+ * remove it (Settings).
  */
 public class PodJobsTest extends JobTest {
 
