@@ -16,6 +16,10 @@ import com.pelsanix.consumer.stubs.pod.PodStandIn;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class SessionsTest extends JobTest {
@@ -30,7 +34,8 @@ public class SessionsTest extends JobTest {
         StickyListHeadersListView list = sessions.findViewById(R.id.cardsList);
         waitUntil("cards", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         SessionCardsAdapter cards = (SessionCardsAdapter) list.getAdapter();
-        assertEquals("September 2023", ((TextView) cards.getHeaderView(0, null, list).findViewById(R.id.sessionsHeaderLabel)).getText());
+        String month = new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(new Date(((SessionCardResponse) cards.getItem(0)).startTime));
+        assertEquals(month, ((TextView) cards.getHeaderView(0, null, list).findViewById(R.id.sessionsHeaderLabel)).getText());
         int card = position(cards, first);
         assertEquals(ContextCompat.getColor(sessions, R.color.session_card_unknown), headerColour(cards, card, list));
 
