@@ -238,9 +238,9 @@ public class RegistrationActivity extends BaseAuthActivity implements GoogleApiC
                     bundle.putString(getString(R.string.reg_password_key), "");
                     bundle.putString(getString(R.string.reg_firstname_key), firstName);
                     bundle.putString(getString(R.string.reg_surname_key), surname);
-                    // Gender is stored as 1 for "female" and 2 for anything else, including null,
-                    // so Google sign-ups and private Facebook profiles always arrive as 2.
-                    bundle.putInt(getString(R.string.reg_gender_key), (gender != null && gender.equals("female")) ? 1 : 2);
+                    // Gender is stored as page 2 reads it: 2 for "female" and 1 (male) for anything
+                    // else, including null, so Google sign-ups and private Facebook profiles arrive as 1.
+                    bundle.putInt(getString(R.string.reg_gender_key), (gender != null && gender.equals("female")) ? 2 : 1);
                     bundle.putString(getString(R.string.reg_imageUrl_key), imageUrl);
                     bundle.putInt(getString(R.string.reg_registrationType_key), registrationType);
                     bundle.putLong(getString(R.string.reg_dob_key), dob);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,9 +16,14 @@ import com.pelsanix.consumer.JobTest;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.core.utility.AppAccountManager;
 import com.pelsanix.consumer.screens.sync.SyncRegistrationActivity;
+import com.pelsanix.consumer.stub.BackendStub;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.SignInActivity;
 
 /** Creating an account: by email (J6), and through the Facebook and Google sign-in stand-ins. */
 public class RegistrationTest extends JobTest {
@@ -42,8 +48,7 @@ public class RegistrationTest extends JobTest {
         details.findViewById(R.id.regPDFemaleButton).performClick();
         details.findViewById(R.id.regPDNextButton).performClick();
 
-        RegPlayerDetails2Activity more = follow(details, RegPlayerDetails2Activity.class);
-        waitUntil("positions", () -> !more.getString(R.string.registration_select_position).contentEquals(((TextView) more.findViewById(R.id.regPDPositionButton)).getText()));
+        RegPlayerDetails2Activity more = pageThree(details);
         more.findViewById(R.id.regPD2SubmitButton).performClick();
         assertNotNull(more.findViewById(R.id.regPDTermsConditionsCheckbox).getBackground());
         assertNull(shadowOf(more).peekNextStartedActivity());
@@ -60,6 +65,63 @@ public class RegistrationTest extends JobTest {
         assertEquals(2, profile.get("genderID").getAsInt());
         assertEquals(2, profile.get("nationalityID").getAsInt());
         assertEquals(70, profile.get("weight").getAsInt());
+    }
+
+    @Test
+    public void registersWithFacebookAndWithGoogle() throws Exception {
+        RegPlayerDetailsActivity facebook = signUpWith(launch(RegistrationActivity.class), R.id.regFacebookButton);
+        assertEquals("April 17, 1996", ((TextView) facebook.findViewById(R.id.regPDDobButton)).getText().toString());
+        JsonObject profile = finishSignUp(facebook);
+        assertEquals(1, profile.get("genderID").getAsInt());
+        assertEquals("Player", profile.get("surname").getAsString());
+
+        // The account is now registered: signing up with it again is refused.
+        RegistrationActivity again = launch(RegistrationActivity.class);
+        assertNull(signUpWith(again, R.id.regGoogleButton));
+        assertEquals(again.getString(R.string.registration_error_email_already_exists), ((TextView) again.findViewById(R.id.regErrorLabel)).getText().toString());
+
+        BackendStub.start(); // a server that does not know the account yet
+        JsonObject google = finishSignUp(signUpWith(launch(RegistrationActivity.class), R.id.regGoogleButton));
+        assertEquals("Sam", google.get("firstName").getAsString());
+    }
+
+    /** Signs in through the stand-in sign-in screen the button starts; returns page 2, or null when the account is refused. */
+    private static RegPlayerDetailsActivity signUpWith(RegistrationActivity screen, int button) {
+        idle();
+        screen.findViewById(button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, request.intent).setup().get();
+        shadowOf(screen).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        TextView error = screen.findViewById(R.id.regErrorLabel);
+        waitUntil("account checked", () -> error.getVisibility() == View.VISIBLE || started(RegPlayerDetailsActivity.class));
+        if (error.getVisibility() == View.VISIBLE) return null;
+        RegPlayerDetailsActivity details = follow(screen, RegPlayerDetailsActivity.class);
+        assertEquals("Sam", ((EditText) details.findViewById(R.id.regPDFirstnameEditText)).getText().toString());
+        assertEquals("Player", ((EditText) details.findViewById(R.id.regPDSurnameEditText)).getText().toString());
+        return details;
+    }
+
+    /** Goes on from page 2 to the pairing prompt; returns the new account's profile on the server. */
+    private static JsonObject finishSignUp(RegPlayerDetailsActivity details) throws Exception {
+        details.findViewById(R.id.regPDNextButton).performClick();
+        RegPlayerDetails2Activity more = pageThree(details);
+        more.findViewById(R.id.regPDTermsConditionsCheckbox).performClick();
+        more.findViewById(R.id.regPD2SubmitButton).performClick();
+        follow(more, SyncRegistrationActivity.class);
+        String token = new AppAccountManager(RuntimeEnvironment.getApplication()).getToken();
+        return call("ProfileManager.php", "getProfileData", new JsonObject(), token).getAsJsonObject();
+    }
+
+    /** Page 3, once the stand-in's positions have arrived (a submit before sends position -1, which the server refuses). */
+    private static RegPlayerDetails2Activity pageThree(RegPlayerDetailsActivity details) {
+        RegPlayerDetails2Activity more = follow(details, RegPlayerDetails2Activity.class);
+        waitUntil("positions", () -> !more.getString(R.string.registration_select_position).contentEquals(((TextView) more.findViewById(R.id.regPDPositionButton)).getText()));
+        return more;
+    }
+
+    private static boolean started(Class<?> screen) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return next != null && next.getComponent().getClassName().equals(screen.getName());
     }
 
     private static void submitCredentials(Activity screen, String email, String password, String confirmation) {
