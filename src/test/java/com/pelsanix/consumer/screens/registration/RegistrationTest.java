@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -18,10 +24,19 @@ import com.pelsanix.consumer.core.utility.AppAccountManager;
 import com.pelsanix.consumer.screens.sync.SyncRegistrationActivity;
 import com.pelsanix.consumer.stub.BackendStub;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.SignInActivity;
 
@@ -83,6 +98,50 @@ public class RegistrationTest extends JobTest {
         BackendStub.start(); // a server that does not know the account yet
         JsonObject google = finishSignUp(signUpWith(launch(RegistrationActivity.class), R.id.regGoogleButton));
         assertEquals("Sam", google.get("firstName").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void uploadsThePhotoChosenOnPageTwoAsTheAvatar() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+
+        // Page 2 as page 1 hands it on.
+        Intent handedOn = new Intent(RuntimeEnvironment.getApplication(), RegPlayerDetailsActivity.class)
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_email_key), "photo@example.com")
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_password_key), "secret1");
+        RegPlayerDetailsActivity details = launch(RegPlayerDetailsActivity.class, handedOn);
+        details.findViewById(R.id.regPDProfileImageImageView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // choose an existing photo
+        ShadowActivity.IntentForResult gallery = shadowOf(details).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
+        shadowOf(details).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ImageView shown = details.findViewById(R.id.regPDProfileImageImageView);
+        waitUntil("photo shown", () -> shown.getDrawable() instanceof BitmapDrawable && shown.getDrawable().getIntrinsicWidth() == 64);
+        ((EditText) details.findViewById(R.id.regPDFirstnameEditText)).setText("Jo");
+        ((EditText) details.findViewById(R.id.regPDSurnameEditText)).setText("Kicker");
+        finishSignUp(details);
+
+        URL avatar = new URL(AppAccountManager.getPlayerProfileImageURL(new AppAccountManager(RuntimeEnvironment.getApplication()).getPlayerId()));
+        waitUntil("avatar", () -> fetch(avatar) != null);
+        Bitmap served = BitmapFactory.decodeStream(new ByteArrayInputStream(fetch(avatar)));
+        assertEquals(64, served.getWidth());
+        assertEquals(48, served.getHeight());
+    }
+
+    private static byte[] fetch(URL url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            if (connection.getResponseCode() != 200) return null;
+            try (InputStream in = connection.getInputStream()) {
+                return in.readAllBytes();
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs in through the stand-in sign-in screen the button starts; returns page 2, or null when the account is refused. */
