@@ -78,6 +78,34 @@ public class MainActivityTest extends JobTest {
         waitUntil("avatar", () -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); return avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 8; });
     }
 
+    @Test
+    public void showsTheTutorialOnTheFirstVisitOnlyAndFromTheHelpIcon() throws Exception {
+        signedInPlayer("sam@example.com", "secret1");
+        MainActivity first = launch(MainActivity.class);
+        View overlay = first.findViewById(R.id.helpOverlay);
+        waitUntil("tutorial", () -> overlay.getVisibility() == View.VISIBLE);
+        ImageView page = first.findViewById(R.id.helpImageView);
+        for (int n = 1; n <= 9; n++) {
+            assertEquals(first.getResources().getIdentifier("tutorial_intro_" + n, "mipmap", first.getPackageName()),
+                    shadowOf(page.getDrawable()).getCreatedFromResId());
+            first.findViewById(R.id.helpNextButton).performClick();
+        }
+        assertEquals(View.GONE, overlay.getVisibility());
+        first.finish();
+
+        MainActivity again = launch(MainActivity.class);
+        View help = again.findViewById(R.id.helpOverlay);
+        TextView games = again.findViewById(R.id.txtGameCount);
+        waitUntil("dashboard", () -> games.getText().length() > 0);
+        Thread.sleep(1000); // the doTutorial answer, sent with the others
+        idle();
+        assertEquals(View.GONE, help.getVisibility());
+        again.findViewById(R.id.toggleHelp).performClick();
+        assertEquals(View.VISIBLE, help.getVisibility());
+        again.findViewById(R.id.helpCloseButton).performClick();
+        assertEquals(View.GONE, help.getVisibility());
+    }
+
     private static String png(int size) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", out);
