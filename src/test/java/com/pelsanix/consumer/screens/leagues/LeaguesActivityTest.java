@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.pelsanix.consumer.JobTest;
 import com.pelsanix.consumer.R;
-import com.pelsanix.consumer.core.models.league.LeaguePlayerData;
 import com.pelsanix.consumer.screens.sessions.SessionsActivity;
 import com.pelsanix.consumer.stubs.pod.PodStandIn;
 
@@ -21,9 +26,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The leagues screen (drawer LEAGUES): world season and month leagues, team of the week, friends league, friend requests. */
 public class LeaguesActivityTest extends JobTest {
+
+    /** A 1 x 1 PNG, as a profile photo. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     private PodStandIn pod;
 
@@ -38,7 +48,7 @@ public class LeaguesActivityTest extends JobTest {
         upload(bob, "B", 8, 0);
         upload(signedInPlayer("sam@example.com", "secret1").get("sessionToken").getAsString(), "S", 9, 0);
 
-        LeaguesActivity leagues = openLeagues();
+        LeaguesActivity leagues = openLeagues(false);
         View season = page(leagues, 0).getView(), month = page(leagues, 1).getView();
         ListView table = season.findViewById(R.id.worldLeagueListView);
         waitUntil("season table", () -> table.getAdapter() != null && table.getAdapter().getCount() == 3);
@@ -62,6 +72,123 @@ public class LeaguesActivityTest extends JobTest {
         waitUntil("month percentiles", () -> text(month, R.id.leaguesDistancePercentileLabel).equals("33%"));
     }
 
+    @Test
+    public void teamOfTheWeekLaysTheWeeksBestOnThePitchByPosition() throws Exception {
+        pod = PodStandIn.start();
+        String ann = player("ann@example.com", "Ann", 4);
+        call("ProfileManager.php", "setProfileImage", jsonOf("encodedImage", "data:image/png;base64," + PNG), ann);
+        upload(ann, "A", 8, 0);
+        upload(player("bob@example.com", "Bob", 3), "B", 9, 0);
+        upload(player("cat@example.com", "Cat", 2), "C", 7, 0);
+        upload(player("dan@example.com", "Dan", 2), "D", 8, 10); // not in the last seven days
+        signedInPlayer("sam@example.com", "secret1");
+
+        LeaguesActivity leagues = launch(LeaguesActivity.class);
+        ((ViewPager) leagues.findViewById(R.id.leagues_viewpager)).setCurrentItem(2);
+        ViewGroup pitch = page(leagues, 2).getView().findViewById(R.id.totwContainer);
+        waitUntil("three lines of cards", () -> pitch.getChildCount() == 3 && ((ViewGroup) pitch.getChildAt(2)).getChildCount() == 4);
+        assertEquals(2, ((ViewGroup) pitch.getChildAt(0)).getChildCount());
+        assertCard(pitch, 0, 0, "Ann P");
+        assertCard(pitch, 0, 1, null);
+        assertCard(pitch, 1, 0, "Bob P");
+        assertCard(pitch, 2, 0, "Cat P");
+        assertCard(pitch, 2, 1, null);
+        ImageView annPhoto = ((ViewGroup) pitch.getChildAt(0)).getChildAt(0).findViewById(R.id.totwCardImage);
+        // Ann's card shows her 1 x 1 photo, cut to a circle.
+        waitUntil("Ann's photo", () -> annPhoto.getDrawable() != null && annPhoto.getDrawable().getIntrinsicWidth() == 1);
+    }
+
+    @Test
+    public void friendsLeagueSearchesSendsARequestAndRemovesAFriend() throws Exception {
+        pod = PodStandIn.start();
+        String ann = player("ann@example.com", "Ann", 4);
+        upload(ann, "A", 8, 0);
+        upload(player("bob@example.com", "Bob", 3), "B", 9, 0);
+        JsonObject sam = signedInPlayer("sam@example.com", "secret1");
+        String token = sam.get("sessionToken").getAsString();
+        upload(token, "S", 7, 0);
+        befriend(ann, sam);
+
+        LeaguesActivity leagues = launch(LeaguesActivity.class);
+        ((ViewPager) leagues.findViewById(R.id.leagues_viewpager)).setCurrentItem(3);
+        View friends = page(leagues, 3).getView();
+        ListView table = friends.findViewById(R.id.friendsListView);
+        waitUntil("friends league", () -> table.getAdapter() != null && table.getAdapter().getCount() == 2);
+        assertEquals("Ann P", text(table.getAdapter().getView(0, null, table), R.id.nameLabel));
+        assertEquals("Sam P", text(table.getAdapter().getView(1, null, table), R.id.nameLabel));
+
+        // One letter does not search; two do. Ann, a friend already, is not offered.
+        SearchView search = friends.findViewById(R.id.friendsSearchView);
+        ListView found = friends.findViewById(R.id.searchFriendsListView);
+        search.setQuery("b", false);
+        assertEquals(View.INVISIBLE, found.getVisibility());
+        search.setQuery("bo", false);
+        waitUntil("Bob found", () -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() == 1);
+        View bob = found.getAdapter().getView(0, null, found);
+        assertEquals("Bob P", text(bob, R.id.playerNameLabel));
+        bob.findViewById(R.id.friendRequestStatusImage).performClick();
+        waitUntil("request sent", () -> leagues.getString(R.string.leagues_friend_request_sent).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("pending icon", () -> shadowOf(((ImageView) found.getAdapter().getView(0, null, found).findViewById(R.id.friendRequestStatusImage))
+                .getDrawable()).getCreatedFromResId() == R.mipmap.ic_add_player_pending);
+
+        // Removing Ann asks first.
+        table.getAdapter().getView(0, null, table).findViewById(R.id.deleteFriendImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("Ann removed", () -> table.getAdapter().getCount() == 1 && leagues.getString(R.string.leagues_friend_removed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Sam P", text(table.getAdapter().getView(0, null, table), R.id.nameLabel));
+    }
+
+    @Test
+    public void friendRequestsShowOverTheLeaguesToAcceptOrDelete() throws Exception {
+        pod = PodStandIn.start();
+        String bob = player("bob@example.com", "Bob", 3), cat = player("cat@example.com", "Cat", 2);
+        upload(bob, "B", 8, 0);
+        upload(cat, "C", 9, 0);
+        JsonObject sam = signedInPlayer("sam@example.com", "secret1");
+        upload(sam.get("sessionToken").getAsString(), "S", 7, 0);
+        call("FriendshipService.php", "sendFriendRequest", jsonOf("userID", sam.get("userID").getAsInt()), bob);
+        call("FriendshipService.php", "sendFriendRequest", jsonOf("userID", sam.get("userID").getAsInt()), cat);
+
+        LeaguesActivity leagues = openLeagues(true);
+        ListView requests = leagues.findViewById(R.id.friendRequestsListView);
+        waitUntil("requests", () -> leagues.findViewById(R.id.friendRequestsOverlay).getVisibility() == View.VISIBLE && requests.getAdapter().getCount() == 2);
+        View fromBob = requests.getAdapter().getView(0, null, requests), fromCat = requests.getAdapter().getView(1, null, requests);
+        assertEquals("Bob P", text(fromBob, R.id.requestPlayerNameLabel));
+        assertEquals("British, Midfielder", text(fromBob, R.id.requestPlayerMetaLabel));
+        assertEquals("Cat P", text(fromCat, R.id.requestPlayerNameLabel));
+
+        fromBob.findViewById(R.id.requestAcceptButton).performClick();
+        ListView table = page(leagues, 3).getView().findViewById(R.id.friendsListView);
+        waitUntil("Bob in the friends league", () -> table.getAdapter() != null && table.getAdapter().getCount() == 2);
+        assertEquals("Bob P", text(table.getAdapter().getView(0, null, table), R.id.nameLabel));
+        fromCat.findViewById(R.id.requestDeleteButton).performClick();
+        waitUntil("overlay closed", () -> leagues.findViewById(R.id.friendRequestsOverlay).getVisibility() == View.GONE);
+        waitUntil("no requests left", () -> requestsOf(sam).size() == 0);
+        assertEquals(2, table.getAdapter().getCount());
+    }
+
+    /** Ann asks and Sam accepts: friends before the test's visit. */
+    private static void befriend(String token, JsonObject sam) throws Exception {
+        int note = call("FriendshipService.php", "sendFriendRequest", jsonOf("userID", sam.get("userID").getAsInt()), token)
+                .getAsJsonObject().get("notificationID").getAsInt();
+        call("NotificationService.php", "performed", jsonOf("notificationID", note, "confirmed", true), sam.get("sessionToken").getAsString());
+    }
+
+    private static JsonArray requestsOf(JsonObject player) {
+        try {
+            return call("NotificationService.php", "getNotifications", jsonOf("userID", player.get("userID").getAsInt()),
+                    player.get("sessionToken").getAsString()).getAsJsonObject().getAsJsonArray("notifications");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void assertCard(ViewGroup pitch, int line, int slot, String name) {
+        TextView label = ((ViewGroup) pitch.getChildAt(line)).getChildAt(slot).findViewById(R.id.totwCardName);
+        assertEquals(name == null ? View.GONE : View.VISIBLE, label.getVisibility());
+        if (name != null) assertEquals(name, label.getText().toString());
+    }
+
     /** Registers a player with a position (2 defender, 3 midfielder, 4 attacker); returns the session token. */
     private static String player(String email, String firstName, int positionID) throws Exception {
         String token = registerPlayer(email, "secret1", firstName, "Player", true).get("sessionToken").getAsString();
@@ -76,14 +203,15 @@ public class LeaguesActivityTest extends JobTest {
         uploadSession(token, pod.deviceId + podSuffix, session, snapshot.array(), pod.sessionFile(session));
     }
 
-    /** Opens the leagues from the drawer of the sessions screen. */
-    private static LeaguesActivity openLeagues() {
+    /** Opens the leagues from the drawer of the sessions screen, whose LEAGUES item shows a dot when friend requests wait. */
+    private static LeaguesActivity openLeagues(boolean dot) {
         SessionsActivity sessions = launch(SessionsActivity.class);
         ListView menu = sessions.findViewById(R.id.navList);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View item = menu.getAdapter().getView(i, null, menu);
-            if (text(item, R.id.menuItemLabel).equals(sessions.getString(R.string.menu_leagues).toUpperCase())) menu.performItemClick(item, i, i);
-        }
+        int item = 0;
+        while (!text(menu.getAdapter().getView(item, null, menu), R.id.menuItemLabel).equals(sessions.getString(R.string.menu_leagues).toUpperCase())) item++;
+        int leaguesItem = item;
+        waitUntil("drawer dot " + dot, () -> (menu.getAdapter().getView(leaguesItem, null, menu).findViewById(R.id.menuItemImageView).getVisibility() == View.VISIBLE) == dot);
+        menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
         return follow(sessions, LeaguesActivity.class);
     }
 
