@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.model.GroundOverlay;
@@ -99,6 +100,12 @@ public final class GoogleMap {
 
         MapView(Context context) {
             super(context);
+        }
+
+        /** A real map takes every touch for its pan and zoom gestures; this one takes them and does nothing. */
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            return true;
         }
 
         @Override

@@ -7,17 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelsanix.consumer.JobTest;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.components.BottomDialogSelector;
 import com.pelsanix.consumer.components.DeleteDialog;
 import com.pelsanix.consumer.components.GameTimeDialog;
+import com.pelsanix.consumer.core.enumeration.PitchAnchorEnum;
 import com.pelsanix.consumer.core.models.DialogModel;
 import com.pelsanix.consumer.screens.session_details.SessionDetailViewPager;
 import com.pelsanix.consumer.screens.session_details.SessionDetailsActivity;
@@ -28,6 +39,7 @@ import com.pelsanix.consumer.stubs.pod.PodStandIn;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,10 +50,14 @@ public class SessionAdminTest extends JobTest {
     private String token;
     private int sessionId;
 
-    private SessionsActivity sessionsOfOnePlayer() throws Exception {
+    private void sessionOfOnePlayer() throws Exception {
         token = signedInPlayer("sam@example.com", "secret1").get("sessionToken").getAsString();
         PodStandIn pod = PodStandIn.start();
         sessionId = uploadSession(token, pod.deviceId, 8, pod.snapshots.get(8), pod.sessionFile(8));
+    }
+
+    private SessionsActivity sessionsOfOnePlayer() throws Exception {
+        sessionOfOnePlayer();
         return launch(SessionsActivity.class);
     }
 
@@ -111,6 +127,76 @@ public class SessionAdminTest extends JobTest {
         StickyListHeadersListView list = sessions.findViewById(R.id.cardsList);
         waitUntil("card gone", () -> list.getAdapter().getCount() == 0);
         assertEquals(0, call("SessionSummaryManager.php", "getSessionCards", new JsonObject(), token).getAsJsonObject().getAsJsonArray("cards").size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void placesPitchOnTheMap() throws Exception {
+        sessionOfOnePlayer();
+        call("SessionGroupsService.php", "setSessionDetails", jsonOf("sessionID", sessionId, "sessionType", 0, "sessionTitle", "Drills"), token);
+        call("SessionSummaryManager.php", "savePitchData", jsonOf("sessionID", sessionId, "pitchID", -1, "title", "Old ground", "length", 100, "width", 60), token);
+        SessionDetailsActivity details = openCard(launch(SessionsActivity.class), 1);
+        withText(details.getWindow().getDecorView(), details.getString(R.string.fa_cogs)).performClick();
+        SessionAdminActivity admin = launch(SessionAdminActivity.class, shadowOf(details).getNextStartedActivityForResult().intent);
+        admin.findViewById(R.id.adminLocationContainer).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitUntil("pitch on the map", () -> dialog.findViewById(R.id.pitchSaveButton).isEnabled());
+        TextView name = dialog.findViewById(R.id.pitchNameEditText), length = dialog.findViewById(R.id.pitchLengthEditText);
+        TextView width = dialog.findViewById(R.id.pitchWidthEditText);
+        Spinner saved = dialog.findViewById(R.id.pitchSpinner);
+        saved.setSelection(0);
+        idle();
+        assertEquals("Old ground", name.getText().toString());
+        assertEquals("100", length.getText().toString());
+        dialog.findViewById(R.id.pitchEditImageView).performClick();
+        idle();
+        assertEquals("120", length.getText().toString());
+
+        // Drag the pitch 40 px (40 m at this zoom) east, pull its east side 30 m out, turn a corner a quarter clockwise.
+        drag(admin, dialog, SessionAdminPitchDialog.mapOverlay, 40, 0);
+        drag(admin, dialog, SessionAdminPitchDialog.pitchAnchors[PitchAnchorEnum.sideBottom.rawValue()], 30, 0);
+        assertEquals("180", length.getText().toString());
+        drag(admin, dialog, SessionAdminPitchDialog.pitchAnchors[PitchAnchorEnum.cornerBottomRight.rawValue()], -45, 135);
+        width.setText("70");
+        width.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        for (String refused : new String[]{"", "Twenty-one characters"}) {
+            name.setText(refused);
+            dialog.findViewById(R.id.pitchSaveButton).performClick();
+            assertEquals(admin.getString(R.string.session_admin_pitch_invalid), ShadowToast.getTextOfLatestToast());
+        }
+        name.setText("Home ground");
+        dialog.findViewById(R.id.pitchSaveButton).performClick();
+        waitUntil("pitch saved", () -> !dialog.isShowing());
+        assertEquals("Home ground", ((TextView) admin.findViewById(R.id.adminPitchLabel)).getText().toString());
+        JsonObject pitch = null;
+        for (JsonElement p : call("SessionSummaryManager.php", "getPositionalData", jsonOf("sessionID", sessionId), token).getAsJsonObject().getAsJsonArray("userPitches")) {
+            if (p.getAsJsonObject().get("title").getAsString().equals("Home ground")) pitch = p.getAsJsonObject();
+        }
+        assertEquals(180, pitch.get("length").getAsInt());
+        assertEquals(70, pitch.get("width").getAsInt());
+        assertEquals(-Math.PI / 2, pitch.get("rotation").getAsDouble(), 0.05);
+        assertEquals(40, pitch.get("centreXPosition").getAsDouble(), 2);
+        assertEquals(0, pitch.get("centreYPosition").getAsDouble(), 2);
+    }
+
+    /** Drags on the map from the overlay's centre by (dx, dy) screen pixels, touching through the dialog's window. */
+    private static void drag(Activity admin, Dialog dialog, GroundOverlay from, int dx, int dy) {
+        GoogleMap[] map = new GoogleMap[1];
+        MapFragment fragment = (MapFragment) admin.getFragmentManager().findFragmentById(R.id.map);
+        fragment.getMapAsync(m -> map[0] = m);
+        idle();
+        int[] at = new int[2];
+        fragment.getView().getLocationInWindow(at);
+        Point start = map[0].getProjection().toScreenLocation(from.getPosition());
+        View window = dialog.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 50, actions[i],
+                    at[0] + start.x + (i > 0 ? dx : 0), at[1] + start.y + (i > 0 ? dy : 0), 0));
+        }
+        idle();
     }
 
     private static android.view.View withText(android.view.View view, String text) {
