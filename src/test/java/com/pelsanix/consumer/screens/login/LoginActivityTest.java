@@ -30,7 +30,10 @@ public class LoginActivityTest extends JobTest {
         int userId = registerPlayer("sam@example.com", "secret1", "Sam", "Player", true).get("userID").getAsInt();
         LoginActivity login = launch(LoginActivity.class);
         submit(login, "sam@example.com", "secret1");
-        follow(login, MainActivity.class);
+        MainActivity season = follow(login, MainActivity.class);
+        // The season's counts come only to calls that carry the token.
+        TextView games = season.findViewById(R.id.txtGameCount);
+        waitUntil("the season's counts", () -> ("0 " + season.getString(R.string.season_games)).contentEquals(games.getText()));
         AppAccountManager account = new AppAccountManager(RuntimeEnvironment.getApplication());
         assertEquals("sam@example.com", account.getEmail());
         assertEquals(userId, account.getUserId());
