@@ -19,7 +19,7 @@ public class DrawableUtility {
         } else if (styleId == R.id.adminRed || styleId == R.id.redButton) {
             colour = Color.rgb(0xD3, 0x2F, 0x2F);
         } else if (styleId == R.id.errorRoundedLabel) {
-            colour = Color.rgb(0xFF, 0xCD, 0xD2);
+            colour = Color.rgb(0xD3, 0x2F, 0x2F);
         } else if (styleId == R.id.deleteGray) {
             colour = Color.rgb(0x75, 0x75, 0x75);
         } else {
