@@ -6,20 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelsanix.consumer.JobTest;
 import com.pelsanix.consumer.R;
+import com.pelsanix.consumer.components.WebviewDialog;
+import com.pelsanix.consumer.core.models.DialogModel;
 import com.pelsanix.consumer.core.utility.AppAccountManager;
 import com.pelsanix.consumer.screens.sync.SyncRegistrationActivity;
 import com.pelsanix.consumer.stub.BackendStub;
@@ -30,6 +38,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +73,10 @@ public class RegistrationTest extends JobTest {
         details.findViewById(R.id.regPDNextButton).performClick();
 
         RegPlayerDetails2Activity more = pageThree(details);
+        more.findViewById(R.id.regPDPositionButton).performClick();
+        pick("Midfielder");
+        more.findViewById(R.id.regPDNationalityButton).performClick();
+        pick("Irish");
         more.findViewById(R.id.regPD2SubmitButton).performClick();
         assertNotNull(more.findViewById(R.id.regPDTermsConditionsCheckbox).getBackground());
         assertNull(shadowOf(more).peekNextStartedActivity());
@@ -78,8 +91,27 @@ public class RegistrationTest extends JobTest {
         assertEquals("Kicker", profile.get("surname").getAsString());
         assertEquals("Jo K", profile.get("displayName").getAsString());
         assertEquals(2, profile.get("genderID").getAsInt());
-        assertEquals(2, profile.get("nationalityID").getAsInt());
+        assertEquals(3, profile.get("positionID").getAsInt());
+        assertEquals(1, profile.get("nationalityID").getAsInt());
         assertEquals(70, profile.get("weight").getAsInt());
+    }
+
+    @Test
+    public void pageThreeOffersTheServersListsAndOpensItsTermsPages() throws Exception {
+        RegPlayerDetails2Activity more = launch(RegPlayerDetails2Activity.class, new Intent().putExtra(
+                RuntimeEnvironment.getApplication().getString(R.string.reg_email_key), "new@example.com"));
+        // The defaults: the server's first position, and nationality 2.
+        waitUntil("lists", () -> "British".contentEquals(((TextView) more.findViewById(R.id.regPDNationalityButton)).getText())
+                && "Goalkeeper".contentEquals(((TextView) more.findViewById(R.id.regPDPositionButton)).getText()));
+        more.findViewById(R.id.regPDPositionButton).performClick();
+        ListView positions = ShadowDialog.getLatestDialog().findViewById(R.id.bottomDialogListView);
+        assertEquals(call("UtilService.php", "getPositions", jsonOf("sportID", 1), null).getAsJsonArray().size(), positions.getAdapter().getCount());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        TextView links = more.findViewById(R.id.regPDTCLabel);
+        ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
+        assertEquals(API + "terms.html", openedPage(spans[0], links));
+        assertEquals(API + "privacy.html", openedPage(spans[1], links));
     }
 
     @Test
@@ -130,6 +162,31 @@ public class RegistrationTest extends JobTest {
         Bitmap served = BitmapFactory.decodeStream(new ByteArrayInputStream(fetch(avatar)));
         assertEquals(64, served.getWidth());
         assertEquals(48, served.getHeight());
+    }
+
+    /** Taps the link (again, until the server's addresses have arrived); returns the page the WebviewDialog loads. */
+    private static String openedPage(ClickableSpan link, TextView label) {
+        String[] page = new String[1];
+        waitUntil("page", () -> {
+            link.onClick(label);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            page[0] = dialog instanceof WebviewDialog ? shadowOf((WebView) dialog.findViewById(R.id.dialogWebview)).getLastLoadedUrl() : null;
+            return page[0] != null;
+        });
+        return page[0];
+    }
+
+    /** Picks the item with the name in the open selector, as a tap does (the choice lands 50 ms later). */
+    private static void pick(String item) {
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottomDialogListView);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((DialogModel) items.getAdapter().getItem(i)).getItemName().equals(item)) {
+                items.getAdapter().getView(i, null, items).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return;
+            }
+        }
+        throw new AssertionError("no " + item);
     }
 
     private static byte[] fetch(URL url) {
