@@ -365,11 +365,11 @@ public class SurveyModal extends Dialog {
             }
 
             lblTextView.setOnClickListener(view -> {
-                // Clicking a label stores its value as a raw rating, not a seek bar offset.
+                // Clicking a label stores its value; both calls below take it as a seek bar offset.
                 this.mSelectedRating = rateVal;
-                setSelectedRatingValue(this.mSelectedRating, true);
+                setSelectedRatingValue(rateVal - min, true);
                 if (this.mSurveyRatingBar != null) {
-                    this.mSurveyRatingBar.setProgress(this.mSelectedRating);
+                    this.mSurveyRatingBar.setProgress(rateVal - min);
                 }
             });
             this.mSeekValuesList.addView(lblTextView);
