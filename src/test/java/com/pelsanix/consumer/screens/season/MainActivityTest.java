@@ -1,9 +1,12 @@
 package com.pelsanix.consumer.screens.season;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.pelsanix.consumer.JobTest;
 import com.pelsanix.consumer.R;
+import com.pelsanix.consumer.components.PlayrAdModal;
 import com.pelsanix.consumer.stubs.pod.PodStandIn;
 
 import java.awt.image.BufferedImage;
@@ -28,6 +32,7 @@ import java.util.Base64;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends JobTest {
 
@@ -104,6 +109,35 @@ public class MainActivityTest extends JobTest {
         assertEquals(View.VISIBLE, help.getVisibility());
         again.findViewById(R.id.helpCloseButton).performClick();
         assertEquals(View.GONE, help.getVisibility());
+    }
+
+    @Test
+    public void offersPlayrOnceTheSurveyIsSkippedAndOpensItsLink() throws Exception {
+        String token = signedInPlayer("sam@example.com", "secret1").get("sessionToken").getAsString();
+        PodStandIn pod = PodStandIn.start();
+        uploadSession(token, pod.deviceId, 7, pod.snapshots.get(7), pod.sessionFile(7));
+        call("NPSSurveyService.php", "setSurveySkipped", jsonOf("canShowAgain", false), token); // an earlier visit's "never show again"
+
+        MainActivity season = launch(MainActivity.class);
+        waitUntil("offer", () -> ShadowDialog.getLatestDialog() instanceof PlayrAdModal);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("TRACK EVERY GAME", ((TextView) offer.findViewById(R.id.playrAdTitleTextView)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the button ignores taps in the first 2 s after boot
+        offer.findViewById(R.id.playrAdDoneButton).performClick();
+        Intent browser = shadowOf(season).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.playr", browser.getDataString());
+        waitUntil("click recorded", () -> !offerAllowed(token));
+        offer.findViewById(R.id.playrAdNoThanksTextView).performClick();
+        assertFalse(offer.isShowing());
+    }
+
+    private static boolean offerAllowed(String token) {
+        try {
+            return call("PlayrAdService.php", "canShowPlayrAd", jsonOf("deviceModel", "robolectric"), token).getAsJsonObject().get("canShow").getAsBoolean();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String png(int size) throws Exception {
