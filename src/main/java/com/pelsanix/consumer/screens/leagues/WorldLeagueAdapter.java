@@ -97,9 +97,6 @@ public class WorldLeagueAdapter extends BaseAdapter
             holder.positionLabel = (TextView) convertView.findViewById(R.id.positionLabel);
             holder.metricLabel = (TextView) convertView.findViewById(R.id.metricLabel);
             holder.deleteFriendImage = (ImageView) convertView.findViewById(R.id.deleteFriendImage);
-            // World league rows never offer friend deletion, so the icon is hidden once when the
-            // row is inflated.
-            holder.deleteFriendImage.setVisibility(View.GONE);
 
             // Uses the same weight as the header and the active player cell so the metric columns
             // line up.
@@ -137,6 +134,9 @@ public class WorldLeagueAdapter extends BaseAdapter
                                                   holder.metricLabel,
                                                   holder.deleteFriendImage);
         }
+        // World league rows never offer friend deletion. The icon is hidden after the styling,
+        // which shows it for the friends table.
+        holder.deleteFriendImage.setVisibility(View.GONE);
 
         // A rank of zero or less leaves the label blank instead of showing "0".
         holder.rankLabel.setText(playerData.rank > 0 ? String.valueOf(playerData.rank) : "");

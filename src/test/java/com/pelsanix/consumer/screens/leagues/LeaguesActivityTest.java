@@ -230,6 +230,7 @@ public class LeaguesActivityTest extends JobTest {
         assertEquals(String.valueOf(position + 1), text(row, R.id.rankLabel));
         assertEquals(name, text(row, R.id.nameLabel));
         assertEquals(rankIcon, shadowOf(((ImageView) row.findViewById(R.id.rankImage)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, row.findViewById(R.id.deleteFriendImage).getVisibility()); // no removing in world leagues
     }
 
     private static String text(View parent, int id) {
