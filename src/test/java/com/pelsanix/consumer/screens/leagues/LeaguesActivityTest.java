@@ -1,9 +1,11 @@
 package com.pelsanix.consumer.screens.leagues;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -128,8 +130,14 @@ public class LeaguesActivityTest extends JobTest {
         assertEquals("Bob P", text(bob, R.id.playerNameLabel));
         bob.findViewById(R.id.friendRequestStatusImage).performClick();
         waitUntil("request sent", () -> leagues.getString(R.string.leagues_friend_request_sent).equals(ShadowToast.getTextOfLatestToast()));
-        waitUntil("pending icon", () -> shadowOf(((ImageView) found.getAdapter().getView(0, null, found).findViewById(R.id.friendRequestStatusImage))
-                .getDrawable()).getCreatedFromResId() == R.mipmap.ic_add_player_pending);
+        assertEquals(View.INVISIBLE, found.getVisibility());
+        search.setQuery("bob", false);
+        waitUntil("pending icon", () -> found.getVisibility() == View.VISIBLE && shadowOf(((ImageView) found.getAdapter().getView(0, null, found)
+                .findViewById(R.id.friendRequestStatusImage)).getDrawable()).getCreatedFromResId() == R.mipmap.ic_add_player_pending);
+        // Back closes the search before the screen.
+        leagues.onBackPressed();
+        assertEquals(View.INVISIBLE, found.getVisibility());
+        assertFalse(leagues.isFinishing());
 
         // Removing Ann asks first.
         table.getAdapter().getView(0, null, table).findViewById(R.id.deleteFriendImage).performClick();
@@ -151,7 +159,7 @@ public class LeaguesActivityTest extends JobTest {
 
         LeaguesActivity leagues = openLeagues(true);
         ListView requests = leagues.findViewById(R.id.friendRequestsListView);
-        waitUntil("requests", () -> leagues.findViewById(R.id.friendRequestsOverlay).getVisibility() == View.VISIBLE && requests.getAdapter().getCount() == 2);
+        waitUntil("requests", () -> leagues.findViewById(R.id.friendRequestsOverlay).getVisibility() == View.VISIBLE && requests.getAdapter().getCount() == 2 && dot(leagues));
         View fromBob = requests.getAdapter().getView(0, null, requests), fromCat = requests.getAdapter().getView(1, null, requests);
         assertEquals("Bob P", text(fromBob, R.id.requestPlayerNameLabel));
         assertEquals("British, Midfielder", text(fromBob, R.id.requestPlayerMetaLabel));
@@ -162,7 +170,7 @@ public class LeaguesActivityTest extends JobTest {
         waitUntil("Bob in the friends league", () -> table.getAdapter() != null && table.getAdapter().getCount() == 2);
         assertEquals("Bob P", text(table.getAdapter().getView(0, null, table), R.id.nameLabel));
         fromCat.findViewById(R.id.requestDeleteButton).performClick();
-        waitUntil("overlay closed", () -> leagues.findViewById(R.id.friendRequestsOverlay).getVisibility() == View.GONE);
+        waitUntil("overlay and drawer dot gone", () -> leagues.findViewById(R.id.friendRequestsOverlay).getVisibility() == View.GONE && !dot(leagues));
         waitUntil("no requests left", () -> requestsOf(sam).size() == 0);
         assertEquals(2, table.getAdapter().getCount());
     }
@@ -207,12 +215,21 @@ public class LeaguesActivityTest extends JobTest {
     private static LeaguesActivity openLeagues(boolean dot) {
         SessionsActivity sessions = launch(SessionsActivity.class);
         ListView menu = sessions.findViewById(R.id.navList);
-        int item = 0;
-        while (!text(menu.getAdapter().getView(item, null, menu), R.id.menuItemLabel).equals(sessions.getString(R.string.menu_leagues).toUpperCase())) item++;
-        int leaguesItem = item;
-        waitUntil("drawer dot " + dot, () -> (menu.getAdapter().getView(leaguesItem, null, menu).findViewById(R.id.menuItemImageView).getVisibility() == View.VISIBLE) == dot);
+        waitUntil("drawer dot " + dot, () -> dot(sessions) == dot);
+        int item = leaguesItem(menu);
         menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
         return follow(sessions, LeaguesActivity.class);
+    }
+
+    private static boolean dot(Activity screen) {
+        ListView menu = screen.findViewById(R.id.navList);
+        return menu.getAdapter().getView(leaguesItem(menu), null, menu).findViewById(R.id.menuItemImageView).getVisibility() == View.VISIBLE;
+    }
+
+    private static int leaguesItem(ListView menu) {
+        int item = 0;
+        while (!text(menu.getAdapter().getView(item, null, menu), R.id.menuItemLabel).equalsIgnoreCase(menu.getContext().getString(R.string.menu_leagues))) item++;
+        return item;
     }
 
     private static Fragment page(LeaguesActivity leagues, int position) {
