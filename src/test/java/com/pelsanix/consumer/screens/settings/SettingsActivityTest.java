@@ -89,6 +89,33 @@ public class SettingsActivityTest extends JobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void takenPhotoIsUploadedAndShownAsTheAvatar() throws Exception {
+        signedInPlayer("sam@example.com", "secret1");
+        SettingsActivity settings = loaded();
+        settings.findViewById(R.id.settingsEditImageIcon).performClick();
+        choose(settings.getString(R.string.registration_take_photo));
+        Intent camera = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        // The camera app writes a 300x200 photo where it was told to, and reports success.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(new File(settings.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null);
+
+        // Uploaded, then reloaded from the server as a 200x200 circle (Picasso batches its results on a 200 ms delay).
+        ImageView avatar = settings.findViewById(R.id.settingsProfileImage);
+        waitUntil("the photo as avatar", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200;
+        });
+    }
+
+    @Test
     public void chosenUnitsAreSavedAndTheDashboardShowsThem() throws Exception {
         signedInPlayer("sam@example.com", "secret1");
         SettingsActivity settings = loaded();
