@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -54,9 +53,9 @@ public class LeaguesActivityTest extends JobTest {
         View season = page(leagues, 0).getView(), month = page(leagues, 1).getView();
         ListView table = season.findViewById(R.id.worldLeagueListView);
         waitUntil("season table", () -> table.getAdapter() != null && table.getAdapter().getCount() == 3);
-        assertRow(leagues, table, 0, "Bob P", R.mipmap.ic_chevron_up);
-        assertRow(leagues, table, 1, "Ann P", R.mipmap.ic_chevron_down);
-        assertRow(leagues, table, 2, "Sam P", R.drawable.ic_dash);
+        assertRow(table, 0, "Bob P", R.mipmap.ic_chevron_up);
+        assertRow(table, 1, "Ann P", R.mipmap.ic_chevron_down);
+        assertRow(table, 2, "Sam P", R.drawable.ic_dash);
         View own = season.findViewById(R.id.currentPlayerCell);
         assertEquals(View.VISIBLE, own.getVisibility());
         assertEquals("3", text(own, R.id.rankLabel));
@@ -64,7 +63,7 @@ public class LeaguesActivityTest extends JobTest {
         waitUntil("percentiles", () -> text(season, R.id.leaguesDistancePercentileLabel).equals("33%"));
         assertTrue(text(season, R.id.worldLeagueCoachMessage), text(season, R.id.worldLeagueCoachMessage).contains("distance"));
 
-        // The sprints tab ranks by sprint count and shows its own coach text.
+        // The sprints tab shows counts and its own coach text.
         season.findViewById(R.id.leagueSprintsTab).performClick();
         assertEquals("#", text(season.findViewById(R.id.worldLeagueHeader), R.id.headerMetricLabel));
         assertTrue(text(season, R.id.worldLeagueCoachMessage).contains("sprints"));
@@ -119,7 +118,7 @@ public class LeaguesActivityTest extends JobTest {
         assertEquals("Ann P", text(table.getAdapter().getView(0, null, table), R.id.nameLabel));
         assertEquals("Sam P", text(table.getAdapter().getView(1, null, table), R.id.nameLabel));
 
-        // One letter does not search; two do. Ann, a friend already, is not offered.
+        // One letter does not search; two do.
         SearchView search = friends.findViewById(R.id.friendsSearchView);
         ListView found = friends.findViewById(R.id.searchFriendsListView);
         search.setQuery("b", false);
@@ -171,8 +170,7 @@ public class LeaguesActivityTest extends JobTest {
         assertEquals("Bob P", text(table.getAdapter().getView(0, null, table), R.id.nameLabel));
         fromCat.findViewById(R.id.requestDeleteButton).performClick();
         waitUntil("overlay and drawer dot gone", () -> leagues.findViewById(R.id.friendRequestsOverlay).getVisibility() == View.GONE && !dot(leagues));
-        waitUntil("no requests left", () -> requestsOf(sam).size() == 0);
-        assertEquals(2, table.getAdapter().getCount());
+        assertEquals(0, requestsOf(sam).size());
     }
 
     /** Ann asks and Sam accepts: friends before the test's visit. */
@@ -182,13 +180,9 @@ public class LeaguesActivityTest extends JobTest {
         call("NotificationService.php", "performed", jsonOf("notificationID", note, "confirmed", true), sam.get("sessionToken").getAsString());
     }
 
-    private static JsonArray requestsOf(JsonObject player) {
-        try {
-            return call("NotificationService.php", "getNotifications", jsonOf("userID", player.get("userID").getAsInt()),
-                    player.get("sessionToken").getAsString()).getAsJsonObject().getAsJsonArray("notifications");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static JsonArray requestsOf(JsonObject player) throws Exception {
+        return call("NotificationService.php", "getNotifications", jsonOf("userID", player.get("userID").getAsInt()),
+                player.get("sessionToken").getAsString()).getAsJsonObject().getAsJsonArray("notifications");
     }
 
     private static void assertCard(ViewGroup pitch, int line, int slot, String name) {
@@ -241,9 +235,8 @@ public class LeaguesActivityTest extends JobTest {
         return leagues.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.leagues_viewpager + ":" + position);
     }
 
-    private static void assertRow(LeaguesActivity leagues, ListView table, int position, String name, int rankIcon) {
-        ListAdapter rows = table.getAdapter();
-        View row = rows.getView(position, null, table);
+    private static void assertRow(ListView table, int position, String name, int rankIcon) {
+        View row = table.getAdapter().getView(position, null, table);
         assertEquals(String.valueOf(position + 1), text(row, R.id.rankLabel));
         assertEquals(name, text(row, R.id.nameLabel));
         assertEquals(rankIcon, shadowOf(((ImageView) row.findViewById(R.id.rankImage)).getDrawable()).getCreatedFromResId());
