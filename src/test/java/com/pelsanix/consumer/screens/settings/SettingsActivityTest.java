@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,8 +27,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.pelsanix.consumer.PelsaNixApplication;
 import com.pelsanix.consumer.JobTest;
+import com.pelsanix.consumer.PelsaNixApplication;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.components.BottomDialogSelector;
 import com.pelsanix.consumer.components.CustomMessageDialog;
@@ -53,10 +54,11 @@ public class SettingsActivityTest extends JobTest {
         SettingsActivity settings = loaded();
         assertEquals("Sam P", text(settings, R.id.settingDisplayNameEditText));
 
-        // An empty display name is refused: nothing is sent.
+        // An empty display name is refused: nothing is sent (sending disables Save until the answer).
         setText(settings, R.id.settingDisplayNameEditText, "");
         settings.findViewById(R.id.settingSaveProfileButton).performClick();
         idle();
+        assertTrue(settings.findViewById(R.id.settingSaveProfileButton).isEnabled());
         assertEquals("Sam P", account(token).get("displayName").getAsString());
 
         setText(settings, R.id.settingFirstNameEditText, "Samuel");
@@ -72,7 +74,7 @@ public class SettingsActivityTest extends JobTest {
         pick("Defender");
         settings.findViewById(R.id.settingsDobButton).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((android.widget.DatePicker) picker.findViewById(R.id.dateDialogDatePicker)).updateDate(1995, 7, 6);
+        ((DatePicker) picker.findViewById(R.id.dateDialogDatePicker)).updateDate(1995, 7, 6);
         picker.findViewById(R.id.dateDialogDoneLabel).performClick();
         settings.findViewById(R.id.settingSaveProfileButton).performClick();
         message(settings.getString(R.string.setting_saved));
