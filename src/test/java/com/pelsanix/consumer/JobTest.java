@@ -15,10 +15,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelsanix.consumer.core.utility.AppAccountManager;
 import com.pelsanix.consumer.stub.BackendStub;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -42,8 +44,12 @@ public abstract class JobTest {
     protected static final String API = BackendStub.DOMAIN + "/" + BackendStub.API_FOLDER + "/webinterface/";
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         BackendStub.start();
+        // Each test has its own application and a server whose player ids start again: Picasso's cache starts again too.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         // The host's media framework reads the intro video's size from its header: Robolectric's needs telling.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset video");
         ShadowMediaMetadataRetriever.addMetadata("asset video", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");

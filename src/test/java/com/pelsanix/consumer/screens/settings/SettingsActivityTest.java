@@ -122,17 +122,17 @@ public class SettingsActivityTest extends JobTest {
         signedInPlayer("sam@example.com", "secret1");
         SettingsActivity settings = loaded();
         settings.findViewById(R.id.settingsMetricDistanceButton).performClick();
-        pick("miles");
+        pick(settings.getString(R.string.metric_mi));
         settings.findViewById(R.id.settingsSprintDistanceButton).performClick();
-        pick("yards");
+        pick(settings.getString(R.string.metric_yd));
         settings.findViewById(R.id.settingsMetricSpeedButton).performClick();
         pick(settings.getString(R.string.metric_mph));
         settings.findViewById(R.id.settingSaveMetricButton).performClick();
         message(settings.getString(R.string.setting_saved_metric_units));
 
         MainActivity dashboard = launch(MainActivity.class);
-        waitUntil("miles on the dashboard", () -> "miles".contentEquals(((TextView) dashboard.findViewById(R.id.distanceMetricLabel)).getText()));
-        assertEquals("yards", ((TextView) dashboard.findViewById(R.id.sprintDistanceMetricLabel)).getText().toString());
+        waitUntil("miles on the dashboard", () -> "mi".contentEquals(((TextView) dashboard.findViewById(R.id.distanceMetricLabel)).getText()));
+        assertEquals("yd", ((TextView) dashboard.findViewById(R.id.sprintDistanceMetricLabel)).getText().toString());
         assertEquals("mph", ((TextView) dashboard.findViewById(R.id.topSpeedMetricLabel)).getText().toString());
     }
 
