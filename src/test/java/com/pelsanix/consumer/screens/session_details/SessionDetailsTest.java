@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,12 +24,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class SessionDetailsTest extends JobTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void showsGamePagesHeatMapsAndKeepsSmartCoachFeedback() throws Exception {
         String token = signedInPlayer("sam@example.com", "secret1").get("sessionToken").getAsString();
         PodStandIn pod = PodStandIn.start();
@@ -51,6 +57,11 @@ public class SessionDetailsTest extends JobTest {
         assertTrue(script, script.matches("(?s)loadHeatMapData\\(\\d+, \\d+, [0-9.]+, \\[\\{\"x\":.*\"value\":.*\\]\\);?"));
         assertEquals("file:///android_asset/HeatMap.html", shadowOf(maps.get(0)).getLastLoadedUrl());
         for (WebView map : maps) shadowOf(map).getLastEvaluatedJavascriptCallback().onReceiveValue(null);
+        // A tap on a heat map (once both halves' sprints are in) switches both to the sprint arrows.
+        ((ViewPager) details.findViewById(R.id.session_viewpager)).setCurrentItem(1, false);
+        waitUntil("sprint arrows", () -> tap(details, maps.get(0)) && maps.get(1).getVisibility() == View.INVISIBLE);
+        assertEquals(details.getString(R.string.session_details_map_type_sprints),
+                ((TextView) details.findViewById(R.id.pitchSelectionLabel)).getText().toString());
         ViewPager charts = details.findViewById(R.id.fiveMinuteChartContainer);
         waitUntil("five-minute charts", () -> charts.getAdapter() != null && charts.getAdapter().getCount() > 0);
 
@@ -71,6 +82,23 @@ public class SessionDetailsTest extends JobTest {
         waitUntil("cards", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         ((SessionCardsAdapter) list.getAdapter()).getView(0, null, list).performClick();
         return follow(sessions, SessionDetailsActivity.class);
+    }
+
+    /**
+     * Taps the middle of the view through the window. Robolectric's WebView has no provider to take its frame (it stays
+     * 0x0): it is given its container's size first, as on a phone.
+     */
+    private static boolean tap(Activity activity, View view) {
+        ReflectionHelpers.setField(view, "mRight", ((View) view.getParent()).getWidth());
+        ReflectionHelpers.setField(view, "mBottom", ((View) view.getParent()).getHeight());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return true;
     }
 
     private static String feedback(int id, String token) {
