@@ -143,6 +143,7 @@ public class SessionAdminTest extends JobTest {
         waitUntil("pitch on the map", () -> dialog.findViewById(R.id.pitchSaveButton).isEnabled());
         TextView name = dialog.findViewById(R.id.pitchNameEditText), length = dialog.findViewById(R.id.pitchLengthEditText);
         TextView width = dialog.findViewById(R.id.pitchWidthEditText);
+        // The pitch saved on an earlier visit can be picked; the pencil adds a new one (120 x 90 m on the session's origin).
         Spinner saved = dialog.findViewById(R.id.pitchSpinner);
         saved.setSelection(0);
         idle();
@@ -160,6 +161,7 @@ public class SessionAdminTest extends JobTest {
         width.setText("70");
         width.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
+        // An empty name or one over 20 characters is refused; a good one is saved and shown on the set-up screen.
         for (String refused : new String[]{"", "Twenty-one characters"}) {
             name.setText(refused);
             dialog.findViewById(R.id.pitchSaveButton).performClick();
