@@ -288,7 +288,7 @@ public class SessionDetailsActivity extends BaseActivity {
     }
 
     final void setSurveySkipped(boolean never_show) {
-
+        this.dashboardViewModel.setSurveySkipped(never_show).observe(this, result -> Log.d("Surveys", "Setting Skipped"));
     }
 
     private void checkForSurvey() {

@@ -228,10 +228,11 @@ public class RegistrationTest extends JobTest {
         return call("ProfileManager.php", "getProfileData", new JsonObject(), token).getAsJsonObject();
     }
 
-    /** Page 3, once the stand-in's positions have arrived (a submit before sends position -1, which the server refuses). */
+    /** Page 3, once the stand-in's positions and nationalities have arrived (a submit before sends -1, which the server refuses). */
     private static RegPlayerDetails2Activity pageThree(RegPlayerDetailsActivity details) {
         RegPlayerDetails2Activity more = follow(details, RegPlayerDetails2Activity.class);
         waitUntil("positions", () -> !more.getString(R.string.registration_select_position).contentEquals(((TextView) more.findViewById(R.id.regPDPositionButton)).getText()));
+        waitUntil("nationalities", () -> !more.getString(R.string.registration_select_nationality).contentEquals(((TextView) more.findViewById(R.id.regPDNationalityButton)).getText()));
         return more;
     }
 
