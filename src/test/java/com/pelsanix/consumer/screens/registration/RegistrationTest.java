@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pelsanix.consumer.JobTest;
+import com.pelsanix.consumer.PelsaNixApplication;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.components.WebviewDialog;
 import com.pelsanix.consumer.core.models.DialogModel;
@@ -130,6 +131,21 @@ public class RegistrationTest extends JobTest {
         BackendStub.start(); // a server that does not know the account yet
         JsonObject google = finishSignUp(signUpWith(launch(RegistrationActivity.class), R.id.regGoogleButton));
         assertEquals("Sam", google.get("firstName").getAsString());
+    }
+
+    @Test
+    public void pageTwoRestartsInThePickedLanguageKeepingWhatWasEntered() {
+        Intent handedOn = new Intent(RuntimeEnvironment.getApplication(), RegPlayerDetailsActivity.class)
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_email_key), "jo@example.com")
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_password_key), "secret1");
+        RegPlayerDetailsActivity details = launch(RegPlayerDetailsActivity.class, handedOn);
+        ((EditText) details.findViewById(R.id.regPDFirstnameEditText)).setText("Jo");
+        details.findViewById(R.id.regPDChangeLanguageLabel).performClick();
+        pick("Français");
+        RegPlayerDetailsActivity french = follow(details, RegPlayerDetailsActivity.class);
+        assertEquals("fr", PelsaNixApplication.getLocaleKey());
+        assertEquals("Suivant", ((TextView) french.findViewById(R.id.regPDNextButton)).getText().toString());
+        assertEquals("Jo", ((EditText) french.findViewById(R.id.regPDFirstnameEditText)).getText().toString());
     }
 
     @Test
