@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelsanix.consumer.components.BottomDialogSelector;
+import com.pelsanix.consumer.core.models.DialogModel;
 import com.pelsanix.consumer.core.utility.AppAccountManager;
 import com.pelsanix.consumer.stub.BackendStub;
 import com.squareup.picasso.Picasso;
@@ -24,6 +27,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -102,6 +107,21 @@ public abstract class JobTest {
             return started[0] != null;
         });
         return launch(screen, started[0]);
+    }
+
+    /** Picks the item with the name in the open selector (BottomDialogSelector), as a tap does (the choice lands 50 ms later). */
+    protected static void pick(String item) {
+        waitUntil("selector with " + item, () -> ShadowDialog.getLatestDialog() instanceof BottomDialogSelector
+                && ShadowDialog.getLatestDialog().isShowing());
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottomDialogListView);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((DialogModel) items.getAdapter().getItem(i)).getItemName().equals(item)) {
+                items.getAdapter().getView(i, null, items).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return;
+            }
+        }
+        throw new AssertionError("no " + item);
     }
 
     /** Posts a wrapped call ({method, parameters}) or, with a null method, a plain body; returns the answer's data. */

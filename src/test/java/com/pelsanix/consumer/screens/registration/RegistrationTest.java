@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -28,7 +27,6 @@ import com.pelsanix.consumer.JobTest;
 import com.pelsanix.consumer.PelsaNixApplication;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.components.WebviewDialog;
-import com.pelsanix.consumer.core.models.DialogModel;
 import com.pelsanix.consumer.core.utility.AppAccountManager;
 import com.pelsanix.consumer.screens.sync.SyncRegistrationActivity;
 import com.pelsanix.consumer.stub.BackendStub;
@@ -39,7 +37,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -192,18 +189,6 @@ public class RegistrationTest extends JobTest {
         return page[0];
     }
 
-    /** Picks the item with the name in the open selector, as a tap does (the choice lands 50 ms later). */
-    private static void pick(String item) {
-        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottomDialogListView);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((DialogModel) items.getAdapter().getItem(i)).getItemName().equals(item)) {
-                items.getAdapter().getView(i, null, items).performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return;
-            }
-        }
-        throw new AssertionError("no " + item);
-    }
 
     private static byte[] fetch(URL url) {
         try {

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Point;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,18 +23,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelsanix.consumer.JobTest;
 import com.pelsanix.consumer.R;
-import com.pelsanix.consumer.components.BottomDialogSelector;
 import com.pelsanix.consumer.components.DeleteDialog;
 import com.pelsanix.consumer.components.GameTimeDialog;
 import com.pelsanix.consumer.core.enumeration.PitchAnchorEnum;
-import com.pelsanix.consumer.core.models.DialogModel;
 import com.pelsanix.consumer.screens.session_details.SessionDetailViewPager;
 import com.pelsanix.consumer.screens.session_details.SessionDetailsActivity;
 import com.pelsanix.consumer.screens.sessions.SessionCardsAdapter;
 import com.pelsanix.consumer.screens.sessions.SessionsActivity;
 import com.pelsanix.consumer.stubs.pod.PodStandIn;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -210,18 +205,4 @@ public class SessionAdminTest extends JobTest {
         return null;
     }
 
-    /** Picks the item with the name in the open selector, as a tap does (the choice lands 50 ms later). */
-    private static void pick(String item) {
-        waitUntil("selector with " + item, () -> ShadowDialog.getLatestDialog() instanceof BottomDialogSelector
-                && ShadowDialog.getLatestDialog().isShowing());
-        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottomDialogListView);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((DialogModel) items.getAdapter().getItem(i)).getItemName().equals(item)) {
-                items.getAdapter().getView(i, null, items).performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return;
-            }
-        }
-        throw new AssertionError("no " + item);
-    }
 }

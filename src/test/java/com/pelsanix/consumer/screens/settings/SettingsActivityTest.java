@@ -30,10 +30,8 @@ import com.google.gson.JsonObject;
 import com.pelsanix.consumer.JobTest;
 import com.pelsanix.consumer.PelsaNixApplication;
 import com.pelsanix.consumer.R;
-import com.pelsanix.consumer.components.BottomDialogSelector;
 import com.pelsanix.consumer.components.CustomMessageDialog;
 import com.pelsanix.consumer.components.WebviewDialog;
-import com.pelsanix.consumer.core.models.DialogModel;
 import com.pelsanix.consumer.screens.season.MainActivity;
 
 import java.io.File;
@@ -256,18 +254,4 @@ public class SettingsActivityTest extends JobTest {
                 && text.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessageLabel)).getText()));
     }
 
-    /** Picks the item with the name in the open selector, as a tap does (the choice lands 50 ms later). */
-    private static void pick(String item) {
-        waitUntil("selector with " + item, () -> ShadowDialog.getLatestDialog() instanceof BottomDialogSelector
-                && ShadowDialog.getLatestDialog().isShowing());
-        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.bottomDialogListView);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((DialogModel) items.getAdapter().getItem(i)).getItemName().equals(item)) {
-                items.getAdapter().getView(i, null, items).performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return;
-            }
-        }
-        throw new AssertionError("no " + item);
-    }
 }
