@@ -185,11 +185,9 @@ public class SettingsActivityTest extends JobTest {
     public void termsAndPrivacyPolicyOpenTheServersPages() throws Exception {
         signedInPlayer("sam@example.com", "secret1");
         SettingsActivity settings = loaded();
-        settings.findViewById(R.id.settingTsAndCsLabel).performClick();
-        assertEquals(API + "terms.html", shownPage());
+        assertEquals(API + "terms.html", shownPage(settings, R.id.settingTsAndCsLabel));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogBackButton).performClick();
-        settings.findViewById(R.id.settingPrivacyPolicyLabel).performClick();
-        assertEquals(API + "privacy.html", shownPage());
+        assertEquals(API + "privacy.html", shownPage(settings, R.id.settingPrivacyPolicyLabel));
     }
 
     /** Launches Settings and waits until the profile and the units have loaded. */
@@ -200,12 +198,13 @@ public class SettingsActivityTest extends JobTest {
         return settings;
     }
 
-    /** The page the open WebviewDialog loaded. */
-    private static String shownPage() {
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof WebviewDialog && dialog.isShowing());
-        return shadowOf((WebView) dialog.findViewById(R.id.dialogWebview)).getLastLoadedUrl();
+    /** Taps the label until its WebviewDialog shows (a tap before the links have arrived does nothing); returns the page it loaded. */
+    private static String shownPage(SettingsActivity settings, int label) {
+        waitUntil("page dialog", () -> {
+            settings.findViewById(label).performClick();
+            return ShadowDialog.getLatestDialog() instanceof WebviewDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        return shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogWebview)).getLastLoadedUrl();
     }
 
     /** Answers the current-password prompt. */
