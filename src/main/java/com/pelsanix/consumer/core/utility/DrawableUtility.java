@@ -19,7 +19,8 @@ public class DrawableUtility {
         } else if (styleId == R.id.adminRed || styleId == R.id.redButton) {
             colour = Color.rgb(0xD3, 0x2F, 0x2F);
         } else if (styleId == R.id.errorRoundedLabel) {
-            colour = Color.rgb(0xD3, 0x2F, 0x2F);
+            // darker than the red buttons, and white text stays readable on it
+            colour = Color.rgb(0xB7, 0x1C, 0x1C);
         } else if (styleId == R.id.deleteGray) {
             colour = Color.rgb(0x75, 0x75, 0x75);
         } else {
