@@ -46,7 +46,7 @@ public final class BackendStub {
     public static final String DOMAIN = "https://go.service.example", API_FOLDER = "api", KEY_STORE_PASSWORD = "changeit";
     /** NotificationType.FRIEND_INVITE's value. */
     public static final int FRIEND_INVITE = 1;
-    static final double SPRINT_SPEED = 5.5; // m/s; a run above it is a sprint (power play)
+    static final double SPRINT_SPEED = 6.5; // m/s, as SESSION-FILE.md; a run at it or faster is a sprint (power play)
     static final long EPOCH = 1483142400000L; // 2016-12-31T00:00Z, the pod's time origin
     static final long DAY = 86400000L;
     static final int ALL = 1, FIRST_HALF = 2, SECOND_HALF = 3, GAME = 4;
@@ -736,7 +736,7 @@ public final class BackendStub {
             s.y[i] = b.getInt(o + 8) / 100f;
             s.v[i] = (b.getShort(o + 12) & 0xffff) / 100f;
         }
-        s.duration = s.t[n - 1] * 100L;
+        s.duration = (2L * s.t[n - 1] - s.t[n - 2]) * 100; // the last record's interval counts too
         Totals t = totals(s, s.start, s.start + s.duration);
         s.distance = t.distance; s.sprintDistance = t.sprintDistance; s.topSpeed = t.topSpeed; s.powerPlays = t.sprints;
     }

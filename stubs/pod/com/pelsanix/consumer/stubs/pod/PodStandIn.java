@@ -225,6 +225,7 @@ public class PodStandIn {
         file.order(ByteOrder.LITTLE_ENDIAN);
 
         double x = 0, y = 0, heading = random.nextDouble() * 2 * Math.PI, distance = 0, sprint = 0;
+        float px = 0, py = 0; // the previous record's position, in metres as the backend reads it
         int topSpeed = 0, sprints = 0, impacts = 0, previous = 0;
         for (int i = 0; i < records; i++) {
             boolean sprinting = i % 36 >= 33;          // a 15 s sprint every 3 minutes
@@ -234,11 +235,16 @@ public class PodStandIn {
             y += Math.sin(heading) * speed * STEP_SECONDS;
             if (Math.abs(x) > 50) { x = Math.signum(x) * 100 - x; heading = Math.PI - heading; }
             if (Math.abs(y) > 32) { y = Math.signum(y) * 64 - y; heading = -heading; }
-            int cms = (int) Math.round(speed * 100);
-            file.putInt(i * STEP_SECONDS * 10).putInt((int) Math.round(x * 100)).putInt((int) Math.round(y * 100))
-                    .putShort((short) cms).putShort((short) 0);
-            distance += speed * STEP_SECONDS;
-            if (sprinting) sprint += speed * STEP_SECONDS;
+            int cms = (int) Math.round(speed * 100), xcm = (int) Math.round(x * 100), ycm = (int) Math.round(y * 100);
+            file.putInt(i * STEP_SECONDS * 10).putInt(xcm).putInt(ycm).putShort((short) cms).putShort((short) 0);
+            // The totals are the length of the recorded track, from one record's position to the next.
+            if (i > 0) {
+                double step = Math.hypot(xcm / 100f - px, ycm / 100f - py);
+                distance += step;
+                if (sprinting) sprint += step;
+            }
+            px = xcm / 100f;
+            py = ycm / 100f;
             if (sprinting && i % 36 == 33) sprints++;
             if (Math.abs(cms - previous) > 200) impacts++;
             topSpeed = Math.max(topSpeed, cms);

@@ -24,6 +24,8 @@ import com.pelsanix.consumer.screens.sessions.SessionsActivity;
 import com.pelsanix.consumer.screens.settings.SettingsActivity;
 import com.pelsanix.consumer.stubs.pod.PodStandIn;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -109,12 +111,25 @@ public class PodJobsTest extends JobTest {
         });
         assertTrue("progress shown", progressShown[0]);
         awaitFast("pod powered off", () -> pod.poweredOff);
-        assertEquals(2, ((ViewGroup) sync.findViewById(R.id.syncedSessionsContainer)).getChildCount());
+        ViewGroup synced = sync.findViewById(R.id.syncedSessionsContainer);
+        assertEquals(2, synced.getChildCount());
+        Set<Double> syncedKm = new HashSet<>();
+        for (int i = 0; i < synced.getChildCount(); i++) syncedKm.add(Double.valueOf(text(synced.getChildAt(i), R.id.lblDistance).replace(" km", "")));
 
         button(sync).performClick();
         SessionsActivity sessions = follow(sync, SessionsActivity.class);
         StickyListHeadersListView list = sessions.findViewById(R.id.cardsList);
         waitUntil("session cards", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        // One session gives one set of figures: the list shows the sync cards' distances and the minutes that the pod recorded.
+        Set<Double> listedKm = new HashSet<>();
+        Set<String> minutes = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            View card = list.getAdapter().getView(i, null, list);
+            listedKm.add(Double.valueOf(text(card, R.id.lblDistance)));
+            minutes.add(text(card, R.id.cardSessionTimeMeta).replaceAll(".*\\(", "("));
+        }
+        assertTrue(syncedKm + " listed in " + listedKm, listedKm.containsAll(syncedKm));
+        assertEquals(Set.of("(20 mins)", "(30 mins)", "(15 mins)"), minutes);
 
         MainActivity dashboard = launch(MainActivity.class);
         waitUntil("dashboard distance", () -> dashboard.findViewById(R.id.seasonNoSessionsLabel).getVisibility() != View.VISIBLE
@@ -145,6 +160,10 @@ public class PodJobsTest extends JobTest {
 
     private static String status(SyncActivity sync) {
         return ((TextView) sync.findViewById(R.id.syncStatusLabel)).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static Button button(SyncActivity sync) {
