@@ -24,8 +24,8 @@ public class DrawableUtility {
         } else if (styleId == R.id.deleteGray) {
             colour = Color.rgb(0x75, 0x75, 0x75);
         } else {
-            // grayButton
-            colour = Color.rgb(0x9E, 0x9E, 0x9E);
+            // grayButton: white text stays readable on it
+            colour = Color.rgb(0x61, 0x61, 0x61);
         }
         return rounded(context, colour, 4);
     }
@@ -34,7 +34,7 @@ public class DrawableUtility {
      * The Smart Coach panel's background (R.id.roundedSmartCoachContainer).
      */
     public static Drawable getSmartCoachStyle(Context context, int styleId) {
-        return rounded(context, Color.rgb(0x26, 0x32, 0x38), 8);
+        return rounded(context, Color.rgb(0xE3, 0xF2, 0xFD), 8); // light, under the layout's dark text
     }
 
     private static Drawable rounded(Context context, int colour, int radiusDp) {
