@@ -619,9 +619,15 @@ public class SessionAdminActivity extends BaseActivity {
 
             final String sessionTitle = mSessionNameEditText.getText().toString();
 
-            // An empty title sends no request. The overlay that was shown above is hidden again in
-            // the else branch.
-            if (!sessionTitle.isEmpty()) {
+            // An empty title sends no request, and neither do details that have not arrived (or
+            // failed to load), since the save sends their tags, indoor flag and player. The overlay
+            // that was shown above is hidden again in those branches.
+            if (!sessionTitle.isEmpty() && mSessionDetailsResponse == null) {
+
+                AnimationUtility.displayLoadingOverlay(SessionAdminActivity.this, View.GONE, 1.0f, 0);
+                Toast.makeText(getApplicationContext(), "Error saving session", Toast.LENGTH_SHORT).show();
+
+            } else if (!sessionTitle.isEmpty()) {
 
                 // Both save controls are disabled while the request is pending, so a second tap
                 // cannot send a duplicate save.
@@ -635,9 +641,9 @@ public class SessionAdminActivity extends BaseActivity {
 
                             Intent intent = new Intent();
 
-                            // A null list shows an error toast, but the code still goes on to set
-                            // an OK result and finish with the 1111 code. In that case the
-                            // activity and split ids are simply absent from the intent.
+                            // A null list means the save failed: an error toast shows and the
+                            // screen stays open with its controls enabled, so the user can try
+                            // again.
                             if (sessionSplitActivities != null) {
                                 for (SessionSplitActivity splitActivity : sessionSplitActivities) {
                                     // Only the ALL and GAME splits carry ids back to the caller.
@@ -653,13 +659,17 @@ public class SessionAdminActivity extends BaseActivity {
                                 }
                             } else {
                                 Toast.makeText(getApplicationContext(), "Error saving session", Toast.LENGTH_SHORT).show();
+                                AnimationUtility.displayLoadingOverlay(SessionAdminActivity.this, View.GONE, 1.0f, 0);
+                                mDoneLabel.setEnabled(true);
+                                mSaveSessionButton.setEnabled(true);
+                                return;
                             }
 
                             AnimationUtility.displayLoadingOverlay(SessionAdminActivity.this, View.GONE, 1.0f, 0);
 
                             intent.putExtra(getString(R.string.session_admin_action_type), 1111);
                             intent.putExtra(getString(R.string.session_card_session_type), mSelectedGameType.getGameType());
-                            // The session is reported as set up once a save reply arrives.
+                            // The session is reported as set up once a save succeeds.
                             intent.putExtra(getString(R.string.session_card_is_setup), true);
                             intent.putExtra(getString(R.string.session_card_title), sessionTitle);
                             intent.putExtra(getString(R.string.session_card_date), mSessionStartTime);

@@ -124,6 +124,34 @@ public class SessionAdminTest extends JobTest {
         assertEquals(0, call("SessionSummaryManager.php", "getSessionCards", new JsonObject(), token).getAsJsonObject().getAsJsonArray("cards").size());
     }
 
+    /** Deleted on the web while open: a save fails and says so, with or without the session's details. */
+    @Test
+    public void saveOfSessionGoneFromServerFailsAndStaysOpen() throws Exception {
+        SessionsActivity sessions = sessionsOfOnePlayer();
+        call("SessionGroupsService.php", "setSessionDetails", jsonOf("sessionID", sessionId, "sessionType", 0, "sessionTitle", "Drills"), token);
+        SessionDetailsActivity details = openCard(sessions, 1);
+        View cog = withText(details.getWindow().getDecorView(), details.getString(R.string.fa_cogs));
+        cog.performClick();
+        SessionAdminActivity admin = launch(SessionAdminActivity.class, shadowOf(details).getNextStartedActivityForResult().intent);
+        EditText name = admin.findViewById(R.id.adminSessionNameEditText);
+        waitUntil("details", () -> "Drills".contentEquals(name.getText()));
+        call("SessionSummaryManager.php", "deleteSession", jsonOf("sessionID", sessionId), token);
+        admin.findViewById(R.id.adminSaveBottomButton).performClick();
+        waitUntil("save failed", () -> "Error saving session".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(admin.isFinishing());
+        assertTrue(admin.findViewById(R.id.adminSaveBottomButton).isEnabled());
+
+        // Opened again, the screen gets no details; a name typed and saved fails the same way.
+        ShadowToast.reset();
+        cog.performClick();
+        SessionAdminActivity again = launch(SessionAdminActivity.class, shadowOf(details).getNextStartedActivityForResult().intent);
+        ((EditText) again.findViewById(R.id.adminSessionNameEditText)).setText("Drills");
+        again.findViewById(R.id.adminSaveBottomButton).performClick();
+        idle();
+        assertEquals("Error saving session", ShadowToast.getTextOfLatestToast());
+        assertFalse(again.isFinishing());
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void placesPitchOnTheMap() throws Exception {
