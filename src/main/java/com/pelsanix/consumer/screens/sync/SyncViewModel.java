@@ -58,6 +58,10 @@ public class SyncViewModel extends ViewModel {
     public final List<Integer> syncedSessions = new LinkedList<>();
     private LiveData<DeviceResponse[]> pairedPods;
     private final CompositeSubscription syncSubscriptions = new CompositeSubscription();
+    /**
+     * The connection and paired-units requests started by connectPod.
+     */
+    private final CompositeSubscription connectSubscriptions = new CompositeSubscription();
     @Nullable private Subscription scanSubscription;
     @Nullable private Subscription snapshotSubscription;
     /**
@@ -202,12 +206,12 @@ public class SyncViewModel extends ViewModel {
             if (userPod.isConnected()) {
                 onConnectPod(userPod);
             } else {
-                userPod.getConnection()
+                connectSubscriptions.add(userPod.getConnection()
                         .subscribe(bleConnection -> onConnectPod(userPod),
-                        bleThrowable -> scan(ConnectingMode.syncOnly, timeout));
+                        bleThrowable -> scan(ConnectingMode.syncOnly, timeout)));
             }
         } else {
-            mobileSyncRepository.getListOfPairedUnitsRx()
+            connectSubscriptions.add(mobileSyncRepository.getListOfPairedUnitsRx()
                     .toObservable()
                     .subscribe(deviceResponse -> {
                         pairedPodsRx = deviceResponse;
@@ -218,8 +222,8 @@ public class SyncViewModel extends ViewModel {
                             for (DeviceResponse item : pairedPodsRx) {
                                 if (isMacAddressValid(item.bleAddress)) {
                                     PodPeripheral selectedPod = bluetoothScanner.addKnownPod(item.bleAddress);
-                                    selectedPod.getConnection().subscribe(bleConnection -> onConnectPod(selectedPod),
-                                            bleThrowable -> scan(ConnectingMode.syncOnly, timeout));
+                                    connectSubscriptions.add(selectedPod.getConnection().subscribe(bleConnection -> onConnectPod(selectedPod),
+                                            bleThrowable -> scan(ConnectingMode.syncOnly, timeout)));
                                     deviceConnected = true;
                                     break;
                                 }
@@ -236,7 +240,7 @@ public class SyncViewModel extends ViewModel {
                         } else {
                             scan(ConnectingMode.pairOnly, timeout);
                         }
-                    }, throwable -> throwable.printStackTrace());
+                    }, throwable -> throwable.printStackTrace()));
 
         }
     }
@@ -528,8 +532,8 @@ public class SyncViewModel extends ViewModel {
     }
 
     /**
-     * Stops every scan, timeout, snapshot and upload subscription so nothing posts to viewState
-     * after the screen is gone.
+     * Stops every scan, timeout, connection, snapshot and upload subscription so nothing posts to
+     * viewState after the screen is gone, and ends the timeout thread.
      */
     @Override
     public void onCleared() {
@@ -537,6 +541,8 @@ public class SyncViewModel extends ViewModel {
         resetTimeout();
         clearSnapshotSubscription();
         syncSubscriptions.clear();
+        connectSubscriptions.clear();
+        scheduler.shutdownNow();
     }
 
 

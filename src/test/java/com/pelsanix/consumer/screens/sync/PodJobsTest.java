@@ -29,6 +29,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -134,6 +135,21 @@ public class PodJobsTest extends JobTest {
         MainActivity dashboard = launch(MainActivity.class);
         waitUntil("dashboard distance", () -> dashboard.findViewById(R.id.seasonNoSessionsLabel).getVisibility() != View.VISIBLE
                 && !"0".contentEquals(((TextView) dashboard.findViewById(R.id.distanceLabel)).getText()));
+    }
+
+    /** Closed before the paired pods arrive: the screen connects to no pod and leaves no timer thread behind. */
+    @Test
+    public void syncScreenClosedAtOnceLeavesNothingRunning() throws Exception {
+        String token = signedInPlayer("sync@example.com", "secret1").get("sessionToken").getAsString();
+        PodStandIn pod = PodStandIn.start();
+        call("MobileAppService.php", "pairUnit", jsonOf("deviceUID", pod.deviceId, "bleAddress", pod.mac), token);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildActivity(SyncActivity.class).create().destroy();
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) idle();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(pod.mac)).getBluetoothGatts().isEmpty());
+        Set<Thread> after = Thread.getAllStackTraces().keySet();
+        after.removeAll(before);
+        assertTrue(after.toString(), after.stream().noneMatch(t -> t.getName().startsWith("pool-")));
     }
 
     @Test
