@@ -206,9 +206,16 @@ public class SyncViewModel extends ViewModel {
             if (userPod.isConnected()) {
                 onConnectPod(userPod);
             } else {
+                // The syncOnly scan checks the pod against the paired units, so they are fetched
+                // first.
                 connectSubscriptions.add(userPod.getConnection()
                         .subscribe(bleConnection -> onConnectPod(userPod),
-                        bleThrowable -> scan(ConnectingMode.syncOnly, timeout)));
+                        bleThrowable -> connectSubscriptions.add(mobileSyncRepository.getListOfPairedUnitsRx()
+                                .toObservable()
+                                .subscribe(deviceResponse -> {
+                                    pairedPodsRx = deviceResponse;
+                                    scan(ConnectingMode.syncOnly, timeout);
+                                }, throwable -> throwable.printStackTrace()))));
             }
         } else {
             connectSubscriptions.add(mobileSyncRepository.getListOfPairedUnitsRx()
