@@ -438,10 +438,12 @@ public class SyncViewModel extends ViewModel {
             if(item.uuid.equals(uuid)){
                 validPeripherals = new PodPeripheral[]{peripheral};
                 break;
-            } else {
-                peripheral.disconnect();
-                foundARegisteredPod = true;
             }
+        }
+        // A pod that matches none of the paired entries belongs to someone else.
+        if (validPeripherals.length == 0 && pairedList.length > 0) {
+            peripheral.disconnect();
+            foundARegisteredPod = true;
         }
         return Observable.from(validPeripherals);
     }
