@@ -258,6 +258,7 @@ public class SyncViewModel extends ViewModel {
      */
     private void checkSnapshots(final PodPeripheral peripheral) {
         clearSnapshotSubscription();
+        snapshots.clear();
         snapshotSubscription = peripheral
                 .requestIdentifier()
                 .flatMap(identifier -> mobileSyncRepository.getLastBluetoothSessionFolder(identifier).toObservable())
