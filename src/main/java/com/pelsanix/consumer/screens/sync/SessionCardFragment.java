@@ -15,9 +15,7 @@ import com.pelsanix.consumer.core.utility.DateUtility;
 
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * fragment to support displaying consumer session data in cloud for sessions collected through mobile sync process
@@ -37,8 +35,7 @@ public class SessionCardFragment extends LifecycleFragment {
     private TextView txtSessionTitle;
 
     /**
-     * derived from the bundle in retrieveAndApplyBundleValues and shifted by the local time zone
-     * offset
+     * derived from the bundle in retrieveAndApplyBundleValues
      */
     private Date sessionDate;
     private DateFormat dateFormat;
@@ -156,23 +153,7 @@ public class SessionCardFragment extends LifecycleFragment {
         // the card background is cleared before the header and metrics colours are applied below
         cardContainer.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
 
-        // setup timezone offset
-        final GregorianCalendar calendar = new GregorianCalendar();
-        // the offset follows the device time zone, not the zone the session was recorded in
-        final TimeZone timeZone = calendar.getTimeZone();
-        // for a zone at UTC+1 with one hour of daylight saving, this gives 3600000 ms, plus
-        // 3600000 in summer
-        int timezoneOffset = timeZone.getRawOffset();
-
-        // if we're within a Daylight Savings Time, calculate how much time we need to add
-        if(timeZone.inDaylightTime(new Date())){
-
-            // the daylight saving check uses the current date, so a winter session viewed in
-            // summer gets the summer offset
-            timezoneOffset += timeZone.getDSTSavings();
-        }
-
-        // setup date format
+        // setup date format; like the time format below, it shows the date in the device time zone
         dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.UK);
 
         // retrieve values from bundle
@@ -181,10 +162,10 @@ public class SessionCardFragment extends LifecycleFragment {
         // empty text
         distance = bundle.getString(getString(R.string.session_card_distance));
         topSpeed = bundle.getString(getString(R.string.session_card_topSpeed));
-        // a missing date gives 0, so the card shows the epoch plus the local offset
-        sessionDate = new Date(bundle.getLong(getString(R.string.session_card_date), 0) + timezoneOffset);
+        // a missing date gives 0, so the card shows the epoch
+        sessionDate = new Date(bundle.getLong(getString(R.string.session_card_date), 0));
 
-        // the start time is read without the time zone offset applied to sessionDate
+        // the start time is read from the session date key
         startTime = bundle.getLong(getString(R.string.session_card_date));
         endTime = bundle.getLong(getString(R.string.session_card_end_time));
 

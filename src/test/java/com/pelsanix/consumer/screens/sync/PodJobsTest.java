@@ -19,13 +19,18 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pelsanix.consumer.JobTest;
 import com.pelsanix.consumer.R;
+import com.pelsanix.consumer.core.enumeration.GameResult;
 import com.pelsanix.consumer.screens.season.MainActivity;
 import com.pelsanix.consumer.screens.sessions.SessionsActivity;
 import com.pelsanix.consumer.screens.settings.SettingsActivity;
 import com.pelsanix.consumer.stubs.pod.PodStandIn;
 
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -150,6 +155,24 @@ public class PodJobsTest extends JobTest {
         Set<Thread> after = Thread.getAllStackTraces().keySet();
         after.removeAll(before);
         assertTrue(after.toString(), after.stream().noneMatch(t -> t.getName().startsWith("pool-")));
+    }
+
+    /** A synced session's card shows the day that the phone's clock showed at its start (Paris: UTC+1 in winter). */
+    @Test
+    public void syncCardShowsTheSessionDayInThePhonesZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            signedInPlayer("sync@example.com", "secret1");
+            SyncActivity sync = launch(SyncActivity.class);
+            Date start = new GregorianCalendar(2024, Calendar.JANUARY, 15, 23, 30).getTime();
+            SessionCardFragment card = SessionCardFragment.createSessionCard(sync, 1, 2, start, "4.20 km", "25.0 km/h",
+                    GameResult.NONE, start.getTime(), start.getTime() + 1800000);
+            sync.getSupportFragmentManager().beginTransaction().add(R.id.syncedSessionsContainer, card).commitNow();
+            assertEquals("15 Jan 2024", text(card.getView(), R.id.cardSessionDate));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
