@@ -175,7 +175,7 @@ public class SessionCardFragment extends LifecycleFragment {
         txtTopSpeed.setText(topSpeed);
         txtSessionDate.setText(dateFormat.format(sessionDate));
         txtSessionTitle.setText(dateFormat.format(sessionDate));
-        txtSessionDuration.setText(DateUtility.getDateFormat("HH:mm a").format(sessionDate));
+        txtSessionDuration.setText(DateUtility.getDateFormat("hh:mm a").format(sessionDate));
         // sessionId is set after the labels, so getSessionId() returns 0 until the view has been
         // created
         sessionId = bundle.getInt(getString(R.string.session_card_sessionId), 0);
