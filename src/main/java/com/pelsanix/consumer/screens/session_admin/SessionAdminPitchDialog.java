@@ -188,6 +188,8 @@ public class SessionAdminPitchDialog extends Dialog implements OnMapReadyCallbac
                 // Skipped once after onMapReady creates a new pitch, so the programmatic selection
                 // does not overwrite the unsaved pitch.
                 if (!mIgnorePitchSelection) {
+                    // A pitch of another type is drawn with its own image.
+                    pitchTypeChanged |= currentUserPitch != null && ((UserPitch) parent.getSelectedItem()).pitchTypeID != currentUserPitch.pitchTypeID;
                     currentUserPitch = (UserPitch) parent.getSelectedItem();
                     mPitchNameEditText.setText(currentUserPitch.title);
 
@@ -550,7 +552,9 @@ public class SessionAdminPitchDialog extends Dialog implements OnMapReadyCallbac
         if(mParentActivity != null)
             AnalyticsUtility.reportUnixTimestamp(mParentActivity.getApplication(), "Click", "Pitch - Add");
 
+        UserPitch previousPitch = currentUserPitch;
         currentUserPitch = new UserPitch();
+        pitchTypeChanged |= previousPitch != null && previousPitch.pitchTypeID != currentUserPitch.pitchTypeID;
         currentUserPitch.title = suggestedPitchName;
         mPitchNameEditText.setText(currentUserPitch.title);
 

@@ -26,6 +26,8 @@ import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.components.DeleteDialog;
 import com.pelsanix.consumer.components.GameTimeDialog;
 import com.pelsanix.consumer.core.enumeration.PitchAnchorEnum;
+import com.pelsanix.consumer.core.enumeration.PitchTypeEnum;
+import com.pelsanix.consumer.core.utility.HeatMapUtility;
 import com.pelsanix.consumer.screens.session_details.SessionDetailViewPager;
 import com.pelsanix.consumer.screens.session_details.SessionDetailsActivity;
 import com.pelsanix.consumer.screens.sessions.SessionCardsAdapter;
@@ -157,7 +159,7 @@ public class SessionAdminTest extends JobTest {
     public void placesPitchOnTheMap() throws Exception {
         sessionOfOnePlayer();
         call("SessionGroupsService.php", "setSessionDetails", jsonOf("sessionID", sessionId, "sessionType", 0, "sessionTitle", "Drills"), token);
-        call("SessionSummaryManager.php", "savePitchData", jsonOf("sessionID", sessionId, "pitchID", -1, "title", "Old ground", "length", 100, "width", 60), token);
+        call("SessionSummaryManager.php", "savePitchData", jsonOf("sessionID", sessionId, "pitchID", -1, "title", "Old ground", "pitchTypeID", 6, "length", 100, "width", 60), token);
         SessionDetailsActivity details = openCard(launch(SessionsActivity.class), 1);
         withText(details.getWindow().getDecorView(), details.getString(R.string.fa_cogs)).performClick();
         SessionAdminActivity admin = launch(SessionAdminActivity.class, shadowOf(details).getNextStartedActivityForResult().intent);
@@ -166,15 +168,18 @@ public class SessionAdminTest extends JobTest {
         waitUntil("pitch on the map", () -> dialog.findViewById(R.id.pitchSaveButton).isEnabled());
         TextView name = dialog.findViewById(R.id.pitchNameEditText), length = dialog.findViewById(R.id.pitchLengthEditText);
         TextView width = dialog.findViewById(R.id.pitchWidthEditText);
-        // The pitch saved on an earlier visit can be picked; the pencil adds a new one (120 x 90 m on the session's origin).
+        // The pitch saved on an earlier visit (a tennis court) can be picked; the pencil adds a new football pitch (120 x 90 m
+        // on the session's origin). Each is drawn with its type's picture.
         Spinner saved = dialog.findViewById(R.id.pitchSpinner);
         saved.setSelection(0);
         idle();
         assertEquals("Old ground", name.getText().toString());
         assertEquals("100", length.getText().toString());
+        assertEquals(HeatMapUtility.retrievePitchImage(PitchTypeEnum.Tennis, true, false).getWidth(), drawnPitchWidth(admin));
         dialog.findViewById(R.id.pitchEditImageView).performClick();
         idle();
         assertEquals("120", length.getText().toString());
+        assertEquals(HeatMapUtility.retrievePitchImage(PitchTypeEnum.Pitch, true, false).getWidth(), drawnPitchWidth(admin));
 
         // Drag the pitch 40 px (40 m at this zoom) east, pull its east side 30 m out, turn a corner a quarter clockwise.
         drag(admin, dialog, SessionAdminPitchDialog.mapOverlay, 40, 0);
@@ -203,6 +208,11 @@ public class SessionAdminTest extends JobTest {
         assertEquals(-Math.PI / 2, pitch.get("rotation").getAsDouble(), 0.05);
         assertEquals(40, pitch.get("centreXPosition").getAsDouble(), 2);
         assertEquals(0, pitch.get("centreYPosition").getAsDouble(), 2);
+    }
+
+    /** The width in pixels of the pitch picture on the map. */
+    private static int drawnPitchWidth(Activity admin) {
+        return SessionAdminPitchDialog.mapOverlay.image.getBitmap(admin.getResources()).getWidth();
     }
 
     /** Drags on the map from the overlay's centre by (dx, dy) screen pixels, touching through the dialog's window. */
