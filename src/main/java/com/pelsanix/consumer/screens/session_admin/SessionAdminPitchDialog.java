@@ -918,9 +918,9 @@ public class SessionAdminPitchDialog extends Dialog implements OnMapReadyCallbac
                         double ang = mid_ang - anc_ang;
                         currentUserPitch.rotation = (float) (currentUserPitch.rotation - ang);
 
-                        // Reset the rotation once it reaches -3.14 radians
-                        if (currentUserPitch.rotation <= -3.14)
-                            currentUserPitch.rotation = 0;
+                        // Wrap the rotation by a full turn once it passes -pi radians
+                        if (currentUserPitch.rotation <= -Math.PI)
+                            currentUserPitch.rotation += 2 * Math.PI;
 
                         updatePitch(false);
                         break;
