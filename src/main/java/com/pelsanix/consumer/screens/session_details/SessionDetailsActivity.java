@@ -110,9 +110,12 @@ public class SessionDetailsActivity extends BaseActivity {
         sessionDetailsViewModel = null;
 
         // The bundle is cleared as well as dropped, and it is the same object the fragments got as
-        // arguments.
+        // arguments. A screen recreated after a rotation gets those fragments back, so then it is
+        // only dropped.
         if (mSessionCardBundle != null) {
-            mSessionCardBundle.clear();
+            if (!isChangingConfigurations()) {
+                mSessionCardBundle.clear();
+            }
             mSessionCardBundle = null;
         }
 
