@@ -163,8 +163,8 @@ public class SessionDetailsActivity extends BaseActivity {
                     long sessionDate = data.getLongExtra(getString(R.string.session_card_date), 0L);
                     long sessionEndTime = data.getLongExtra(getString(R.string.session_card_end_time), 0L);
 
-                    // This writes into the original intent bundle so the new adapter's fragments
-                    // get the updated title, type, ids and times.
+                    // This writes into the screen's copy of the intent bundle so the new adapter's
+                    // fragments get the updated title, type, ids and times.
                     if (mIsSetup) {
                         mSessionCardBundle.putInt(getString(R.string.session_card_session_type), mSessionType);
                         mSessionCardBundle.putInt(getString(R.string.session_card_activity_id), sessionActivityId);
@@ -173,6 +173,9 @@ public class SessionDetailsActivity extends BaseActivity {
                         mSessionCardBundle.putString(getString(R.string.session_card_title), mSessionTitle);
                         mSessionCardBundle.putLong(getString(R.string.session_card_date), sessionDate);
                         mSessionCardBundle.putLong((getString(R.string.session_card_end_time)), sessionEndTime);
+                        // The intent keeps them too, so a recreated screen (after a rotation) reads
+                        // the session as set up and does not send it to the admin screen again.
+                        getIntent().replaceExtras(mSessionCardBundle);
 
                         // A new adapter is needed because the session type may have changed, and
                         // the page count depends on it (3 for a game, 2 otherwise).

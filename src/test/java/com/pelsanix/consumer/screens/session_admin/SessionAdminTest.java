@@ -2,6 +2,8 @@ package com.pelsanix.consumer.screens.session_admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,8 @@ import com.pelsanix.consumer.stubs.pod.PodStandIn;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,6 +104,36 @@ public class SessionAdminTest extends JobTest {
         shadowOf(details).receiveResult(request.intent, shadowOf(admin).getResultCode(), shadowOf(admin).getResultIntent());
         idle();
         assertEquals(3, ((SessionDetailViewPager) details.findViewById(R.id.session_viewpager)).getAdapter().getCount());
+    }
+
+    /** Set up as training, then turned: the details screen keeps the new title and does not ask for the set-up again. */
+    @Test
+    public void setUpSessionStaysSetUpWhenDetailsAreRecreated() throws Exception {
+        SessionsActivity sessions = sessionsOfOnePlayer();
+        StickyListHeadersListView list = sessions.findViewById(R.id.cardsList);
+        waitUntil("cards", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ((SessionCardsAdapter) list.getAdapter()).getView(0, null, list).performClick();
+        ActivityController<SessionDetailsActivity> details = Robolectric.buildActivity(SessionDetailsActivity.class,
+                shadowOf(sessions).getNextStartedActivity()).setup();
+        ShadowActivity.IntentForResult request = shadowOf(details.get()).getNextStartedActivityForResult();
+        SessionAdminActivity admin = launch(SessionAdminActivity.class, request.intent);
+        pick("Training");
+        waitUntil("pitch dialog", () -> ShadowDialog.getLatestDialog() instanceof SessionAdminPitchDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pitchCancelButton).performClick();
+        ((EditText) admin.findViewById(R.id.adminSessionNameEditText)).setText("Drills");
+        admin.findViewById(R.id.adminSaveBottomButton).performClick();
+        waitUntil("saved", admin::isFinishing);
+        shadowOf(details.get()).receiveResult(request.intent, shadowOf(admin).getResultCode(), shadowOf(admin).getResultIntent());
+        idle();
+
+        shadowOf(details.get()).clearNextStartedActivities();
+        details.recreate();
+        idle();
+        assertNull(shadowOf(details.get()).getNextStartedActivityForResult());
+        assertEquals(2, ((SessionDetailViewPager) details.get().findViewById(R.id.session_viewpager)).getAdapter().getCount());
+        assertNotNull(withText(details.get().getWindow().getDecorView(), "Drills"));
+        TextView distance = details.get().findViewById(R.id.distanceProgressLabel);
+        waitUntil("metrics", () -> distance.getText().toString().endsWith("%"));
     }
 
     @Test
