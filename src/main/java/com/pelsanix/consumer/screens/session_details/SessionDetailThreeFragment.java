@@ -148,10 +148,9 @@ public class SessionDetailThreeFragment extends LifecycleFragment {
      * @param sessionID                 The session ID of the requested session half split metric data.
      */
     private void getHalfSplitMetrics(final int sessionID) {
-       // The observer is bound to this fragment's lifecycle, so it stops receiving updates once
-       // the fragment is destroyed. Each call to onCreateView registers one more observer on the
-       // same LiveData.
-       sessionDetailsViewModel.getHalfSplitMetrics(sessionID).observe(this, new Observer<SessionHalfSplitsResponse>() {
+       // The observer is bound to the lifecycle of the view that onCreateView is building, so it
+       // goes with that view and a recreated view has only its own.
+       sessionDetailsViewModel.getHalfSplitMetrics(sessionID).observe(getViewLifecycleOwner(), new Observer<SessionHalfSplitsResponse>() {
            @Override
            public void onChanged(@Nullable SessionHalfSplitsResponse sessionHalfSplitsResponse) {
                // A null response leaves every label and bar as inflated, with no loading or error
