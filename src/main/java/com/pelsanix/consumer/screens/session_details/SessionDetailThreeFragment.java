@@ -46,11 +46,11 @@ public class SessionDetailThreeFragment extends LifecycleFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Views are released here rather than in onDestroyView, so they remain referenced between
-        // view teardown and fragment destruction.
+        // Views are released with the view, so a fragment whose view is torn down (on the back
+        // stack) keeps none of them.
         sessionDetailsViewModel = null;
 
         mSecondSprintDistanceMetricLabel = null;
