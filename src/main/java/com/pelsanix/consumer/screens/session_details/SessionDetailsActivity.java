@@ -293,8 +293,8 @@ public class SessionDetailsActivity extends BaseActivity {
         mIsNavigationBarSetup = true;
     }
 
-    final void setSurveySkipped(boolean never_show) {
-        this.dashboardViewModel.setSurveySkipped(never_show).observe(this, result -> Log.d("Surveys", "Setting Skipped"));
+    final void setSurveySkipped(boolean canShowAgain) {
+        this.dashboardViewModel.setSurveySkipped(canShowAgain).observe(this, result -> Log.d("Surveys", "Setting Skipped"));
     }
 
     private void checkForSurvey() {
