@@ -150,10 +150,8 @@ public class SurveyModal extends Dialog {
         int endingValue = activeQuestion.rangeMax;
 
         // Seek bar progress is offset from rangeMin; e.g. rangeMin 1 and progress 4 give a rating
-        // of 5. A zero or negative rangeMin is not added.
-        if (startingValue > 0) {
-            value += startingValue;
-        }
+        // of 5, and rangeMin -2 with progress 4 a rating of 2.
+        value += startingValue;
         mSelectedRating = value;
 
         if (mPreviousSelectedSeekValue > -1) {
