@@ -363,6 +363,8 @@ public class SurveyModal extends Dialog {
             }
 
             lblTextView.setOnClickListener(view -> {
+                // A "..." marker stands for no value, so tapping it changes nothing.
+                if ("...".equals(rateValue)) {return;}
                 // Clicking a label stores its value; both calls below take it as a seek bar offset.
                 this.mSelectedRating = rateVal;
                 setSelectedRatingValue(rateVal - min, true);
