@@ -92,7 +92,7 @@ public class SurveyModal extends Dialog {
         this.mSeekValuesList = (LinearLayout) findViewById(R.id.surveyRatingValuesContainer);
         this.mCloseTextView.setText(PelsaNixApplication.getAppContext().getString(R.string.fa_close));
         // This runs before setupComponentListeners and before the first showActiveQuestion, so it
-        // uses question 1 and only stores a value if that question has none.
+        // uses question 1; it stores no answer.
         setSelectedRatingValue(mSelectedRating, false);
 
         mPreviousButton.setOnClickListener(view -> onBackButtonPressed());
@@ -176,9 +176,9 @@ public class SurveyModal extends Dialog {
 
         setQuestionLabel();
 
-        // A user choice always overwrites the stored answer; a programmatic update only fills an
-        // empty answer, so revisiting a question keeps its value.
-        if(isUserSelect || (activeQuestion.value == null && !isUserSelect)) {
+        // Only a user choice is stored; showActiveQuestion stores the default of an unanswered
+        // question, so revisiting a question keeps its value.
+        if(isUserSelect) {
             activeQuestion.value = Integer.toString(mSelectedRating);
         }
 
@@ -248,8 +248,9 @@ public class SurveyModal extends Dialog {
             // progress 2.
             this.mSurveyRatingBar.setProgress(activeQuestion.rangeDefault - activeQuestion.rangeMin);
             this.mSelectedRating = activeQuestion.rangeDefault;
+            activeQuestion.value = Integer.toString(activeQuestion.rangeDefault);
         } else {
-            // A stored answer must be an integer string, as written by setSelectedRatingValue.
+            // A stored answer must be an integer string, as written above or by setSelectedRatingValue.
             this.mSurveyRatingBar.setProgress(Integer.parseInt(activeQuestion.value) - activeQuestion.rangeMin);
             this.mSelectedRating = Integer.parseInt(activeQuestion.value);
         }

@@ -3,21 +3,25 @@ package com.pelsanix.consumer.screens.season;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pelsanix.consumer.JobTest;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.components.NeverShowAgainDialog;
 import com.pelsanix.consumer.components.SurveyModal;
+import com.pelsanix.consumer.core.models.surveys.SurveyResponse;
 import com.pelsanix.consumer.screens.session_details.SessionDetailsActivity;
 import com.pelsanix.consumer.screens.sessions.SessionCardsAdapter;
 import com.pelsanix.consumer.screens.sessions.SessionsActivity;
 import com.pelsanix.consumer.stubs.pod.PodStandIn;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -64,6 +68,26 @@ public class SurveyTest extends JobTest {
         ask.findViewById(R.id.dontShowOkButton).performClick();
         waitUntil("survey skipped for good", () -> pending(login, null) == 0);
         assertFalse(ask.isShowing());
+    }
+
+    /** A two-question survey as getPendingSurveys sends it; the second, 0..20, is labelled 0 1 2 ... 10 ... 18 19 20. */
+    @Test
+    public void untouchedQuestionsAreAnsweredWithTheirDefaultAndAMarkerIsNoAnswer() {
+        SurveyResponse two = new Gson().fromJson("{'surveyText':'Week','questions':["
+                + "{'questionText':'Fit?','rangeMin':1,'rangeMax':10,'rangeDefault':5,'questionLabels':[]},"
+                + "{'questionText':'Sleep?','rangeMin':0,'rangeMax':20,'rangeDefault':10,'questionLabels':[]}]}", SurveyResponse.class);
+        SurveyResponse[] sent = new SurveyResponse[1];
+        Dialog survey = new SurveyModal(Robolectric.buildActivity(Activity.class).setup().get(), two, new SurveyModal.ISurveyListener() {
+            public void onSetSurveyAnswers(SurveyResponse answers) { sent[0] = answers; }
+            public void onCancelSurvey(boolean isComplete, boolean neverAgain) { }
+            public void onNeverShowAgainPressed() { }
+        });
+        survey.show();
+        survey.findViewById(R.id.surveyNextButton).performClick();
+        ((LinearLayout) survey.findViewById(R.id.surveyRatingValuesContainer)).getChildAt(3).performClick(); // "..."
+        survey.findViewById(R.id.surveyNextButton).performClick(); // Submit
+        assertEquals("5", sent[0].questions.get(0).value);
+        assertEquals("10", sent[0].questions.get(1).value);
     }
 
     private static Dialog survey() {
