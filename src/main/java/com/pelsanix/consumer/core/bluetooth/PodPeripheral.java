@@ -344,7 +344,7 @@ public class PodPeripheral {
             if (buffer[bufferSnapshotIndex].length == 0) {
                 counts[countMessageIndex] = 1;
                 // The first packet's header bytes 2 and 3 give the snapshot count.
-                counts[countSessionIndex] = (byte) (buffer[bufferSnapshotTempIndex][2] << 8) + buffer[bufferSnapshotTempIndex][3];
+                counts[countSessionIndex] = (NumericUtility.UInt(buffer[bufferSnapshotTempIndex][2]) << 8) + NumericUtility.UInt(buffer[bufferSnapshotTempIndex][3]);
 
                 // This may or may not be evenly divisible by our packetsize of 20, so we need to add whatever nullspace is left to that packet
                 int messageLen = (counts[countSessionIndex] * SnapshotSize) + 4;
@@ -372,7 +372,7 @@ public class PodPeripheral {
             // If the first packet gave a zero count, the header is read again from the accumulated
             // buffer.
             if (counts[countSessionIndex] == 0) {
-                counts[countSessionIndex] = (byte) (buffer[bufferSnapshotIndex][2] << 8) + buffer[bufferSnapshotIndex][3];
+                counts[countSessionIndex] = (NumericUtility.UInt(buffer[bufferSnapshotIndex][2]) << 8) + NumericUtility.UInt(buffer[bufferSnapshotIndex][3]);
             }
 
             Log.d("BLE_DEBUG", "SNAPSHOT MESSAGE: " + counts[countMessageIndex] + "/" + counts[countExpectedMessageIndex]);
@@ -383,7 +383,7 @@ public class PodPeripheral {
                 ArrayList<Snapshot> snapshots = new ArrayList<>();
                 if (buffer[bufferSnapshotIndex].length > 0 ) {
 
-                    int numOfSnapshots = (byte) (buffer[bufferSnapshotIndex][2] << 8) + buffer[bufferSnapshotIndex][3];
+                    int numOfSnapshots = (NumericUtility.UInt(buffer[bufferSnapshotIndex][2]) << 8) + NumericUtility.UInt(buffer[bufferSnapshotIndex][3]);
                     if (numOfSnapshots > 0) {
 
                         List<Integer> sessionNums = new ArrayList<>();

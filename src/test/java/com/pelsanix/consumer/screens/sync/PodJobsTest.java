@@ -136,6 +136,22 @@ public class PodJobsTest extends JobTest {
                 && !"0".contentEquals(((TextView) dashboard.findViewById(R.id.distanceLabel)).getText()));
     }
 
+    /** The snapshot reply's header holds the count, 128 here: it is read as unsigned, high byte first. */
+    @Test
+    public void podHolding128SessionsOffersThemAll() throws Exception {
+        String token = signedInPlayer("sync@example.com", "secret1").get("sessionToken").getAsString();
+        PodStandIn pod = PodStandIn.start();
+        call("MobileAppService.php", "pairUnit", jsonOf("deviceUID", pod.deviceId, "bleAddress", pod.mac), token);
+        for (int number = 10; number < 135; number++) {
+            byte[] record = pod.snapshots.get(7).clone();
+            record[1] = (byte) number;
+            pod.snapshots.put(number, record);
+        }
+
+        SyncActivity sync = launch(SyncActivity.class);
+        awaitFast("128 new sessions", () -> status(sync).equals(sync.getResources().getQuantityString(R.plurals.sync_status_ready, 128, 128)));
+    }
+
     @Test
     public void removingThePodUnpairsItAndOffersPairingAgain() throws Exception {
         String token = signedInPlayer("remove@example.com", "secret1").get("sessionToken").getAsString();
