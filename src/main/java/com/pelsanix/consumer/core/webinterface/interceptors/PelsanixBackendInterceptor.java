@@ -310,6 +310,8 @@ public class PelsanixBackendInterceptor implements Interceptor {
                 }
                 throw exception;
             }
+            // The original body was read above, so its content goes back in a new body.
+            return resp.newBuilder().body(ResponseBody.create(rawResponseBody.contentType(), json)).build();
         }
         // Before this point the return will happen if the response was modified and good. So the response is bad or not modifiable, return the original response.
         return resp.newBuilder().body(rawResponseBody).build();
