@@ -340,6 +340,8 @@ public class PelsanixBackendInterceptor implements Interceptor {
                 if (exception == null) {
                     // Make a response body from only the data which is sent to where the call was executed.
                     ResponseBody newBody = ResponseBody.create(MediaType.parse("text/html; charset=UTF-8"), data.toString());
+                    // The network or HTTP-cache body is replaced, so it is closed.
+                    resp.body().close();
                     // A cache hit is always reported as 200 OK with a text/html content type,
                     // whatever the network response was.
                     return resp.newBuilder().body(newBody).code(200).message("OK").build();
