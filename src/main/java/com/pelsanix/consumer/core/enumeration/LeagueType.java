@@ -22,10 +22,10 @@ public enum LeagueType {
         LeagueType returnType;
         switch (input) {
             case 1:
-                returnType = ROLLING;
-                break;
-            case 3:
                 returnType = SEASON;
+                break;
+            case 2:
+                returnType = ROLLING;
                 break;
             default:
                 returnType = SEASON;
