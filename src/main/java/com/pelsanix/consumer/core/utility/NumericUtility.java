@@ -1,6 +1,7 @@
 package com.pelsanix.consumer.core.utility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import javax.inject.Singleton;
@@ -81,8 +82,9 @@ public class NumericUtility {
         try {
             DecimalFormat df = new DecimalFormat();
             df.setDecimalSeparatorAlwaysShown(false);
-            // Grouping separators are removed, but DecimalFormat uses the default locale, so the
-            // decimal separator may still be a comma.
+            // US symbols, as in getRoundedFormattedValue: the comma is only ever the grouping
+            // separator removed here, and the decimal separator stays a point.
+            df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
             return String.valueOf(df.format(d)).replaceAll(",","");
         } catch(Exception ex) {
             return Double.toString(d);
