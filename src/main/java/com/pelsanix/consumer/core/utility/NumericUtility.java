@@ -101,17 +101,17 @@ public class NumericUtility {
     }
 
     public static int getMinutesFromMillis(long millis){
-        // The cast applies to millis before division, so values beyond the int range wrap before
-        // being converted to minutes.
-        return (int)millis / 60000;
+        // The division is done on the long, so durations beyond the int range of milliseconds
+        // still give their minutes.
+        return (int)(millis / 60000);
     }
 
     //removes the unwanted negatives as well as signed bytes
     public static int UInt(byte b) { return b & 0xff; }
 
     public static long getMillisFromMinutes(int minutes) {
-        // int multiplication overflows above about 35791 minutes before widening to long.
-        return minutes * 60000;
+        // The multiplication is done in long, so large minute counts do not overflow.
+        return minutes * 60000L;
     }
 
     /*
