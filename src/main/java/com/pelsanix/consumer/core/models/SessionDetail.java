@@ -1,10 +1,11 @@
 package com.pelsanix.consumer.core.models;
 
+import java.io.Serializable;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SessionDetail {
+public class SessionDetail implements Serializable {
 
     public int SessionId;
     /**
