@@ -67,6 +67,8 @@ public class Snapshot implements Serializable, Comparable<Snapshot> {
         Calendar dateCal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         // Calendar months start at zero, so 11 means December.
         dateCal.set(2016, 11, 31, 0, 0, 0);
+        // The calendar starts at the current time, so its milliseconds are cleared too.
+        dateCal.set(Calendar.MILLISECOND, 0);
         // The calendar is lenient, so a seconds value above 59 rolls into later minutes and days.
         // For example, 36000 tenths gives 3600 s, which is 01:00 on 31 Dec 2016 UTC.
         dateCal.set(Calendar.SECOND, (int) (StartTime() / 10.0));
