@@ -701,7 +701,7 @@ public class HeatmapFragment extends LifecycleFragment {
             double A = (speed - stage2_start) / (stage2_end - stage2_start);
 
             r = 230;
-            g = -165 * A + 165;
+            g = Math.max(0, -165 * A + 165);
             b = 0;
         }
 
