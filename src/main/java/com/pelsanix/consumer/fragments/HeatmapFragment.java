@@ -217,6 +217,12 @@ public class HeatmapFragment extends LifecycleFragment {
         mHeatmapLoadedListener = null;
         heatmapDataContainer = null;
         currentView = null;
+        if (viewContainer != null) {
+            // The sprint and zonal overlays were added to the container, which outlives the
+            // fragment, so they are taken out of it with their touch listeners.
+            viewContainer.removeView(zonalMap);
+            viewContainer.removeView(sprintMap);
+        }
         zonalMap = null;
         sprintMap = null;
         // The pitch bitmap belongs only to this fragment, so it is recycled here and must not be
