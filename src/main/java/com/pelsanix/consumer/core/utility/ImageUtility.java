@@ -18,9 +18,11 @@ public class ImageUtility {
     public static Drawable getColouredDrawable (Context context, @DrawableRes int drawableId, @ColorRes int colourId) {
         // Throws on a null drawable if the id cannot be resolved, since icon is used without a
         // check.
-        Drawable icon = ContextCompat.getDrawable(context, drawableId);
+        // The drawable is mutated so the tint stays off its other uses, and the tinted wrapper is
+        // what is returned.
+        Drawable icon = DrawableCompat.wrap(ContextCompat.getDrawable(context, drawableId).mutate());
         DrawableCompat.setTint(
-                DrawableCompat.wrap(icon),
+                icon,
                 ContextCompat.getColor(context, colourId)
         );
         // Bounds are set so the drawable can be used directly in compound drawables or spans
