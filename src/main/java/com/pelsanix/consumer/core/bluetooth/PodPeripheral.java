@@ -231,8 +231,8 @@ public class PodPeripheral {
                             // connectionSubscription stays subscribed so the link stays up.
                             subscriber.onNext(connection);
                             AnalyticsUtility.reportUnixTimestamp(PelsaNixApplication.getInstance(), "Sync", "Successfully connected to pod");
-                            // 1 = high connection priority
-                            connection.requestConnectionPriority(1, 500L, TimeUnit.MILLISECONDS);
+                            // 1 = high connection priority; a refused request leaves the default
+                            connection.requestConnectionPriority(1, 500L, TimeUnit.MILLISECONDS).onErrorComplete().subscribe();
                             subscriber.onCompleted();
 
                         }, throwable -> {
