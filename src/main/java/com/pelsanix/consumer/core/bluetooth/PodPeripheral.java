@@ -478,7 +478,7 @@ public class PodPeripheral {
             try {
 
                 subscriber.onStart();
-                subscriptions.add(
+                subscriber.add(
                         getConnection()
                                 .take(1)
                                 .flatMap(conn -> conn.setupNotification(characteristicData),
