@@ -27,12 +27,12 @@ public class UserPitch implements Comparator<UserPitch>, Comparable<UserPitch> {
 
     // Returns the four corners of the rotated pitch, followed by the midpoints of its sides
     public List<Tuple<Double, Double>> calculateAnchors() {
-        // width and length are ints, so halving truncates; an odd 91 gives 45. With 120 by 90, h
+        // width and length are halved as doubles, so an odd 91 gives 45.5. With 120 by 90, h
         // is sqrt(45² + 60²) = 75.
-        double h = Math.sqrt((width / 2) * (width / 2) + (length / 2) * (length / 2));
+        double h = Math.sqrt((width / 2.0) * (width / 2.0) + (length / 2.0) * (length / 2.0));
         // Angle from the centre to a corner, against the width axis; atan2(60, 45) is about 0.927
         // rad.
-        double yaw = Math.atan2(length / 2, width / 2);
+        double yaw = Math.atan2(length / 2.0, width / 2.0);
         // rotation is taken as radians and offset by a quarter turn.
         double baseAngle = -(Math.PI / 2 - rotation);
         List<Tuple<Double, Double>> anchors = new LinkedList<>();
