@@ -73,14 +73,18 @@ public class UserPitch implements Comparator<UserPitch>, Comparable<UserPitch> {
     }
 
     /**
-     * Only pitchID is compared, so two unsaved pitches at -1 are equal; hashCode is left as
-     * inherited.
+     * Only pitchID is compared, so two unsaved pitches at -1 are equal; hashCode agrees.
      */
     @Override
     public boolean equals(Object another) {
         // Compares only the ID
         return another instanceof UserPitch && ((UserPitch) another).pitchID == this.pitchID;
 
+    }
+
+    @Override
+    public int hashCode() {
+        return pitchID;
     }
 
     /**
