@@ -30,11 +30,12 @@ public class WebviewDialog extends Dialog {
 
         this.webView = (WebView) findViewById(R.id.dialogWebview);
 
-        // A null URL dismisses the dialog at once, but the rest of the setup still runs.
+        // A null URL dismisses the dialog as soon as it is shown, but the rest of the setup still
+        // runs.
         if(url != null) {
             this.webView.loadUrl(url);
         } else {
-            dismiss();
+            setOnShowListener(dialog -> dismiss());
         }
 
         // Returning true after loading the URL here keeps links inside this WebView instead of
