@@ -92,7 +92,7 @@ public class SurveyModal extends Dialog {
         this.mSeekValuesList = (LinearLayout) findViewById(R.id.surveyRatingValuesContainer);
         this.mCloseTextView.setText(PelsaNixApplication.getAppContext().getString(R.string.fa_close));
         // This runs before setupComponentListeners and before the first showActiveQuestion, so it
-        // uses question 1 and only stores a value if that question has none.
+        // uses question 1; it stores no answer.
         setSelectedRatingValue(mSelectedRating, false);
 
         mPreviousButton.setOnClickListener(view -> onBackButtonPressed());
@@ -150,10 +150,8 @@ public class SurveyModal extends Dialog {
         int endingValue = activeQuestion.rangeMax;
 
         // Seek bar progress is offset from rangeMin; e.g. rangeMin 1 and progress 4 give a rating
-        // of 5. A zero or negative rangeMin is not added.
-        if (startingValue > 0) {
-            value += startingValue;
-        }
+        // of 5, and rangeMin -2 with progress 4 a rating of 2.
+        value += startingValue;
         mSelectedRating = value;
 
         if (mPreviousSelectedSeekValue > -1) {
@@ -178,9 +176,9 @@ public class SurveyModal extends Dialog {
 
         setQuestionLabel();
 
-        // A user choice always overwrites the stored answer; a programmatic update only fills an
-        // empty answer, so revisiting a question keeps its value.
-        if(isUserSelect || (activeQuestion.value == null && !isUserSelect)) {
+        // Only a user choice is stored; showActiveQuestion stores the default of an unanswered
+        // question, so revisiting a question keeps its value.
+        if(isUserSelect) {
             activeQuestion.value = Integer.toString(mSelectedRating);
         }
 
@@ -250,8 +248,9 @@ public class SurveyModal extends Dialog {
             // progress 2.
             this.mSurveyRatingBar.setProgress(activeQuestion.rangeDefault - activeQuestion.rangeMin);
             this.mSelectedRating = activeQuestion.rangeDefault;
+            activeQuestion.value = Integer.toString(activeQuestion.rangeDefault);
         } else {
-            // A stored answer must be an integer string, as written by setSelectedRatingValue.
+            // A stored answer must be an integer string, as written above or by setSelectedRatingValue.
             this.mSurveyRatingBar.setProgress(Integer.parseInt(activeQuestion.value) - activeQuestion.rangeMin);
             this.mSelectedRating = Integer.parseInt(activeQuestion.value);
         }
@@ -365,6 +364,8 @@ public class SurveyModal extends Dialog {
             }
 
             lblTextView.setOnClickListener(view -> {
+                // A "..." marker stands for no value, so tapping it changes nothing.
+                if ("...".equals(rateValue)) {return;}
                 // Clicking a label stores its value; both calls below take it as a seek bar offset.
                 this.mSelectedRating = rateVal;
                 setSelectedRatingValue(rateVal - min, true);

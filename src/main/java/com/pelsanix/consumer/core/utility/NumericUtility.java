@@ -1,6 +1,7 @@
 package com.pelsanix.consumer.core.utility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import javax.inject.Singleton;
@@ -81,8 +82,9 @@ public class NumericUtility {
         try {
             DecimalFormat df = new DecimalFormat();
             df.setDecimalSeparatorAlwaysShown(false);
-            // Grouping separators are removed, but DecimalFormat uses the default locale, so the
-            // decimal separator may still be a comma.
+            // US symbols, as in getRoundedFormattedValue: the comma is only ever the grouping
+            // separator removed here, and the decimal separator stays a point.
+            df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
             return String.valueOf(df.format(d)).replaceAll(",","");
         } catch(Exception ex) {
             return Double.toString(d);
@@ -99,17 +101,17 @@ public class NumericUtility {
     }
 
     public static int getMinutesFromMillis(long millis){
-        // The cast applies to millis before division, so values beyond the int range wrap before
-        // being converted to minutes.
-        return (int)millis / 60000;
+        // The division is done on the long, so durations beyond the int range of milliseconds
+        // still give their minutes.
+        return (int)(millis / 60000);
     }
 
     //removes the unwanted negatives as well as signed bytes
     public static int UInt(byte b) { return b & 0xff; }
 
     public static long getMillisFromMinutes(int minutes) {
-        // int multiplication overflows above about 35791 minutes before widening to long.
-        return minutes * 60000;
+        // The multiplication is done in long, so large minute counts do not overflow.
+        return minutes * 60000L;
     }
 
     /*

@@ -310,6 +310,8 @@ public class PelsanixBackendInterceptor implements Interceptor {
                 }
                 throw exception;
             }
+            // The original body was read above, so its content goes back in a new body.
+            return resp.newBuilder().body(ResponseBody.create(rawResponseBody.contentType(), json)).build();
         }
         // Before this point the return will happen if the response was modified and good. So the response is bad or not modifiable, return the original response.
         return resp.newBuilder().body(rawResponseBody).build();
@@ -338,6 +340,8 @@ public class PelsanixBackendInterceptor implements Interceptor {
                 if (exception == null) {
                     // Make a response body from only the data which is sent to where the call was executed.
                     ResponseBody newBody = ResponseBody.create(MediaType.parse("text/html; charset=UTF-8"), data.toString());
+                    // The network or HTTP-cache body is replaced, so it is closed.
+                    resp.body().close();
                     // A cache hit is always reported as 200 OK with a text/html content type,
                     // whatever the network response was.
                     return resp.newBuilder().body(newBody).code(200).message("OK").build();
