@@ -97,8 +97,8 @@ public class TeamOfTheWeekFragment extends LifecycleFragment {
         // Only soccer is laid out. For other sports the pitch keeps its background with no cards.
         switch (sportType){
             case soccer:
-                // 2 + 4 + 4 gives 10 slots. More than 2 attackers or 4 of either other position
-                // overflows its array. Unfilled slots stay null and become placeholder cards.
+                // 2 + 4 + 4 gives 10 slots. Players past the 2 attackers or 4 of either other
+                // position are left off. Unfilled slots stay null and become placeholder cards.
                 TotwPlayer[] forwardPositionPlayers = new TotwPlayer[2];
                 TotwPlayer[] midfielderPlayers = new TotwPlayer[4];
                 TotwPlayer[] defenderPlayers = new TotwPlayer[4];
@@ -115,16 +115,22 @@ public class TeamOfTheWeekFragment extends LifecycleFragment {
                     // pitch.
                     switch (PlayerPosition.getPlayerPositionByServerTitle(player.position)) {
                         case attacker:
-                            forwardPositionPlayers[forwardCount] = player;
-                            forwardCount++;
+                            if(forwardCount < forwardPositionPlayers.length) {
+                                forwardPositionPlayers[forwardCount] = player;
+                                forwardCount++;
+                            }
                             break;
                         case midfielder:
-                            midfielderPlayers[midCount] = player;
-                            midCount++;
+                            if(midCount < midfielderPlayers.length) {
+                                midfielderPlayers[midCount] = player;
+                                midCount++;
+                            }
                             break;
                         case defender:
-                            defenderPlayers[defenderCount] = player;
-                            defenderCount++;
+                            if(defenderCount < defenderPlayers.length) {
+                                defenderPlayers[defenderCount] = player;
+                                defenderCount++;
+                            }
                             break;
                         default:
                             break;
