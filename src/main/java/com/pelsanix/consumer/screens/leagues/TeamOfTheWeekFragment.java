@@ -3,6 +3,7 @@ package com.pelsanix.consumer.screens.leagues;
 import android.arch.lifecycle.LifecycleFragment;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -61,6 +62,13 @@ public class TeamOfTheWeekFragment extends LifecycleFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        // Cards restored from a saved state have lost their rows, whose ids were generated. They
+        // are dropped here and made again when the data arrives.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for(Fragment card : getChildFragmentManager().getFragments())
+            transaction.remove(card);
+        transaction.commitNow();
 
         viewModel.getTeamOfTheWeek(0).observe(this, totwResponse -> {
             if(totwResponse != null) {
@@ -166,7 +174,8 @@ public class TeamOfTheWeekFragment extends LifecycleFragment {
         row.setWeightSum(1);
         container.addView(row);
 
-        FragmentTransaction transaction =  getFragmentManager().beginTransaction();
+        // The cards belong to this fragment's own manager, so they go with it.
+        FragmentTransaction transaction =  getChildFragmentManager().beginTransaction();
             int i = 0;
             for(TotwPlayer player : positions) {
                 int marginTop;

@@ -25,8 +25,12 @@ import com.pelsanix.consumer.stubs.pod.PodStandIn;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +101,24 @@ public class LeaguesActivityTest extends JobTest {
         ImageView annPhoto = ((ViewGroup) pitch.getChildAt(0)).getChildAt(0).findViewById(R.id.totwCardImage);
         // Ann's card shows her 1 x 1 photo, cut to a circle.
         waitUntil("Ann's photo", () -> annPhoto.getDrawable() != null && annPhoto.getDrawable().getIntrinsicWidth() == 1);
+    }
+
+    @Test
+    public void teamOfTheWeekKeepsOneSetOfCardsWhenTheScreenIsMadeAgain() throws Exception {
+        pod = PodStandIn.start();
+        upload(player("ann@example.com", "Ann", 4), "A", 8, 0);
+        signedInPlayer("sam@example.com", "secret1");
+
+        ActivityController<LeaguesActivity> screen = Robolectric.buildActivity(LeaguesActivity.class).setup();
+        waitUntil("cards", () -> ((ViewGroup) page(screen.get(), 2).getView().findViewById(R.id.totwContainer)).getChildCount() == 3);
+        screen.recreate(); // as on turning the phone
+        ViewGroup pitch = page(screen.get(), 2).getView().findViewById(R.id.totwContainer);
+        waitUntil("cards again", () -> pitch.getChildCount() == 3);
+        // The ten cards on the pitch are the only ones kept: none is left from before with no line to go in.
+        List<Fragment> cards = new ArrayList<>(screen.get().getSupportFragmentManager().getFragments());
+        cards.addAll(page(screen.get(), 2).getChildFragmentManager().getFragments());
+        cards.removeIf(card -> !(card instanceof PlayerCardFragment));
+        assertEquals(10, cards.size());
     }
 
     @Test
