@@ -241,17 +241,16 @@ public class WorldLeagueFragment extends LifecycleFragment
             {
                 LoggingUtility.write("getWorldLeagueData - Response received.");
 
-                // The first adapter is always built from the distance rankings with decimals on,
-                // whatever tab is selected. This matches the default selection made in
-                // onCreateView.
-                mWorldLeagueAdapter = new WorldLeagueAdapter(getContext(), leagueDataResponse.rankings.distance, leaguesViewModel.getActivePlayerId(), true);
-                mWorldLeagueListView.setAdapter(mWorldLeagueAdapter);
-
                 mLeagueDataMap = new HashMap<>();
                 mLeagueDataMap.put(LeagueMetric.DISTANCE, leagueDataResponse.rankings.distance);
                 mLeagueDataMap.put(LeagueMetric.SPEED, leagueDataResponse.rankings.topSpeed);
                 mLeagueDataMap.put(LeagueMetric.SPRINTS, leagueDataResponse.rankings.sprints);
                 mLeagueDataMap.put(LeagueMetric.SPRINT_DISTANCE, leagueDataResponse.rankings.sprintDistance);
+
+                // The first adapter is built from the rankings of the tab selected by now, which
+                // may have been tapped before the data arrived. Decimals are off only for sprints.
+                mWorldLeagueAdapter = new WorldLeagueAdapter(getContext(), mLeagueDataMap.get(mSelectedLeagueMetric), leaguesViewModel.getActivePlayerId(), mSelectedLeagueMetric != LeagueMetric.SPRINTS);
+                mWorldLeagueListView.setAdapter(mWorldLeagueAdapter);
 
                 mCurrentPlayerDataMap = new HashMap<>();
                 mCurrentPlayerDataMap.put(LeagueMetric.DISTANCE, leagueDataResponse.playerData.distance);
@@ -269,8 +268,8 @@ public class WorldLeagueFragment extends LifecycleFragment
 
                 mHeaderMetricLabel.setText(mMetricsMaps.get(mSelectedLeagueMetric));
 
-                // Uses the distance entry directly, which matches the first adapter built above.
-                setCurrentPlayerData(leagueDataResponse.playerData.distance);
+                // Uses the selected tab's entry, which matches the first adapter built above.
+                setCurrentPlayerData(mCurrentPlayerDataMap.get(mSelectedLeagueMetric));
                 mActivePlayerCell.setVisibility(View.VISIBLE);
                 mWorldLeagueErrorLabel.setVisibility(View.GONE);
             }

@@ -21,8 +21,10 @@ import com.google.gson.JsonObject;
 import com.pelsanix.consumer.JobTest;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.screens.sessions.SessionsActivity;
+import com.pelsanix.consumer.stub.BackendStub;
 import com.pelsanix.consumer.stubs.pod.PodStandIn;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -75,6 +77,29 @@ public class LeaguesActivityTest extends JobTest {
         ListView monthTable = month.findViewById(R.id.worldLeagueListView);
         waitUntil("month table", () -> monthTable.getAdapter() != null && monthTable.getAdapter().getCount() == 3);
         waitUntil("month percentiles", () -> text(month, R.id.leaguesDistancePercentileLabel).equals("33%"));
+    }
+
+    @Test
+    public void aTabPickedBeforeTheTableArrivesGetsItsOwnTable() throws Exception {
+        pod = PodStandIn.start();
+        String sam = signedInPlayer("sam@example.com", "secret1").get("sessionToken").getAsString();
+        upload(sam, "S", 9, 0);
+        int sprints = call("LeagueManager.php", "getLeagueData", jsonOf("leagueType", 1), sam).getAsJsonObject()
+                .getAsJsonObject("playerData").getAsJsonObject("sprints").get("score").getAsInt();
+
+        // The stand-in answers no call while its store is held: the tab is tapped before the table arrives.
+        Field store = BackendStub.class.getDeclaredField("db");
+        store.setAccessible(true);
+        LeaguesActivity leagues;
+        synchronized (store.get(null)) {
+            leagues = launch(LeaguesActivity.class);
+            fragment(leagues, 0).getView().findViewById(R.id.leagueSprintsTab).performClick();
+        }
+        View season = fragment(leagues, 0).getView();
+        ListView table = season.findViewById(R.id.worldLeagueListView);
+        waitUntil("season table", () -> table.getAdapter() != null);
+        assertEquals(String.valueOf(sprints), text(table.getAdapter().getView(0, null, table), R.id.metricLabel));
+        assertEquals(String.valueOf(sprints), text(season.findViewById(R.id.currentPlayerCell), R.id.metricLabel));
     }
 
     @Test
