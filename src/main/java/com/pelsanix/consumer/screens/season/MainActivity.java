@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Builds one chart per entry in "metrics". The "units" object must contain a key for every
-     * metric. A missing session array for a metric throws when the loop reads its size.
+     * metric. A metric whose session array is missing gets a chart with no bars.
      */
     private BarChart[] generateBarCharts(JsonObject distanceTrendData) {
         List<BarChart> generatedCharts = new LinkedList<>();
@@ -459,6 +459,9 @@ public class MainActivity extends BaseActivity {
             if (sessionData == null) {
                 // try using the plural version
                 sessionData = (JsonArray) distanceTrendData.get(String.format("session%s%s", metric, "s"));
+            }
+            if (sessionData == null) {
+                sessionData = new JsonArray();
             }
             // mHasChartData is only ever set to true here and never reset, so once any chart had
             // data the "no sessions" label stays hidden for the life of the activity, including
