@@ -436,6 +436,8 @@ public class MainActivity extends BaseActivity {
         JsonArray metrics = (JsonArray) distanceTrendData.get("metrics");
         JsonArray sessionTypes = (JsonArray) distanceTrendData.get("sessionTypes");
         JsonObject units = distanceTrendData.get("units").getAsJsonObject();
+        // Set again from this response alone, so a reload with no sessions shows the label.
+        mHasChartData = false;
 
 
         for (JsonElement metricEl : metrics) {
@@ -463,9 +465,7 @@ public class MainActivity extends BaseActivity {
             if (sessionData == null) {
                 sessionData = new JsonArray();
             }
-            // mHasChartData is only ever set to true here and never reset, so once any chart had
-            // data the "no sessions" label stays hidden for the life of the activity, including
-            // after onRestart reloads.
+            // mHasChartData turns true once any chart of this response has data.
             if(sessionData != null && sessionData.size() > 0) {
                 mHasChartData = true;
             }
