@@ -86,7 +86,6 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         isDestroyed = true;
-        mChartContainer = null;
         viewModel = null;
         mLastGamesList = null;
         seasonProfileImage = null;
@@ -102,9 +101,10 @@ public class MainActivity extends BaseActivity {
         mTopSpeedLabel = null;
         mDistanceLabel = null;
         mSessionScoreLabel = null;
-        // mChartContainer was already set to null above, so this block never runs.
+        // The pager has no adapter until trend data has arrived.
         if (mChartContainer != null) {
-            ((GenericViewPagerAdapter) mChartContainer.getAdapter()).clear();
+            if (mChartContainer.getAdapter() != null)
+                ((GenericViewPagerAdapter) mChartContainer.getAdapter()).clear();
             mChartContainer.setAdapter(null);
             mChartContainer.removeAllViews();
             mChartContainer = null;
