@@ -298,11 +298,10 @@ public class WorldLeagueFragment extends LifecycleFragment
     private void getPercentileData(int leagueType)
     {
         // Percentiles are cut toward zero before "%" is added, e.g. 87.6 shows "87%". The coach
-        // label starts with the distance message, since distance is the default tab.
+        // label shows the message of the tab selected when the response arrives.
         leaguesViewModel.getPercentileData(leagueType).observe(this, leaguePercentileResponse -> {
             if (leaguePercentileResponse != null)
             {
-                mSmartCoachLabel.setText(leaguePercentileResponse.distance.message);
                 mDistancePercentileLabel.setText(String.valueOf((int) leaguePercentileResponse.distance.percentile) + "%");
                 mSpeedPercentileLabel.setText(String.valueOf((int) leaguePercentileResponse.topSpeed.percentile) + "%");
                 mSprintsPercentileLabel.setText(String.valueOf((int) leaguePercentileResponse.sprints.percentile) + "%");
@@ -313,6 +312,7 @@ public class WorldLeagueFragment extends LifecycleFragment
                 mSmartCoachMap.put(LeagueMetric.SPEED, leaguePercentileResponse.topSpeed.message);
                 mSmartCoachMap.put(LeagueMetric.SPRINTS, leaguePercentileResponse.sprints.message);
                 mSmartCoachMap.put(LeagueMetric.SPRINT_DISTANCE, leaguePercentileResponse.sprintDistance.message);
+                mSmartCoachLabel.setText(mSmartCoachMap.get(mSelectedLeagueMetric));
             }
         });
     }
