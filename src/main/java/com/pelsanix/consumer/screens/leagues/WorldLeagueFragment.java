@@ -207,9 +207,10 @@ public class WorldLeagueFragment extends LifecycleFragment
         mLeagueTabs.add(new LeagueTab(LeagueMetric.SPRINTS, mSprintsTab, mSprintsTabLabel, mSprintsPercentileLabel));
         mLeagueTabs.add(new LeagueTab(LeagueMetric.SPRINT_DISTANCE, mSprintDistanceTab, mSprintDistanceTabLabel, mSprintDistancePercentileLabel));
 
-        // Runs before any data has loaded, so only the tab styling and coach text update happen
-        // now. The data maps are still null, so the adapter step is skipped. mLeagueTabs must be
-        // filled before this call.
+        // The selection is cleared first, so tabs made again for a surviving fragment are styled
+        // too. On a first view only the tab styling happens now: the data maps are still null, so
+        // the adapter step is skipped. mLeagueTabs must be filled before this call.
+        mSelectedLeagueMetric = null;
         setSelectedMetric(LeagueMetric.DISTANCE);
         setUpTabClickListeners();
 

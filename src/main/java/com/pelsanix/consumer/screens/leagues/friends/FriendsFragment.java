@@ -176,9 +176,10 @@ public class FriendsFragment extends LifecycleFragment implements FriendsLeagueA
         mLeagueTabs.add(new LeagueTab(LeagueMetric.SPRINTS, mSprintsTab, mSprintsTabLabel, null));
         mLeagueTabs.add(new LeagueTab(LeagueMetric.SPRINT_DISTANCE, mSprintDistanceTab, mSprintDistanceTabLabel, null));
 
-        // Runs before any data has loaded. mSelectedLeagueMetric is still null here, so the tabs
-        // are styled and the maps are null, and no adapter is built yet. It also sends a "Viewing"
-        // analytics event on every view creation.
+        // The selection is cleared first, so tabs made again for a surviving fragment are styled
+        // too. On a first view the maps are still null and no adapter is built yet. It also sends
+        // a "Viewing" analytics event on every view creation.
+        mSelectedLeagueMetric = null;
         setSelectedMetric(LeagueMetric.DISTANCE);
         // Must come after mLeagueTabs is filled, because listeners are only attached to the tabs
         // present at this point.
