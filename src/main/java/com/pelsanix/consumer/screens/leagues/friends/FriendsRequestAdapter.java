@@ -89,6 +89,8 @@ public class FriendsRequestAdapter extends BaseAdapter {
         // Set data on view
         if(friendItem.descParameters != null && friendItem.descParameters.length > 0) {
             holder.playerNameLabel.setText(friendItem.descParameters[0]);
+        } else {
+            holder.playerNameLabel.setText("");
         }
         holder.playerMetaLabel.setText(friendItem.nationality + ", " + friendItem.position);
 
