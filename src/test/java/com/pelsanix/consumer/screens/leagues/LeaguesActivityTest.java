@@ -193,6 +193,32 @@ public class LeaguesActivityTest extends JobTest {
     }
 
     @Test
+    public void friendsLeagueReportsNoRequestOrRemovalThatFailed() throws Exception {
+        pod = PodStandIn.start();
+        String ann = player("ann@example.com", "Ann", 4);
+        upload(ann, "A", 8, 0);
+        player("bob@example.com", "Bob", 3);
+        JsonObject sam = signedInPlayer("sam@example.com", "secret1");
+        upload(sam.get("sessionToken").getAsString(), "S", 7, 0);
+        befriend(ann, sam);
+
+        LeaguesActivity leagues = launch(LeaguesActivity.class);
+        View friends = page(leagues, 3).getView();
+        ListView table = friends.findViewById(R.id.friendsListView), found = friends.findViewById(R.id.searchFriendsListView);
+        waitUntil("friends league", () -> table.getAdapter() != null && table.getAdapter().getCount() == 2);
+        ((SearchView) friends.findViewById(R.id.friendsSearchView)).setQuery("bo", false);
+        waitUntil("Bob found", () -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() == 1);
+
+        BackendStub.stop(); // the server can no longer be reached
+        found.getAdapter().getView(0, null, found).findViewById(R.id.friendRequestStatusImage).performClick();
+        table.getAdapter().getView(0, null, table).findViewById(R.id.deleteFriendImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(1000); // both calls fail
+        idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void friendRequestsShowOverTheLeaguesToAcceptOrDelete() throws Exception {
         pod = PodStandIn.start();
         String bob = player("bob@example.com", "Bob", 3), cat = player("cat@example.com", "Cat", 2);

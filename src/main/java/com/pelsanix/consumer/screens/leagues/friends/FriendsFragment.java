@@ -214,10 +214,11 @@ public class FriendsFragment extends LifecycleFragment implements FriendsLeagueA
         // getFriendsLeagueData's observer after the table reloads.
         AnimationUtility.displayLoadingOverlay(getActivity(), View.VISIBLE, 0.5f, 500);
         // The observer runs whenever the returned LiveData emits, whatever the value. Each
-        // emission reloads the table and shows a toast.
+        // emission reloads the table; only a removal the server made shows a toast.
         leaguesViewModel.removeFriend(userID).observe(this, data -> {
             getFriendsLeagueData();
-            Toast.makeText(getContext(), getContext().getString(R.string.leagues_friend_removed), Toast.LENGTH_SHORT).show();
+            if (data != null)
+                Toast.makeText(getContext(), getContext().getString(R.string.leagues_friend_removed), Toast.LENGTH_SHORT).show();
         });
     }
 
@@ -229,9 +230,10 @@ public class FriendsFragment extends LifecycleFragment implements FriendsLeagueA
 
         leaguesViewModel.sendFriendRequest(userID).observe(this, data -> {
             // Repeats the current query so the search rows reflect the request that was just sent,
-            // then hides the list.
+            // then hides the list. A failed request shows no toast.
             searchForUsers(mFriendsSearchView.getQuery().toString());
-            Toast.makeText(getContext(), getContext().getString(R.string.leagues_friend_request_sent), Toast.LENGTH_SHORT).show();
+            if (data != null)
+                Toast.makeText(getContext(), getContext().getString(R.string.leagues_friend_request_sent), Toast.LENGTH_SHORT).show();
             mSearchFriendsListView.setVisibility(View.INVISIBLE);
             mIsFriendsSearchOpen = false;
         });
