@@ -3,6 +3,7 @@ package com.pelsanix.consumer.screens.leagues;
 import android.arch.lifecycle.LifecycleFragment;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -62,6 +63,13 @@ public class TeamOfTheWeekFragment extends LifecycleFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // Cards restored from a saved state have lost their rows, whose ids were generated. They
+        // are dropped here and made again when the data arrives.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for(Fragment card : getChildFragmentManager().getFragments())
+            transaction.remove(card);
+        transaction.commitNow();
+
         viewModel.getTeamOfTheWeek(0).observe(this, totwResponse -> {
             if(totwResponse != null) {
                 // The response's clientPlayers must be non-null here.
@@ -97,8 +105,8 @@ public class TeamOfTheWeekFragment extends LifecycleFragment {
         // Only soccer is laid out. For other sports the pitch keeps its background with no cards.
         switch (sportType){
             case soccer:
-                // 2 + 4 + 4 gives 10 slots. More than 2 attackers or 4 of either other position
-                // overflows its array. Unfilled slots stay null and become placeholder cards.
+                // 2 + 4 + 4 gives 10 slots. Players past the 2 attackers or 4 of either other
+                // position are left off. Unfilled slots stay null and become placeholder cards.
                 TotwPlayer[] forwardPositionPlayers = new TotwPlayer[2];
                 TotwPlayer[] midfielderPlayers = new TotwPlayer[4];
                 TotwPlayer[] defenderPlayers = new TotwPlayer[4];
@@ -115,16 +123,22 @@ public class TeamOfTheWeekFragment extends LifecycleFragment {
                     // pitch.
                     switch (PlayerPosition.getPlayerPositionByServerTitle(player.position)) {
                         case attacker:
-                            forwardPositionPlayers[forwardCount] = player;
-                            forwardCount++;
+                            if(forwardCount < forwardPositionPlayers.length) {
+                                forwardPositionPlayers[forwardCount] = player;
+                                forwardCount++;
+                            }
                             break;
                         case midfielder:
-                            midfielderPlayers[midCount] = player;
-                            midCount++;
+                            if(midCount < midfielderPlayers.length) {
+                                midfielderPlayers[midCount] = player;
+                                midCount++;
+                            }
                             break;
                         case defender:
-                            defenderPlayers[defenderCount] = player;
-                            defenderCount++;
+                            if(defenderCount < defenderPlayers.length) {
+                                defenderPlayers[defenderCount] = player;
+                                defenderCount++;
+                            }
                             break;
                         default:
                             break;
@@ -160,7 +174,8 @@ public class TeamOfTheWeekFragment extends LifecycleFragment {
         row.setWeightSum(1);
         container.addView(row);
 
-        FragmentTransaction transaction =  getFragmentManager().beginTransaction();
+        // The cards belong to this fragment's own manager, so they go with it.
+        FragmentTransaction transaction =  getChildFragmentManager().beginTransaction();
             int i = 0;
             for(TotwPlayer player : positions) {
                 int marginTop;

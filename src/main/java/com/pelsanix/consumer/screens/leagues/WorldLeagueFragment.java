@@ -207,9 +207,10 @@ public class WorldLeagueFragment extends LifecycleFragment
         mLeagueTabs.add(new LeagueTab(LeagueMetric.SPRINTS, mSprintsTab, mSprintsTabLabel, mSprintsPercentileLabel));
         mLeagueTabs.add(new LeagueTab(LeagueMetric.SPRINT_DISTANCE, mSprintDistanceTab, mSprintDistanceTabLabel, mSprintDistancePercentileLabel));
 
-        // Runs before any data has loaded, so only the tab styling and coach text update happen
-        // now. The data maps are still null, so the adapter step is skipped. mLeagueTabs must be
-        // filled before this call.
+        // The selection is cleared first, so tabs made again for a surviving fragment are styled
+        // too. On a first view only the tab styling happens now: the data maps are still null, so
+        // the adapter step is skipped. mLeagueTabs must be filled before this call.
+        mSelectedLeagueMetric = null;
         setSelectedMetric(LeagueMetric.DISTANCE);
         setUpTabClickListeners();
 
@@ -241,17 +242,16 @@ public class WorldLeagueFragment extends LifecycleFragment
             {
                 LoggingUtility.write("getWorldLeagueData - Response received.");
 
-                // The first adapter is always built from the distance rankings with decimals on,
-                // whatever tab is selected. This matches the default selection made in
-                // onCreateView.
-                mWorldLeagueAdapter = new WorldLeagueAdapter(getContext(), leagueDataResponse.rankings.distance, leaguesViewModel.getActivePlayerId(), true);
-                mWorldLeagueListView.setAdapter(mWorldLeagueAdapter);
-
                 mLeagueDataMap = new HashMap<>();
                 mLeagueDataMap.put(LeagueMetric.DISTANCE, leagueDataResponse.rankings.distance);
                 mLeagueDataMap.put(LeagueMetric.SPEED, leagueDataResponse.rankings.topSpeed);
                 mLeagueDataMap.put(LeagueMetric.SPRINTS, leagueDataResponse.rankings.sprints);
                 mLeagueDataMap.put(LeagueMetric.SPRINT_DISTANCE, leagueDataResponse.rankings.sprintDistance);
+
+                // The first adapter is built from the rankings of the tab selected by now, which
+                // may have been tapped before the data arrived. Decimals are off only for sprints.
+                mWorldLeagueAdapter = new WorldLeagueAdapter(getContext(), mLeagueDataMap.get(mSelectedLeagueMetric), leaguesViewModel.getActivePlayerId(), mSelectedLeagueMetric != LeagueMetric.SPRINTS);
+                mWorldLeagueListView.setAdapter(mWorldLeagueAdapter);
 
                 mCurrentPlayerDataMap = new HashMap<>();
                 mCurrentPlayerDataMap.put(LeagueMetric.DISTANCE, leagueDataResponse.playerData.distance);
@@ -269,8 +269,8 @@ public class WorldLeagueFragment extends LifecycleFragment
 
                 mHeaderMetricLabel.setText(mMetricsMaps.get(mSelectedLeagueMetric));
 
-                // Uses the distance entry directly, which matches the first adapter built above.
-                setCurrentPlayerData(leagueDataResponse.playerData.distance);
+                // Uses the selected tab's entry, which matches the first adapter built above.
+                setCurrentPlayerData(mCurrentPlayerDataMap.get(mSelectedLeagueMetric));
                 mActivePlayerCell.setVisibility(View.VISIBLE);
                 mWorldLeagueErrorLabel.setVisibility(View.GONE);
             }
@@ -299,11 +299,10 @@ public class WorldLeagueFragment extends LifecycleFragment
     private void getPercentileData(int leagueType)
     {
         // Percentiles are cut toward zero before "%" is added, e.g. 87.6 shows "87%". The coach
-        // label starts with the distance message, since distance is the default tab.
+        // label shows the message of the tab selected when the response arrives.
         leaguesViewModel.getPercentileData(leagueType).observe(this, leaguePercentileResponse -> {
             if (leaguePercentileResponse != null)
             {
-                mSmartCoachLabel.setText(leaguePercentileResponse.distance.message);
                 mDistancePercentileLabel.setText(String.valueOf((int) leaguePercentileResponse.distance.percentile) + "%");
                 mSpeedPercentileLabel.setText(String.valueOf((int) leaguePercentileResponse.topSpeed.percentile) + "%");
                 mSprintsPercentileLabel.setText(String.valueOf((int) leaguePercentileResponse.sprints.percentile) + "%");
@@ -314,6 +313,7 @@ public class WorldLeagueFragment extends LifecycleFragment
                 mSmartCoachMap.put(LeagueMetric.SPEED, leaguePercentileResponse.topSpeed.message);
                 mSmartCoachMap.put(LeagueMetric.SPRINTS, leaguePercentileResponse.sprints.message);
                 mSmartCoachMap.put(LeagueMetric.SPRINT_DISTANCE, leaguePercentileResponse.sprintDistance.message);
+                mSmartCoachLabel.setText(mSmartCoachMap.get(mSelectedLeagueMetric));
             }
         });
     }

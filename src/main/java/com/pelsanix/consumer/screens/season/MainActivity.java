@@ -86,7 +86,6 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         isDestroyed = true;
-        mChartContainer = null;
         viewModel = null;
         mLastGamesList = null;
         seasonProfileImage = null;
@@ -102,9 +101,10 @@ public class MainActivity extends BaseActivity {
         mTopSpeedLabel = null;
         mDistanceLabel = null;
         mSessionScoreLabel = null;
-        // mChartContainer was already set to null above, so this block never runs.
+        // The pager has no adapter until trend data has arrived.
         if (mChartContainer != null) {
-            ((GenericViewPagerAdapter) mChartContainer.getAdapter()).clear();
+            if (mChartContainer.getAdapter() != null)
+                ((GenericViewPagerAdapter) mChartContainer.getAdapter()).clear();
             mChartContainer.setAdapter(null);
             mChartContainer.removeAllViews();
             mChartContainer = null;
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Builds one chart per entry in "metrics". The "units" object must contain a key for every
-     * metric. A missing session array for a metric throws when the loop reads its size.
+     * metric. A metric whose session array is missing gets a chart with no bars.
      */
     private BarChart[] generateBarCharts(JsonObject distanceTrendData) {
         List<BarChart> generatedCharts = new LinkedList<>();
@@ -436,6 +436,8 @@ public class MainActivity extends BaseActivity {
         JsonArray metrics = (JsonArray) distanceTrendData.get("metrics");
         JsonArray sessionTypes = (JsonArray) distanceTrendData.get("sessionTypes");
         JsonObject units = distanceTrendData.get("units").getAsJsonObject();
+        // Set again from this response alone, so a reload with no sessions shows the label.
+        mHasChartData = false;
 
 
         for (JsonElement metricEl : metrics) {
@@ -460,9 +462,10 @@ public class MainActivity extends BaseActivity {
                 // try using the plural version
                 sessionData = (JsonArray) distanceTrendData.get(String.format("session%s%s", metric, "s"));
             }
-            // mHasChartData is only ever set to true here and never reset, so once any chart had
-            // data the "no sessions" label stays hidden for the life of the activity, including
-            // after onRestart reloads.
+            if (sessionData == null) {
+                sessionData = new JsonArray();
+            }
+            // mHasChartData turns true once any chart of this response has data.
             if(sessionData != null && sessionData.size() > 0) {
                 mHasChartData = true;
             }

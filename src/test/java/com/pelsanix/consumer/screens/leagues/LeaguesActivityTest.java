@@ -21,12 +21,18 @@ import com.google.gson.JsonObject;
 import com.pelsanix.consumer.JobTest;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.screens.sessions.SessionsActivity;
+import com.pelsanix.consumer.stub.BackendStub;
 import com.pelsanix.consumer.stubs.pod.PodStandIn;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +80,29 @@ public class LeaguesActivityTest extends JobTest {
     }
 
     @Test
+    public void aTabPickedBeforeTheTableArrivesGetsItsOwnTable() throws Exception {
+        pod = PodStandIn.start();
+        String sam = signedInPlayer("sam@example.com", "secret1").get("sessionToken").getAsString();
+        upload(sam, "S", 9, 0);
+        int sprints = call("LeagueManager.php", "getLeagueData", jsonOf("leagueType", 1), sam).getAsJsonObject()
+                .getAsJsonObject("playerData").getAsJsonObject("sprints").get("score").getAsInt();
+
+        // The stand-in answers no call while its store is held: the tab is tapped before the table arrives.
+        Field store = BackendStub.class.getDeclaredField("db");
+        store.setAccessible(true);
+        LeaguesActivity leagues;
+        synchronized (store.get(null)) {
+            leagues = launch(LeaguesActivity.class);
+            fragment(leagues, 0).getView().findViewById(R.id.leagueSprintsTab).performClick();
+        }
+        View season = fragment(leagues, 0).getView();
+        ListView table = season.findViewById(R.id.worldLeagueListView);
+        waitUntil("season table", () -> table.getAdapter() != null);
+        assertEquals(String.valueOf(sprints), text(table.getAdapter().getView(0, null, table), R.id.metricLabel));
+        assertEquals(String.valueOf(sprints), text(season.findViewById(R.id.currentPlayerCell), R.id.metricLabel));
+    }
+
+    @Test
     public void teamOfTheWeekLaysTheWeeksBestOnThePitchByPosition() throws Exception {
         pod = PodStandIn.start();
         String ann = player("ann@example.com", "Ann", 4);
@@ -97,6 +126,24 @@ public class LeaguesActivityTest extends JobTest {
         ImageView annPhoto = ((ViewGroup) pitch.getChildAt(0)).getChildAt(0).findViewById(R.id.totwCardImage);
         // Ann's card shows her 1 x 1 photo, cut to a circle.
         waitUntil("Ann's photo", () -> annPhoto.getDrawable() != null && annPhoto.getDrawable().getIntrinsicWidth() == 1);
+    }
+
+    @Test
+    public void teamOfTheWeekKeepsOneSetOfCardsWhenTheScreenIsMadeAgain() throws Exception {
+        pod = PodStandIn.start();
+        upload(player("ann@example.com", "Ann", 4), "A", 8, 0);
+        signedInPlayer("sam@example.com", "secret1");
+
+        ActivityController<LeaguesActivity> screen = Robolectric.buildActivity(LeaguesActivity.class).setup();
+        waitUntil("cards", () -> ((ViewGroup) page(screen.get(), 2).getView().findViewById(R.id.totwContainer)).getChildCount() == 3);
+        screen.recreate(); // as on turning the phone
+        ViewGroup pitch = page(screen.get(), 2).getView().findViewById(R.id.totwContainer);
+        waitUntil("cards again", () -> pitch.getChildCount() == 3);
+        // The ten cards on the pitch are the only ones kept: none is left from before with no line to go in.
+        List<Fragment> cards = new ArrayList<>(screen.get().getSupportFragmentManager().getFragments());
+        cards.addAll(page(screen.get(), 2).getChildFragmentManager().getFragments());
+        cards.removeIf(card -> !(card instanceof PlayerCardFragment));
+        assertEquals(10, cards.size());
     }
 
     @Test
@@ -143,6 +190,32 @@ public class LeaguesActivityTest extends JobTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("Ann removed", () -> table.getAdapter().getCount() == 1 && leagues.getString(R.string.leagues_friend_removed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Sam P", text(table.getAdapter().getView(0, null, table), R.id.nameLabel));
+    }
+
+    @Test
+    public void friendsLeagueReportsNoRequestOrRemovalThatFailed() throws Exception {
+        pod = PodStandIn.start();
+        String ann = player("ann@example.com", "Ann", 4);
+        upload(ann, "A", 8, 0);
+        player("bob@example.com", "Bob", 3);
+        JsonObject sam = signedInPlayer("sam@example.com", "secret1");
+        upload(sam.get("sessionToken").getAsString(), "S", 7, 0);
+        befriend(ann, sam);
+
+        LeaguesActivity leagues = launch(LeaguesActivity.class);
+        View friends = page(leagues, 3).getView();
+        ListView table = friends.findViewById(R.id.friendsListView), found = friends.findViewById(R.id.searchFriendsListView);
+        waitUntil("friends league", () -> table.getAdapter() != null && table.getAdapter().getCount() == 2);
+        ((SearchView) friends.findViewById(R.id.friendsSearchView)).setQuery("bo", false);
+        waitUntil("Bob found", () -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() == 1);
+
+        BackendStub.stop(); // the server can no longer be reached
+        found.getAdapter().getView(0, null, found).findViewById(R.id.friendRequestStatusImage).performClick();
+        table.getAdapter().getView(0, null, table).findViewById(R.id.deleteFriendImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(1000); // both calls fail
+        idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

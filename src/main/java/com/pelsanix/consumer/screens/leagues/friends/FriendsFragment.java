@@ -176,9 +176,10 @@ public class FriendsFragment extends LifecycleFragment implements FriendsLeagueA
         mLeagueTabs.add(new LeagueTab(LeagueMetric.SPRINTS, mSprintsTab, mSprintsTabLabel, null));
         mLeagueTabs.add(new LeagueTab(LeagueMetric.SPRINT_DISTANCE, mSprintDistanceTab, mSprintDistanceTabLabel, null));
 
-        // Runs before any data has loaded. mSelectedLeagueMetric is still null here, so the tabs
-        // are styled and the maps are null, and no adapter is built yet. It also sends a "Viewing"
-        // analytics event on every view creation.
+        // The selection is cleared first, so tabs made again for a surviving fragment are styled
+        // too. On a first view the maps are still null and no adapter is built yet. It also sends
+        // a "Viewing" analytics event on every view creation.
+        mSelectedLeagueMetric = null;
         setSelectedMetric(LeagueMetric.DISTANCE);
         // Must come after mLeagueTabs is filled, because listeners are only attached to the tabs
         // present at this point.
@@ -213,10 +214,11 @@ public class FriendsFragment extends LifecycleFragment implements FriendsLeagueA
         // getFriendsLeagueData's observer after the table reloads.
         AnimationUtility.displayLoadingOverlay(getActivity(), View.VISIBLE, 0.5f, 500);
         // The observer runs whenever the returned LiveData emits, whatever the value. Each
-        // emission reloads the table and shows a toast.
+        // emission reloads the table; only a removal the server made shows a toast.
         leaguesViewModel.removeFriend(userID).observe(this, data -> {
             getFriendsLeagueData();
-            Toast.makeText(getContext(), getContext().getString(R.string.leagues_friend_removed), Toast.LENGTH_SHORT).show();
+            if (data != null)
+                Toast.makeText(getContext(), getContext().getString(R.string.leagues_friend_removed), Toast.LENGTH_SHORT).show();
         });
     }
 
@@ -228,9 +230,10 @@ public class FriendsFragment extends LifecycleFragment implements FriendsLeagueA
 
         leaguesViewModel.sendFriendRequest(userID).observe(this, data -> {
             // Repeats the current query so the search rows reflect the request that was just sent,
-            // then hides the list.
+            // then hides the list. A failed request shows no toast.
             searchForUsers(mFriendsSearchView.getQuery().toString());
-            Toast.makeText(getContext(), getContext().getString(R.string.leagues_friend_request_sent), Toast.LENGTH_SHORT).show();
+            if (data != null)
+                Toast.makeText(getContext(), getContext().getString(R.string.leagues_friend_request_sent), Toast.LENGTH_SHORT).show();
             mSearchFriendsListView.setVisibility(View.INVISIBLE);
             mIsFriendsSearchOpen = false;
         });
