@@ -120,10 +120,14 @@ public abstract class BaseAuthActivity extends BaseLocaleActivity implements Con
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     super.onAnimationEnd(animation);
-                                    mInternetWarningView.setVisibility(View.GONE);
-                                    // Detaches the listener so a later show animation is not
-                                    // hidden when it ends.
-                                    mInternetWarningView.animate().setListener(null);
+
+                                    // onDestroy may null the field before the animation ends.
+                                    if (mInternetWarningView != null) {
+                                        mInternetWarningView.setVisibility(View.GONE);
+                                        // Detaches the listener so a later show animation is not
+                                        // hidden when it ends.
+                                        mInternetWarningView.animate().setListener(null);
+                                    }
                                 }
                             });
                 }

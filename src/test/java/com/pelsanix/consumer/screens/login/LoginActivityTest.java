@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelsanix.consumer.JobTest;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.core.utility.AppAccountManager;
+import com.pelsanix.consumer.screens.BaseActivity;
 import com.pelsanix.consumer.screens.season.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.SignInAccount;
@@ -52,6 +58,17 @@ public class LoginActivityTest extends JobTest {
         assertEquals(login.getString(R.string.error_invalid_email), ((EditText) login.findViewById(R.id.username)).getError().toString());
         assertTrue("no call started", login.findViewById(R.id.button).isEnabled());
         assertNull(new AppAccountManager(RuntimeEnvironment.getApplication()).getEmail());
+    }
+
+    @Test
+    public void closingWhileTheOfflineBannerSlidesAwayIsSafe() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        View banner = login.get().findViewById(R.id.noInternetView);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the connection is back
+        // Frame by frame until the banner is sliding away; the screen closes then.
+        while (banner.getTranslationY() == BaseActivity.NO_INTERNET_OFFSCREEN_Y) shadowOf(Looper.getMainLooper()).runOneTask();
+        login.destroy();
+        idle();
     }
 
     @Test
