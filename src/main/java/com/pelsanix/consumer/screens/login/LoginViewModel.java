@@ -38,8 +38,8 @@ public class LoginViewModel extends ViewModel {
      * @param activity The activity that uses this view model.
      */
     public LiveData<Boolean> proceedIfAlreadyLoggedIn(LifecycleActivity activity){
-        // Exactly one value is posted on each path except one: after a successful token login, a
-        // null UserServer never emits.
+        // Exactly one value is posted on each path. After a successful token login, a failed
+        // server lookup (a null UserServer) counts as not logged in.
         MutableLiveData<Boolean> response = new MutableLiveData<>();
         if(this.appAccountManager.userExists()){
             // attempt to login with locally cached auth cookies
@@ -62,6 +62,9 @@ public class LoginViewModel extends ViewModel {
                                 PelsaNixApplication.setUserServer(userServer);
                                 forceHostUpdate();
                                 response.setValue(true);
+                            }
+                            else {
+                                response.setValue(false);
                             }
                         });
                     }

@@ -10,7 +10,10 @@ import com.pelsanix.consumer.screens.season.MainActivity;
 import com.pelsanix.consumer.stub.BackendStub;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** Launch with a stored account (no account: AppStartTest). */
 public class IntroActivityTest extends JobTest {
@@ -20,6 +23,17 @@ public class IntroActivityTest extends JobTest {
     public void storedAccountLogsInWithItsTokenAndOpensTheSeason() throws Exception {
         signedInPlayer("sam@example.com", "secret1");
         follow(launch(IntroActivity.class), MainActivity.class);
+    }
+
+    @Test
+    public void aFailedServerLookupAfterTheTokenLoginOpensTheWelcomeScreen() throws Exception {
+        signedInPlayer("sam@example.com", "secret1");
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).create();
+        // The token login's answer (the app names the user to its crash reporter) waits for the screen to start:
+        // the server goes before the lookup that follows it.
+        waitUntil("the token login", () -> ShadowLog.getLogsForTag("Crashlytics").stream().anyMatch(log -> log.msg.startsWith("user id")));
+        BackendStub.stop();
+        follow(intro.start().resume().get(), WelcomeActivity.class);
     }
 
     @Test
