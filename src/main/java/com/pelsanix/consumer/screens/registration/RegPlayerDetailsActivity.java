@@ -539,6 +539,9 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
             mProfileImage = BitmapUtility.onSelectFromGallery(this, data);
 
             runOnUiThread(() -> {
+                // The screen may have been destroyed while the image was decoded.
+                if (mProfileImageView == null) return;
+
                 if (mProfileImage != null) {
                     //saving image to internal cache, get path
                     capturePath = BitmapUtility.saveToInternalStorage(this, mProfileImage);
@@ -560,6 +563,9 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
             mProfileImage = BitmapUtility.onCaptureImage(this, capturePath);
 
             runOnUiThread(() -> {
+                // The screen may have been destroyed while the image was decoded.
+                if (mProfileImageView == null) return;
+
                 if (mProfileImage != null) {
                     //saving image to internal cache, get path
                     capturePath = BitmapUtility.saveToInternalStorage(this, mProfileImage);

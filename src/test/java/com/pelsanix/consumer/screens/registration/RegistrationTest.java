@@ -37,10 +37,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,6 +177,35 @@ public class RegistrationTest extends JobTest {
         Bitmap served = BitmapFactory.decodeStream(new ByteArrayInputStream(fetch(avatar)));
         assertEquals(64, served.getWidth());
         assertEquals(48, served.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageTwoClosedWhileAPickedPhotoIsReadIsSafe() throws Exception {
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        CountDownLatch closed = new CountDownLatch(1);
+        Thread[] reader = new Thread[1];
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            reader[0] = Thread.currentThread();
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            return new ByteArrayInputStream(png.toByteArray());
+        });
+        ActivityController<RegPlayerDetailsActivity> page = Robolectric.buildActivity(RegPlayerDetailsActivity.class, new Intent()
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_email_key), "photo@example.com")).setup();
+        page.get().findViewById(R.id.regPDProfileImageImageView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // choose an existing photo
+        shadowOf(page.get()).receiveResult(shadowOf(page.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        waitUntil("photo being read", () -> reader[0] != null);
+        page.destroy();
+        closed.countDown();
+        reader[0].join();
+        idle();
     }
 
     /** Taps the link (again, until the server's addresses have arrived); returns the page the WebviewDialog loads. */
