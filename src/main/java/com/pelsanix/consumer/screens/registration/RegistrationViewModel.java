@@ -45,16 +45,16 @@ public class RegistrationViewModel extends ViewModel {
         DependencyInjectionApplication.getComponent().inject(this);
     }
 
-    public LiveData<Boolean> registerNewUser(String email , String password , String forename , String surname ,
-                                             String mobileNumber , long dob , int nationalityID ,
-                                             int positionID , int localeID , int teamID , boolean allowMarketing ,
-                                             int countryID , String referralCode , boolean termsAndConditions , int registrationSourceID){
+    public LiveData<Boolean> registerNewUser(String email , String password , String firstName , String surname ,
+                                             String displayName , long dob , int weight ,
+                                             int position , int nationality , int gender , boolean agreedTC ,
+                                             int registrationType , String externalUserToken , boolean marketingInfo , int localeID){
         // Arguments pass through in the same order; the list is long and mostly int, so swapping
         // two adjacent IDs would still compile and send wrong values.
-        return registrationRepository.registerNewUser(email , password , forename , surname , mobileNumber , dob ,
-                                                     nationalityID , positionID , localeID , teamID ,
-                                                     allowMarketing , countryID , referralCode , termsAndConditions ,
-                                                     registrationSourceID);
+        return registrationRepository.registerNewUser(email , password , firstName , surname , displayName , dob ,
+                                                     weight , position , nationality , gender ,
+                                                     agreedTC , registrationType , externalUserToken , marketingInfo ,
+                                                     localeID);
     }
 
     public LiveData<Boolean> validateUserEmail(String email){
