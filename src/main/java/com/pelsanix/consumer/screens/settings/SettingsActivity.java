@@ -1026,7 +1026,9 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
             Bitmap bm = BitmapUtility.onSelectFromGallery(getApplicationContext(), data);
 
             if (bm != null) {
-                saveProfileImage(BitmapUtility.getEncodedBitmapString(bm));
+                String encodedImage = BitmapUtility.getEncodedBitmapString(bm);
+                // saveProfileImage observes LiveData, which is only allowed on the UI thread.
+                runOnUiThread(() -> saveProfileImage(encodedImage));
             } else {
 
                 runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Unable to use selected image.", Toast.LENGTH_SHORT).show());
@@ -1049,8 +1051,9 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
                 e.printStackTrace();
             } finally {
                 // Runs even when the wait is interrupted, so the loading overlay is always hidden
-                // by saveProfileImage.
-                saveProfileImage(BitmapUtility.getEncodedBitmapString(thumbnail));
+                // by saveProfileImage, which observes LiveData and so runs on the UI thread.
+                String encodedImage = BitmapUtility.getEncodedBitmapString(thumbnail);
+                runOnUiThread(() -> saveProfileImage(encodedImage));
             }
         });
     }
