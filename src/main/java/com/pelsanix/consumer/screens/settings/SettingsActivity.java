@@ -1060,6 +1060,11 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
 
     private void saveProfileImage(String encodedImage) {
 
+        // The screen may have been destroyed while the image was decoded; nothing is sent then.
+        if (settingsViewModel == null) {
+            return;
+        }
+
         // A null string means the bitmap could not be used; the overlay shown in onActivityResult
         // is hidden here instead.
         if (encodedImage != null) {
