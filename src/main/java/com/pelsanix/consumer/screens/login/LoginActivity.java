@@ -571,14 +571,19 @@ public class LoginActivity extends BaseAuthActivity implements GoogleApiClient.O
     private void setUserServer(String userName, final String password) {
         // grab url from admin platform
         this.loginViewModel.getUserServer(userName).observe(this, (UserServer directory) -> {
-            // A null server leaves the loading overlay showing and the sign-in button disabled,
-            // because continueLogin is never reached.
+            // A null server (lookup failed) shows the default login error and frees the form.
             if (directory != null) {
                 PelsaNixApplication.setUserServer(directory);
                 // The global server has to be set before the host update, so login requests go to
                 // this user's server.
                 this.loginViewModel.forceHostUpdate();
                 continueLogin(userName, password);
+            }
+            else {
+                mErrorMessage.setText(getString(R.string.error_invalid_credentials));
+                mErrorMessage.setVisibility(View.VISIBLE);
+                mEmailSignInButton.setEnabled(true);
+                AnimationUtility.displayLoadingOverlay(this, View.GONE, 1.0f, 300);
             }
         });
     }

@@ -18,6 +18,7 @@ import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.core.utility.AppAccountManager;
 import com.pelsanix.consumer.screens.BaseActivity;
 import com.pelsanix.consumer.screens.season.MainActivity;
+import com.pelsanix.consumer.stub.BackendStub;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,6 +59,17 @@ public class LoginActivityTest extends JobTest {
         assertEquals(login.getString(R.string.error_invalid_email), ((EditText) login.findViewById(R.id.username)).getError().toString());
         assertTrue("no call started", login.findViewById(R.id.button).isEnabled());
         assertNull(new AppAccountManager(RuntimeEnvironment.getApplication()).getEmail());
+    }
+
+    @Test
+    public void aFailedServerLookupShowsAnErrorAndFreesTheForm() {
+        LoginActivity login = launch(LoginActivity.class);
+        BackendStub.stop();
+        submit(login, "sam@example.com", "secret1");
+        TextView error = login.findViewById(R.id.regErrorLabel);
+        waitUntil("the error", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals(login.getString(R.string.error_invalid_credentials), error.getText().toString());
+        assertTrue(login.findViewById(R.id.button).isEnabled());
     }
 
     @Test
