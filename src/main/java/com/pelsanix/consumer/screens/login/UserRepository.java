@@ -117,7 +117,7 @@ public class UserRepository {
 
     /**
      * The result is an empty string on success, "failure" for an error status or empty body, or
-     * the exception message if the call itself fails.
+     * the exception message if the call itself fails ("failure" when it has none).
      */
     public LiveData<String> authenticateUser(String user, String pass) {
         return this.requestAuthUserFromServer(user, pass);
@@ -160,7 +160,7 @@ public class UserRepository {
             // An empty string signals success to callers.
             data.setValue(error);
         }, ex -> {
-            data.setValue(ex.getMessage());
+            data.setValue(ex.getMessage() != null ? ex.getMessage() : "failure");
         }));
 
         return data;
