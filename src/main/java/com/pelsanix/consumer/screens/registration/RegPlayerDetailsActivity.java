@@ -75,6 +75,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
 
     private int mImageTypeChosen;
     private Bitmap mProfileImage;
+    private com.squareup.picasso.Target mProfileImageTarget;
 
     private LocaleData[] mAvailableLocals;
     private int strokeStandard;
@@ -229,6 +230,12 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
         mAvailableLocals = null;
         registrationViewModel = null;
 
+        // A picture still loading is not delivered to the released views.
+        if (mProfileImageTarget != null) {
+            Picasso.with(getApplicationContext()).cancelRequest(mProfileImageTarget);
+            mProfileImageTarget = null;
+        }
+
         if (mProfileImage != null) {
             mProfileImage.recycle();
             mProfileImage = null;
@@ -289,9 +296,10 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
             }
 
             if (!imageProcessed && url != null) {
-                // The Picasso target is a local anonymous object and failures are ignored, so if
-                // loading fails the image view keeps whatever it showed before.
-                com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
+                // The Picasso target is kept in a field because Picasso holds targets only weakly.
+                // Failures are ignored, so if loading fails the image view keeps whatever it showed
+                // before.
+                mProfileImageTarget = new com.squareup.picasso.Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         mProfileImageView.setImageBitmap(bitmap);
@@ -312,7 +320,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
 
                 Picasso.with(getApplicationContext())
                         .load(url)
-                        .into(target);
+                        .into(mProfileImageTarget);
             }
         }
     }

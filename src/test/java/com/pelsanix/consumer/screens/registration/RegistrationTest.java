@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -33,10 +34,14 @@ import com.pelsanix.consumer.stub.BackendStub;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -181,6 +186,20 @@ public class RegistrationTest extends JobTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theProvidersPictureShowsOnPageTwo() throws Exception {
+        File picture = File.createTempFile("picture", ".png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RegPlayerDetailsActivity details = launch(RegPlayerDetailsActivity.class, new Intent()
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_email_key), "sam.player@example.com")
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_imageUrl_key), Uri.fromFile(picture).toString()));
+        System.gc(); // while the picture loads
+        shownPicture(details);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pageTwoClosedWhileAPickedPhotoIsReadIsSafe() throws Exception {
         Uri picked = Uri.parse("content://media/external/images/media/8");
         CountDownLatch closed = new CountDownLatch(1);
@@ -206,6 +225,16 @@ public class RegistrationTest extends JobTest {
         closed.countDown();
         reader[0].join();
         idle();
+    }
+
+    /** Waits until page 2 shows the 64 px wide picture (Picasso hands its results over 200 ms late); returns it. */
+    private static Bitmap shownPicture(RegPlayerDetailsActivity details) {
+        ImageView shown = details.findViewById(R.id.regPDProfileImageImageView);
+        waitUntil("picture shown", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 64;
+        });
+        return ((BitmapDrawable) shown.getDrawable()).getBitmap();
     }
 
     /** Taps the link (again, until the server's addresses have arrived); returns the page the WebviewDialog loads. */
