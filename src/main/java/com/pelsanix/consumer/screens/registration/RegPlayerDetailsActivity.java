@@ -303,9 +303,11 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         mProfileImageView.setImageBitmap(bitmap);
-                        // Keeping the downloaded bitmap makes storeValuesInBundle write
-                        // capturePath, which at this point is whatever the field already holds.
-                        mProfileImage = bitmap;
+                        // A copy is kept, because onDestroy recycles mProfileImage and Picasso's
+                        // bitmap stays in its memory cache. Keeping it makes storeValuesInBundle
+                        // write capturePath, which at this point is whatever the field already
+                        // holds.
+                        mProfileImage = bitmap.copy(Bitmap.Config.ARGB_8888, false);
                     }
 
                     @Override

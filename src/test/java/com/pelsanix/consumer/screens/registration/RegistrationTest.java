@@ -1,6 +1,7 @@
 package com.pelsanix.consumer.screens.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,7 +187,7 @@ public class RegistrationTest extends JobTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theProvidersPictureShowsOnPageTwo() throws Exception {
+    public void theProvidersPictureShowsOnPageTwoAlsoAfterALanguageChange() throws Exception {
         File picture = File.createTempFile("picture", ".png");
         try (OutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -196,6 +197,10 @@ public class RegistrationTest extends JobTest {
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_imageUrl_key), Uri.fromFile(picture).toString()));
         System.gc(); // while the picture loads
         shownPicture(details);
+
+        details.findViewById(R.id.regPDChangeLanguageLabel).performClick();
+        pick("English");
+        assertFalse(shownPicture(follow(details, RegPlayerDetailsActivity.class)).isRecycled());
     }
 
     @Test
