@@ -205,7 +205,8 @@ public class RegPlayerDetails2Activity extends BaseAuthActivity {
                 String externalAuthToken = mRegistrationBundle.getString(getString(R.string.reg_external_token_key), null);
 
                 //Check all required components are valid and perform the registration call
-                if (email != null && firstname != null && lastname != null && gender > 0 && dob > 0) {
+                // (a date of birth before 1970 is negative; -1 means none)
+                if (email != null && firstname != null && lastname != null && gender > 0 && dob != -1) {
                     // The display name is the first name plus the surname's initial, e.g. "Alex"
                     // and "Smith" give "Alex S".
                     String name = firstname + " " + lastname.charAt(0);

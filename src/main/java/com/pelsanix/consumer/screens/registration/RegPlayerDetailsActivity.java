@@ -254,7 +254,8 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
 
     /**
      * Refills the form from the incoming bundle. It runs after the default date of birth is set,
-     * so a stored positive date overrides that default while a missing one (-1) keeps it.
+     * so a stored date (also one before 1970, which is negative) overrides that default while a
+     * missing one (-1, or 0 for an unreadable Facebook birthday) keeps it.
      */
     private void getBundleValues() {
         if (mRegistrationBundle != null) {
@@ -275,7 +276,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
                 mSurnameEditText.setText(surname);
             }
 
-            if (dateOfBirth > 0) {
+            if (dateOfBirth != -1 && dateOfBirth != 0) {
                 mDateOfBirthCalendar.setTimeInMillis(dateOfBirth);
                 mDateOfBirthButton.setText(DateUtility.getDateFormat("MMMM d, yyyy").format(mDateOfBirthCalendar.getTime()));
             }

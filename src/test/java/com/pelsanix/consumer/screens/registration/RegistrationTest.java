@@ -19,6 +19,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,6 +44,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -151,6 +153,27 @@ public class RegistrationTest extends JobTest {
         assertEquals("fr", PelsaNixApplication.getLocaleKey());
         assertEquals("Suivant", ((TextView) french.findViewById(R.id.regPDNextButton)).getText().toString());
         assertEquals("Jo", ((EditText) french.findViewById(R.id.regPDFirstnameEditText)).getText().toString());
+    }
+
+    @Test
+    public void aBirthDateBefore1970IsKeptOverALanguageChangeAndRegistered() throws Exception {
+        RegPlayerDetailsActivity details = launch(RegPlayerDetailsActivity.class, new Intent()
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_email_key), "old@example.com")
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_password_key), "secret1"));
+        details.findViewById(R.id.regPDDobButton).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.dateDialogDatePicker)).updateDate(1965, 4, 20);
+        picker.findViewById(R.id.dateDialogDoneLabel).performClick();
+        details.findViewById(R.id.regPDChangeLanguageLabel).performClick();
+        pick("English");
+        RegPlayerDetailsActivity again = follow(details, RegPlayerDetailsActivity.class);
+        assertEquals("May 20, 1965", ((TextView) again.findViewById(R.id.regPDDobButton)).getText().toString());
+
+        ((EditText) again.findViewById(R.id.regPDFirstnameEditText)).setText("Jo");
+        ((EditText) again.findViewById(R.id.regPDSurnameEditText)).setText("Kicker");
+        Calendar dob = Calendar.getInstance();
+        dob.setTimeInMillis(finishSignUp(again).get("dob").getAsLong() * 1000);
+        assertEquals(1965, dob.get(Calendar.YEAR));
     }
 
     @Test
