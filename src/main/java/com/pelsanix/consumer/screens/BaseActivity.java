@@ -350,6 +350,7 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
         Drawable helpIcon = ContextCompat.getDrawable(getApplicationContext(), android.R.drawable.ic_menu_help);
         if (helpIcon != null) {
             helpIcon.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white), PorterDuff.Mode.MULTIPLY));
+            _toggleHelp.setImageDrawable(helpIcon);
         }
 
         _toggleHelp.setOnClickListener(v -> helpClick.run());
