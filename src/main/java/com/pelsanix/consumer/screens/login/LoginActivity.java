@@ -674,7 +674,7 @@ public class LoginActivity extends BaseAuthActivity implements GoogleApiClient.O
                         break;
                     // No internet
                     case 4:
-                        mErrorMessage.setText(String.format("%s, %s", getString(R.string.title_internet_disabled), getString(R.string.bluetooth_not_enabled_message)));
+                        mErrorMessage.setText(String.format("%s, %s", getString(R.string.title_internet_disabled), getString(R.string.warning_online_to_complete_action)));
                         break;
                     // Default
                     default:
