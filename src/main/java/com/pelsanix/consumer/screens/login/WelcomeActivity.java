@@ -186,6 +186,7 @@ public class WelcomeActivity extends BaseLocaleActivity {
             retriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            retriever.release();
             // A missing metadata key gives null, and Float.parseFloat then throws
             // NullPointerException, which the IOException handler does not catch.
             mVideoHeight = Float.parseFloat(height);
