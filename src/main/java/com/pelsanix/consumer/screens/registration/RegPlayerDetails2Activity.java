@@ -180,17 +180,14 @@ public class RegPlayerDetails2Activity extends BaseAuthActivity {
 
                 // Retrieve Image Path
                 String encodedImage = null;
+                String imagePath = mRegistrationBundle.getString(getString(R.string.reg_image_key));
                 // Reading the image is best effort. Any failure leaves encodedImage null, and
                 // registration goes on without a profile picture.
                 try {
-                    String imagePath = mRegistrationBundle.getString(getString(R.string.reg_image_key));
                     Bitmap bitmap = BitmapUtility.loadImageFromStorage(imagePath);
                     if (bitmap != null) {
                         //Encode image
                         encodedImage = BitmapUtility.getEncodedBitmapString(bitmap);
-                        // The stored file is removed once it has been encoded, so the picture is
-                        // carried forward only as the string in finalEncodedImage.
-                        BitmapUtility.deleteImageFromStorage(imagePath);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -225,6 +222,10 @@ public class RegPlayerDetails2Activity extends BaseAuthActivity {
                             .observe(this, isSuccess -> {
                                 // A null result is treated the same as a failure.
                                 if (isSuccess != null && isSuccess) {
+                                    // The stored file is removed only now, so a submit retried
+                                    // after a failed registration still sends the picture.
+                                    if (imagePath != null)
+                                        BitmapUtility.deleteImageFromStorage(imagePath);
                                     LoggingUtility.write("User is being redirected to login using " + RegistrationType.getTypeFromInt(registrationType).toString() + ".");
                                     //Check for external login type
                                     if (registrationType == RegistrationType.FACEBOOK.getRegistrationType())
