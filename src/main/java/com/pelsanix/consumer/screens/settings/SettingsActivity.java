@@ -1229,8 +1229,8 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
 
                         setPrivacyStyle(mIsPrivacyPrivate);
                         AnimationUtility.displayLoadingOverlay(SettingsActivity.this, View.GONE, 0.5F, 0);
-                        // This message is shown after both success and failure.
-                        GenericUtility.showMessageDialog(SettingsActivity.this, getString(R.string.setting_privacy_saved));
+                        // A failure shows the profile save error instead of the saved message.
+                        GenericUtility.showMessageDialog(SettingsActivity.this, getString(success != null && success ? R.string.setting_privacy_saved : R.string.setting_error_saving_profile));
                     });
                 }
             }
