@@ -473,8 +473,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
     /**
      * The camera result is written to a file handed out through the FileProvider authority;
      * capturePath carries a "file:" prefix for later decoding by onCaptureImage. If the file
-     * cannot be created the intent is still sent without EXTRA_OUTPUT and capturePath keeps its
-     * previous value.
+     * cannot be created the camera is not launched, as the decode would read a stale path.
      */
     private void cameraIntent() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -483,6 +482,8 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
             photoFile = BitmapUtility.createImageFile(this);
             capturePath = "file:" + photoFile.getAbsolutePath();
         } catch (IOException ex) {
+            Toast.makeText(this, "Unable to take a photo.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // Continue only if the File was successfully created

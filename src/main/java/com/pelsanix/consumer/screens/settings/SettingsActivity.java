@@ -950,11 +950,13 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
             capturePath = "file:" + photoFile.getAbsolutePath();
             LoggingUtility.write("Gallery should save file to '" + capturePath + "'.");
         } catch (IOException ex) {
-            //Warning, error occurred while creating the File.
+            //Warning, error occurred while creating the File: the camera is not launched, as the
+            //later decode would read a missing or stale path.
+            Toast.makeText(getApplicationContext(), "Unable to take a photo.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // If the file could not be created the camera is still launched, but without an output
-        // location, and the later decode gets a null path.
+        // Only a created file gets here, so the camera writes where the later decode reads.
         if (photoFile != null) {
             // The authority string must match the FileProvider declared for the app, or
             // getUriForFile throws.
