@@ -425,7 +425,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
         int currentDay = calendar.get(Calendar.DATE);
 
         // Set min date
-        minDateCalendar.set(1900, 1, 1);
+        minDateCalendar.set(1900, Calendar.JANUARY, 1);
 
         // Set max date
         // Subtract YEAR to be over 13

@@ -626,8 +626,8 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
         datePicker.setOnDateSelectedListener(this::setDateOfBirth);
 
         Calendar minCalendar = DateUtility.getCalendar();
-        // Calendar months are zero-based, so month 1 here is February, not January.
-        minCalendar.set(1900, 1, 1);
+        // Calendar months are zero-based, so January is month 0.
+        minCalendar.set(1900, Calendar.JANUARY, 1);
 
         Calendar maxCalendar = DateUtility.getCalendar();
         // Month 9 is October because Calendar months start at zero; any later date of birth cannot
