@@ -542,18 +542,20 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
     }
 
     /**
-     * Decoding runs on a background thread while the view and capturePath are updated back on the
-     * UI thread. On success the bitmap is saved to internal storage and capturePath is replaced
-     * with that saved path, which is what storeValuesInBundle later passes on.
+     * Decoding runs on a background thread while the image, the view and capturePath are updated
+     * together back on the UI thread, so storeValuesInBundle never sees a new image with an old
+     * path. On success the bitmap is saved to internal storage and capturePath is replaced with
+     * that saved path, which is what storeValuesInBundle later passes on.
      */
     private void onSelectFromGalleryResult(Intent data) {
         ThreadingUtility.runTaskOnBackgroundThread(() -> {
-            mProfileImage = BitmapUtility.onSelectFromGallery(this, data);
+            Bitmap image = BitmapUtility.onSelectFromGallery(this, data);
 
             runOnUiThread(() -> {
                 // The screen may have been destroyed while the image was decoded.
                 if (mProfileImageView == null) return;
 
+                mProfileImage = image;
                 if (mProfileImage != null) {
                     //saving image to internal cache, get path
                     capturePath = BitmapUtility.saveToInternalStorage(this, mProfileImage);
@@ -572,12 +574,13 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
      */
     private void onCaptureImageResult(Intent data) {
         ThreadingUtility.runTaskOnBackgroundThread(() -> {
-            mProfileImage = BitmapUtility.onCaptureImage(this, capturePath);
+            Bitmap image = BitmapUtility.onCaptureImage(this, capturePath);
 
             runOnUiThread(() -> {
                 // The screen may have been destroyed while the image was decoded.
                 if (mProfileImageView == null) return;
 
+                mProfileImage = image;
                 if (mProfileImage != null) {
                     //saving image to internal cache, get path
                     capturePath = BitmapUtility.saveToInternalStorage(this, mProfileImage);
