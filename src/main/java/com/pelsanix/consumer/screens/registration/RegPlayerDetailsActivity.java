@@ -75,6 +75,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
 
     private int mImageTypeChosen;
     private Bitmap mProfileImage;
+    private com.squareup.picasso.Target mProfileImageTarget;
 
     private LocaleData[] mAvailableLocals;
     private int strokeStandard;
@@ -229,6 +230,12 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
         mAvailableLocals = null;
         registrationViewModel = null;
 
+        // A picture still loading is not delivered to the released views.
+        if (mProfileImageTarget != null) {
+            Picasso.with(getApplicationContext()).cancelRequest(mProfileImageTarget);
+            mProfileImageTarget = null;
+        }
+
         if (mProfileImage != null) {
             mProfileImage.recycle();
             mProfileImage = null;
@@ -247,7 +254,8 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
 
     /**
      * Refills the form from the incoming bundle. It runs after the default date of birth is set,
-     * so a stored positive date overrides that default while a missing one (-1) keeps it.
+     * so a stored date (also one before 1970, which is negative) overrides that default while a
+     * missing one (-1, or 0 for an unreadable Facebook birthday) keeps it.
      */
     private void getBundleValues() {
         if (mRegistrationBundle != null) {
@@ -268,7 +276,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
                 mSurnameEditText.setText(surname);
             }
 
-            if (dateOfBirth > 0) {
+            if (dateOfBirth != -1 && dateOfBirth != 0) {
                 mDateOfBirthCalendar.setTimeInMillis(dateOfBirth);
                 mDateOfBirthButton.setText(DateUtility.getDateFormat("MMMM d, yyyy").format(mDateOfBirthCalendar.getTime()));
             }
@@ -289,15 +297,18 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
             }
 
             if (!imageProcessed && url != null) {
-                // The Picasso target is a local anonymous object and failures are ignored, so if
-                // loading fails the image view keeps whatever it showed before.
-                com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
+                // The Picasso target is kept in a field because Picasso holds targets only weakly.
+                // Failures are ignored, so if loading fails the image view keeps whatever it showed
+                // before.
+                mProfileImageTarget = new com.squareup.picasso.Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         mProfileImageView.setImageBitmap(bitmap);
-                        // Keeping the downloaded bitmap makes storeValuesInBundle write
-                        // capturePath, which at this point is whatever the field already holds.
-                        mProfileImage = bitmap;
+                        // A copy is kept, because onDestroy recycles mProfileImage and Picasso's
+                        // bitmap stays in its memory cache. Keeping it makes storeValuesInBundle
+                        // write capturePath, which at this point is whatever the field already
+                        // holds.
+                        mProfileImage = bitmap.copy(Bitmap.Config.ARGB_8888, false);
                     }
 
                     @Override
@@ -312,7 +323,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
 
                 Picasso.with(getApplicationContext())
                         .load(url)
-                        .into(target);
+                        .into(mProfileImageTarget);
             }
         }
     }
@@ -414,7 +425,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
         int currentDay = calendar.get(Calendar.DATE);
 
         // Set min date
-        minDateCalendar.set(1900, 1, 1);
+        minDateCalendar.set(1900, Calendar.JANUARY, 1);
 
         // Set max date
         // Subtract YEAR to be over 13
@@ -462,8 +473,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
     /**
      * The camera result is written to a file handed out through the FileProvider authority;
      * capturePath carries a "file:" prefix for later decoding by onCaptureImage. If the file
-     * cannot be created the intent is still sent without EXTRA_OUTPUT and capturePath keeps its
-     * previous value.
+     * cannot be created the camera is not launched, as the decode would read a stale path.
      */
     private void cameraIntent() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -472,6 +482,8 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
             photoFile = BitmapUtility.createImageFile(this);
             capturePath = "file:" + photoFile.getAbsolutePath();
         } catch (IOException ex) {
+            Toast.makeText(this, "Unable to take a photo.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // Continue only if the File was successfully created
@@ -530,15 +542,20 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
     }
 
     /**
-     * Decoding runs on a background thread while the view and capturePath are updated back on the
-     * UI thread. On success the bitmap is saved to internal storage and capturePath is replaced
-     * with that saved path, which is what storeValuesInBundle later passes on.
+     * Decoding runs on a background thread while the image, the view and capturePath are updated
+     * together back on the UI thread, so storeValuesInBundle never sees a new image with an old
+     * path. On success the bitmap is saved to internal storage and capturePath is replaced with
+     * that saved path, which is what storeValuesInBundle later passes on.
      */
     private void onSelectFromGalleryResult(Intent data) {
         ThreadingUtility.runTaskOnBackgroundThread(() -> {
-            mProfileImage = BitmapUtility.onSelectFromGallery(this, data);
+            Bitmap image = BitmapUtility.onSelectFromGallery(this, data);
 
             runOnUiThread(() -> {
+                // The screen may have been destroyed while the image was decoded.
+                if (mProfileImageView == null) return;
+
+                mProfileImage = image;
                 if (mProfileImage != null) {
                     //saving image to internal cache, get path
                     capturePath = BitmapUtility.saveToInternalStorage(this, mProfileImage);
@@ -557,9 +574,13 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
      */
     private void onCaptureImageResult(Intent data) {
         ThreadingUtility.runTaskOnBackgroundThread(() -> {
-            mProfileImage = BitmapUtility.onCaptureImage(this, capturePath);
+            Bitmap image = BitmapUtility.onCaptureImage(this, capturePath);
 
             runOnUiThread(() -> {
+                // The screen may have been destroyed while the image was decoded.
+                if (mProfileImageView == null) return;
+
+                mProfileImage = image;
                 if (mProfileImage != null) {
                     //saving image to internal cache, get path
                     capturePath = BitmapUtility.saveToInternalStorage(this, mProfileImage);

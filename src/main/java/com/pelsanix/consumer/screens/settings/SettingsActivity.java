@@ -626,8 +626,8 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
         datePicker.setOnDateSelectedListener(this::setDateOfBirth);
 
         Calendar minCalendar = DateUtility.getCalendar();
-        // Calendar months are zero-based, so month 1 here is February, not January.
-        minCalendar.set(1900, 1, 1);
+        // Calendar months are zero-based, so January is month 0.
+        minCalendar.set(1900, Calendar.JANUARY, 1);
 
         Calendar maxCalendar = DateUtility.getCalendar();
         // Month 9 is October because Calendar months start at zero; any later date of birth cannot
@@ -950,11 +950,13 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
             capturePath = "file:" + photoFile.getAbsolutePath();
             LoggingUtility.write("Gallery should save file to '" + capturePath + "'.");
         } catch (IOException ex) {
-            //Warning, error occurred while creating the File.
+            //Warning, error occurred while creating the File: the camera is not launched, as the
+            //later decode would read a missing or stale path.
+            Toast.makeText(getApplicationContext(), "Unable to take a photo.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // If the file could not be created the camera is still launched, but without an output
-        // location, and the later decode gets a null path.
+        // Only a created file gets here, so the camera writes where the later decode reads.
         if (photoFile != null) {
             // The authority string must match the FileProvider declared for the app, or
             // getUriForFile throws.
@@ -1026,7 +1028,9 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
             Bitmap bm = BitmapUtility.onSelectFromGallery(getApplicationContext(), data);
 
             if (bm != null) {
-                saveProfileImage(BitmapUtility.getEncodedBitmapString(bm));
+                String encodedImage = BitmapUtility.getEncodedBitmapString(bm);
+                // saveProfileImage observes LiveData, which is only allowed on the UI thread.
+                runOnUiThread(() -> saveProfileImage(encodedImage));
             } else {
 
                 runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Unable to use selected image.", Toast.LENGTH_SHORT).show());
@@ -1049,13 +1053,19 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
                 e.printStackTrace();
             } finally {
                 // Runs even when the wait is interrupted, so the loading overlay is always hidden
-                // by saveProfileImage.
-                saveProfileImage(BitmapUtility.getEncodedBitmapString(thumbnail));
+                // by saveProfileImage, which observes LiveData and so runs on the UI thread.
+                String encodedImage = BitmapUtility.getEncodedBitmapString(thumbnail);
+                runOnUiThread(() -> saveProfileImage(encodedImage));
             }
         });
     }
 
     private void saveProfileImage(String encodedImage) {
+
+        // The screen may have been destroyed while the image was decoded; nothing is sent then.
+        if (settingsViewModel == null) {
+            return;
+        }
 
         // A null string means the bitmap could not be used; the overlay shown in onActivityResult
         // is hidden here instead.
@@ -1221,8 +1231,8 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
 
                         setPrivacyStyle(mIsPrivacyPrivate);
                         AnimationUtility.displayLoadingOverlay(SettingsActivity.this, View.GONE, 0.5F, 0);
-                        // This message is shown after both success and failure.
-                        GenericUtility.showMessageDialog(SettingsActivity.this, getString(R.string.setting_privacy_saved));
+                        // A failure shows the profile save error instead of the saved message.
+                        GenericUtility.showMessageDialog(SettingsActivity.this, getString(success != null && success ? R.string.setting_privacy_saved : R.string.setting_error_saving_profile));
                     });
                 }
             }

@@ -1,6 +1,7 @@
 package com.pelsanix.consumer.screens.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,14 +36,21 @@ import com.pelsanix.consumer.stub.BackendStub;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,6 +156,27 @@ public class RegistrationTest extends JobTest {
     }
 
     @Test
+    public void aBirthDateBefore1970IsKeptOverALanguageChangeAndRegistered() throws Exception {
+        RegPlayerDetailsActivity details = launch(RegPlayerDetailsActivity.class, new Intent()
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_email_key), "old@example.com")
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_password_key), "secret1"));
+        details.findViewById(R.id.regPDDobButton).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.dateDialogDatePicker)).updateDate(1965, 4, 20);
+        picker.findViewById(R.id.dateDialogDoneLabel).performClick();
+        details.findViewById(R.id.regPDChangeLanguageLabel).performClick();
+        pick("English");
+        RegPlayerDetailsActivity again = follow(details, RegPlayerDetailsActivity.class);
+        assertEquals("May 20, 1965", ((TextView) again.findViewById(R.id.regPDDobButton)).getText().toString());
+
+        ((EditText) again.findViewById(R.id.regPDFirstnameEditText)).setText("Jo");
+        ((EditText) again.findViewById(R.id.regPDSurnameEditText)).setText("Kicker");
+        Calendar dob = Calendar.getInstance();
+        dob.setTimeInMillis(finishSignUp(again).get("dob").getAsLong() * 1000);
+        assertEquals(1965, dob.get(Calendar.YEAR));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadsThePhotoChosenOnPageTwoAsTheAvatar() throws Exception {
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -175,6 +206,63 @@ public class RegistrationTest extends JobTest {
         Bitmap served = BitmapFactory.decodeStream(new ByteArrayInputStream(fetch(avatar)));
         assertEquals(64, served.getWidth());
         assertEquals(48, served.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theProvidersPictureShowsOnPageTwoAlsoAfterALanguageChange() throws Exception {
+        File picture = File.createTempFile("picture", ".png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RegPlayerDetailsActivity details = launch(RegPlayerDetailsActivity.class, new Intent()
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_email_key), "sam.player@example.com")
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_imageUrl_key), Uri.fromFile(picture).toString()));
+        System.gc(); // while the picture loads
+        shownPicture(details);
+
+        details.findViewById(R.id.regPDChangeLanguageLabel).performClick();
+        pick("English");
+        assertFalse(shownPicture(follow(details, RegPlayerDetailsActivity.class)).isRecycled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageTwoClosedWhileAPickedPhotoIsReadIsSafe() throws Exception {
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        CountDownLatch closed = new CountDownLatch(1);
+        Thread[] reader = new Thread[1];
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            reader[0] = Thread.currentThread();
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            return new ByteArrayInputStream(png.toByteArray());
+        });
+        ActivityController<RegPlayerDetailsActivity> page = Robolectric.buildActivity(RegPlayerDetailsActivity.class, new Intent()
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_email_key), "photo@example.com")).setup();
+        page.get().findViewById(R.id.regPDProfileImageImageView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // choose an existing photo
+        shadowOf(page.get()).receiveResult(shadowOf(page.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        waitUntil("photo being read", () -> reader[0] != null);
+        page.destroy();
+        closed.countDown();
+        reader[0].join();
+        idle();
+    }
+
+    /** Waits until page 2 shows the 64 px wide picture (Picasso hands its results over 200 ms late); returns it. */
+    private static Bitmap shownPicture(RegPlayerDetailsActivity details) {
+        ImageView shown = details.findViewById(R.id.regPDProfileImageImageView);
+        waitUntil("picture shown", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 64;
+        });
+        return ((BitmapDrawable) shown.getDrawable()).getBitmap();
     }
 
     /** Taps the link (again, until the server's addresses have arrived); returns the page the WebviewDialog loads. */
