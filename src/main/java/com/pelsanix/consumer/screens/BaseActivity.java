@@ -134,7 +134,6 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
         _toggleHelp = null;
         _toggleMenu = null;
         _offlineWaringOverlay = null;
-        _menuTouchMask = null;
         _warningOverlay = null;
         _topBarSeparatorView = null;
         _topBarBackgroundView = null;
