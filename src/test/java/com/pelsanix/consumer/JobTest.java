@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.pelsanix.consumer.core.utility.AppAccountManager;
 import com.pelsanix.consumer.stub.BackendStub;
 import com.squareup.picasso.Picasso;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,7 +31,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +127,33 @@ public abstract class JobTest {
             }
         }
         throw new AssertionError("no " + item);
+    }
+
+    /**
+     * Has the gallery hand over a photo (a 64 x 48 PNG) slowly: delivers the pick, and closes the screen while the photo is
+     * still being read; then lets the reading end and runs what the screen posted.
+     */
+    protected static void closeWhileAPickedPhotoIsRead(Consumer<Uri> deliver, Runnable close) throws Exception {
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        CountDownLatch closed = new CountDownLatch(1);
+        Thread[] reader = new Thread[1];
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            reader[0] = Thread.currentThread();
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            return new ByteArrayInputStream(png.toByteArray());
+        });
+        deliver.accept(picked);
+        waitUntil("photo being read", () -> reader[0] != null);
+        close.run();
+        closed.countDown();
+        reader[0].join();
+        idle();
     }
 
     /** Posts a wrapped call ({method, parameters}) or, with a null method, a plain body; returns the answer's data. */

@@ -45,7 +45,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -229,30 +228,11 @@ public class RegistrationTest extends JobTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pageTwoClosedWhileAPickedPhotoIsReadIsSafe() throws Exception {
-        Uri picked = Uri.parse("content://media/external/images/media/8");
-        CountDownLatch closed = new CountDownLatch(1);
-        Thread[] reader = new Thread[1];
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked, () -> {
-            reader[0] = Thread.currentThread();
-            try {
-                closed.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-            return new ByteArrayInputStream(png.toByteArray());
-        });
         ActivityController<RegPlayerDetailsActivity> page = Robolectric.buildActivity(RegPlayerDetailsActivity.class, new Intent()
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.reg_email_key), "photo@example.com")).setup();
         page.get().findViewById(R.id.regPDProfileImageImageView).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // choose an existing photo
-        shadowOf(page.get()).receiveResult(shadowOf(page.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
-        waitUntil("photo being read", () -> reader[0] != null);
-        page.destroy();
-        closed.countDown();
-        reader[0].join();
-        idle();
+        closeWhileAPickedPhotoIsRead(picked -> shadowOf(page.get()).receiveResult(shadowOf(page.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked)), page::destroy);
     }
 
     /** Waits until page 2 shows the 64 px wide picture (Picasso hands its results over 200 ms late); returns it. */

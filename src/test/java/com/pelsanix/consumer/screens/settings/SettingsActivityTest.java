@@ -34,13 +34,10 @@ import com.pelsanix.consumer.components.CustomMessageDialog;
 import com.pelsanix.consumer.components.WebviewDialog;
 import com.pelsanix.consumer.screens.season.MainActivity;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,30 +122,11 @@ public class SettingsActivityTest extends JobTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void closingWhileAChosenPhotoIsReadIsSafe() throws Exception {
         signedInPlayer("sam@example.com", "secret1");
-        Uri picked = Uri.parse("content://media/external/images/media/8");
-        CountDownLatch closed = new CountDownLatch(1);
-        Thread[] reader = new Thread[1];
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked, () -> {
-            reader[0] = Thread.currentThread();
-            try {
-                closed.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-            return new ByteArrayInputStream(png.toByteArray());
-        });
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         settings.get().findViewById(R.id.settingsEditImageIcon).performClick();
         choose(settings.get().getString(R.string.choose_existing_photo));
         Intent gallery = shadowOf(settings.get()).getNextStartedActivityForResult().intent;
-        shadowOf(settings.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        waitUntil("photo being read", () -> reader[0] != null);
-        settings.destroy();
-        closed.countDown();
-        reader[0].join();
-        idle();
+        closeWhileAPickedPhotoIsRead(picked -> shadowOf(settings.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked)), settings::destroy);
     }
 
     @Test
