@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.pelsanix.consumer.components.BottomDialogSelector;
 import com.pelsanix.consumer.core.models.DialogModel;
 import com.pelsanix.consumer.core.utility.AppAccountManager;
+import com.pelsanix.consumer.core.utility.PtekCacheManager;
 import com.pelsanix.consumer.stub.BackendStub;
 import com.squareup.picasso.Picasso;
 
@@ -60,6 +61,8 @@ public abstract class JobTest {
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
+        // The app's response cache keeps the first application's store: it starts empty too.
+        PtekCacheManager.clear();
         // The host's media framework reads the intro video's size from its header: Robolectric's needs telling.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset video");
         ShadowMediaMetadataRetriever.addMetadata("asset video", MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");

@@ -208,9 +208,10 @@ public class PodPeripheral {
 
     public Observable<RxBleConnection> getConnection() {
 
-        // When the device is already connected, the existing connection is reused rather than
-        // opening another.
-        if (isConnected())
+        // When the device is already connected through this pod's link, that connection is reused
+        // rather than opening another. A link that disconnect has dropped may still report itself
+        // connected while it closes; it is not handed out.
+        if (isConnected() && connection != null)
             return Observable.just(connection);
 
         try {
