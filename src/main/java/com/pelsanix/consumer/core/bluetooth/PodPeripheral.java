@@ -34,7 +34,6 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
-import rx.subscriptions.CompositeSubscription;
 
 public class PodPeripheral {
 
@@ -116,7 +115,6 @@ public class PodPeripheral {
     };
 
     private Boolean isConnecting = false;
-    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * Holds session numbers whose end marker has been seen, so later packets for those sessions

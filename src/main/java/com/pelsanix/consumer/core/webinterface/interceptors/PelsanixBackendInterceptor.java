@@ -295,7 +295,7 @@ public class PelsanixBackendInterceptor implements Interceptor {
                     }
                 }
             } catch (JsonSyntaxException s) {
-                // Parse errors are swallowed and fall through to returning the original response.
+                // Parse errors are swallowed and fall through to returning the body's text as read.
                 s.printStackTrace();
             } catch (ClassCastException c) {
                 c.printStackTrace();
@@ -313,7 +313,7 @@ public class PelsanixBackendInterceptor implements Interceptor {
             // The original body was read above, so its content goes back in a new body.
             return resp.newBuilder().body(ResponseBody.create(rawResponseBody.contentType(), json)).build();
         }
-        // Before this point the return will happen if the response was modified and good. So the response is bad or not modifiable, return the original response.
+        // Only a response without a body gets here, and it is returned as it is.
         return resp.newBuilder().body(rawResponseBody).build();
     }
 
