@@ -1,5 +1,6 @@
 package com.pelsanix.consumer.core.bluetooth;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.util.Log;
 
@@ -230,8 +231,8 @@ public class PodPeripheral {
                             // connectionSubscription stays subscribed so the link stays up.
                             subscriber.onNext(connection);
                             AnalyticsUtility.reportUnixTimestamp(PelsaNixApplication.getInstance(), "Sync", "Successfully connected to pod");
-                            // 1 = high connection priority; a refused request leaves the default
-                            connection.requestConnectionPriority(1, 500L, TimeUnit.MILLISECONDS).onErrorComplete().subscribe();
+                            // A refused request leaves the default priority
+                            connection.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH, 500L, TimeUnit.MILLISECONDS).onErrorComplete().subscribe();
                             subscriber.onCompleted();
 
                         }, throwable -> {
@@ -524,7 +525,7 @@ public class PodPeripheral {
 
                                         if (snapshot.countMessageIndex == 1) {
                                             // Store the number of Dat files remaining
-                                            if (snapshot.SessionBuffer.length >= 20) {
+                                            if (snapshot.SessionBuffer.length >= PacketSize) {
                                                 // Bytes 8 and 9 form a big-endian unsigned count.
                                                 // For example, 0x01 0x2C gives 300, so 9600 bytes
                                                 // are estimated.
@@ -534,10 +535,10 @@ public class PodPeripheral {
 
                                         } else if (snapshot.countMessageIndex == 2) {
 
-                                            if (snapshot.SessionBuffer.length >= 40) {
+                                            if (snapshot.SessionBuffer.length >= 2 * PacketSize) {
                                                 // The second 20-byte packet is taken as the firmware
                                                 // text.
-                                                String firmware = new String(Arrays.copyOfRange(snapshot.SessionBuffer, 20, 40), StandardCharsets.UTF_8);
+                                                String firmware = new String(Arrays.copyOfRange(snapshot.SessionBuffer, PacketSize, 2 * PacketSize), StandardCharsets.UTF_8);
                                                 snapshot.firmware = firmware;
                                                 LoggingUtility.write("Unit is running firmware version: " + firmware);
                                                 Log.d("BLE_DEBUG", getMacAddress()+ "Unit is running firmware version: " + firmware);

@@ -65,8 +65,7 @@ public class Snapshot implements Serializable, Comparable<Snapshot> {
         startTime = (((long) NumericUtility.UInt(data[17]) << 24) + ((NumericUtility.UInt(data[16])) << 16) + ((NumericUtility.UInt(data[15])) << 8) + (NumericUtility.UInt(data[14])));
         // start time is counted in tenths of a second from 31 Dec 2016 UTC
         Calendar dateCal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        // Calendar months start at zero, so 11 means December.
-        dateCal.set(2016, 11, 31, 0, 0, 0);
+        dateCal.set(2016, Calendar.DECEMBER, 31, 0, 0, 0);
         // The calendar starts at the current time, so its milliseconds are cleared too.
         dateCal.set(Calendar.MILLISECOND, 0);
         // The calendar is lenient, so a seconds value above 59 rolls into later minutes and days.

@@ -1,5 +1,6 @@
 package com.pelsanix.consumer.core.webinterface;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -116,11 +117,11 @@ public final class RestClient {
 
     public void checkPermissions() {
         int permissionCheck;
-        if (Build.VERSION.SDK_INT >= 23) {
-            // A result of -1 means denied. On SDK levels below 23 nothing is checked.
-            permissionCheck = context.checkSelfPermission("android.permission.INTERNET");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // On SDK levels below M (23) nothing is checked.
+            permissionCheck = context.checkSelfPermission(Manifest.permission.INTERNET);
             // If the build doesn't have the required permission, log it.
-            if (permissionCheck == -1) {
+            if (permissionCheck == PackageManager.PERMISSION_DENIED) {
                 Log.e(getClass().getName(), "The internet permission was denied.");
             }
         }
