@@ -145,12 +145,12 @@ public class HeatMapUtility {
 
         // In landscape the view's width and height swap roles, so "height" is always the pitch's
         // long side taken from the view; the bitmap argument is not read.
-        double height = isPortrait ? view.getHeight() : view.getWidth();
-        double width = isPortrait ? view.getWidth() : view.getHeight();
+        int height = isPortrait ? view.getHeight() : view.getWidth();
+        int width = isPortrait ? view.getWidth() : view.getHeight();
 
         // Stored as (height, width) in x and y; getJavascriptExecution swaps them back by
         // orientation.
-        return new Tuple<>((int) height, (int) width);
+        return new Tuple<>(height, width);
     }
 
     /**

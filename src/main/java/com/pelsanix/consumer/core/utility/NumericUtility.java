@@ -29,11 +29,11 @@ public class NumericUtility {
             // Example: length 300 gives 300/1.5+0.5 = 200.5, truncated to 200; the +0.5 rounds to
             // the nearest value.
             doubleMessageLength = doubleMessageLength / 1.5 + 0.5;
-            int messageLength = (int) (doubleMessageLength.intValue());
+            int messageLength = doubleMessageLength.intValue();
 
             Double doubleNumberInPlan = new Double(messageLength);
             doubleNumberInPlan = doubleNumberInPlan / 100 + 0.5;
-            int numberInPlan = (int) (doubleNumberInPlan.intValue());
+            int numberInPlan = doubleNumberInPlan.intValue();
 
             // 200/100+0.5 = 2.5 truncates to 2, giving 210; lengths under about 75 round to 0 and
             // return 0.

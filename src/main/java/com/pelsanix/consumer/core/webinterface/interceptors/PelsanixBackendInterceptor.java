@@ -141,10 +141,9 @@ public class PelsanixBackendInterceptor implements Interceptor {
         Request.Builder request = requestChain.newBuilder();
         // Add the auth token if one is set.
         if(tokenManager.hasToken()) {
-            String aToken = tokenManager.getToken();
             // addHeader adds to any existing token header rather than replacing it, unlike the
             // AppID and AppVersion headers set next.
-            request.addHeader(tokenManager.getTokenHeader(), aToken);
+            request.addHeader(tokenManager.getTokenHeader(), tokenManager.getToken());
         }
         // Set our AppId and version info.
         request.header(APP_ID_HEADER, packageName).header(APP_VERSION_HEADER, versionName);
