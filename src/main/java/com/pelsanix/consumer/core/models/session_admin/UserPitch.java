@@ -25,37 +25,38 @@ public class UserPitch implements Comparator<UserPitch>, Comparable<UserPitch> {
     public String url;
     public int pitchTypeID = 1;
 
-    // Returns the four corners of the rotated pitch, followed by the midpoints of its sides
+    // Returns the four corners of the rotated pitch, followed by the midpoints of its sides, in
+    // PitchAnchorEnum order
     public List<Tuple<Double, Double>> calculateAnchors() {
-        // width and length are halved as doubles, so an odd 91 gives 45.5. With 120 by 90, h
-        // is sqrt(45² + 60²) = 75.
-        double h = Math.sqrt((width / 2.0) * (width / 2.0) + (length / 2.0) * (length / 2.0));
+        // width and length are halved as doubles, so an odd 91 gives 45.5. With 120 by 90, the half
+        // diagonal is sqrt(45² + 60²) = 75.
+        double halfDiagonal = Math.sqrt((width / 2.0) * (width / 2.0) + (length / 2.0) * (length / 2.0));
         // Angle from the centre to a corner, against the width axis; atan2(60, 45) is about 0.927
         // rad.
         double yaw = Math.atan2(length / 2.0, width / 2.0);
         // rotation is taken as radians and offset by a quarter turn.
         double baseAngle = -(Math.PI / 2 - rotation);
         List<Tuple<Double, Double>> anchors = new LinkedList<>();
-        double vh = (centreXPosition + Math.cos(baseAngle - yaw) * -h);
-        double vi = (centreYPosition + Math.sin(baseAngle - yaw) * -h);
-        double vj = (centreXPosition + Math.cos(baseAngle + yaw) * h);
-        double vk = (centreYPosition + Math.sin(baseAngle + yaw) * h);
-        double vl = (centreXPosition + Math.cos(baseAngle - yaw) * h);
-        double vm = (centreYPosition + Math.sin(baseAngle - yaw) * h);
-        double vn = (centreXPosition + Math.cos(baseAngle + yaw) * -h);
-        double vo = (centreYPosition + Math.sin(baseAngle + yaw) * -h);
+        double bottomRightX = (centreXPosition + Math.cos(baseAngle - yaw) * -halfDiagonal);
+        double bottomRightY = (centreYPosition + Math.sin(baseAngle - yaw) * -halfDiagonal);
+        double bottomLeftX = (centreXPosition + Math.cos(baseAngle + yaw) * halfDiagonal);
+        double bottomLeftY = (centreYPosition + Math.sin(baseAngle + yaw) * halfDiagonal);
+        double topLeftX = (centreXPosition + Math.cos(baseAngle - yaw) * halfDiagonal);
+        double topLeftY = (centreYPosition + Math.sin(baseAngle - yaw) * halfDiagonal);
+        double topRightX = (centreXPosition + Math.cos(baseAngle + yaw) * -halfDiagonal);
+        double topRightY = (centreYPosition + Math.sin(baseAngle + yaw) * -halfDiagonal);
 
         // Corners are added in turn around the rectangle, so each pair below shares a side.
-        anchors.add(new Tuple<>(vh, vi));
-        anchors.add(new Tuple<>(vj, vk));
-        anchors.add(new Tuple<>(vl, vm));
-        anchors.add(new Tuple<>(vn, vo));
+        anchors.add(new Tuple<>(bottomRightX, bottomRightY));
+        anchors.add(new Tuple<>(bottomLeftX, bottomLeftY));
+        anchors.add(new Tuple<>(topLeftX, topLeftY));
+        anchors.add(new Tuple<>(topRightX, topRightY));
 
         // Midpoints follow the corner order, closing from the last corner back to the first.
-        anchors.add(new Tuple<>((vh + vj) / 2, (vi + vk) / 2));
-        anchors.add(new Tuple<>((vj + vl) / 2, (vk + vm) / 2));
-        anchors.add(new Tuple<>((vl + vn) / 2, (vm + vo) / 2));
-        anchors.add(new Tuple<>((vn + vh) / 2, (vo + vi) / 2));
+        anchors.add(new Tuple<>((bottomRightX + bottomLeftX) / 2, (bottomRightY + bottomLeftY) / 2));
+        anchors.add(new Tuple<>((bottomLeftX + topLeftX) / 2, (bottomLeftY + topLeftY) / 2));
+        anchors.add(new Tuple<>((topLeftX + topRightX) / 2, (topLeftY + topRightY) / 2));
+        anchors.add(new Tuple<>((topRightX + bottomRightX) / 2, (topRightY + bottomRightY) / 2));
         return anchors;
     }
 
