@@ -184,11 +184,11 @@ public class PodPeripheral {
         if (uuid == null) {
             return getConnection()
                     .flatMap(conn -> conn.readCharacteristic(characteristicDeviceId))
-                    .map(str -> {
+                    .map(bytes -> {
 
                         // The trim drops padding such as trailing NULs or spaces, because
                         // String.trim strips every char up to U+0020.
-                        uuid = new String(str, StandardCharsets.UTF_8).trim();
+                        uuid = new String(bytes, StandardCharsets.UTF_8).trim();
 
                         return uuid;
                     })
@@ -519,21 +519,21 @@ public class PodPeripheral {
                                     } else {
                                         // Counts data packets for this session only; the marker is
                                         // not counted.
-                                        snapshot.countMessageIndex++;
+                                        snapshot.messagesReceived++;
 
                                         snapshot.SessionBuffer = StringUtility.appendByteArray(snapshot.SessionBuffer, packet);
 
-                                        if (snapshot.countMessageIndex == 1) {
+                                        if (snapshot.messagesReceived == 1) {
                                             // Store the number of Dat files remaining
                                             if (snapshot.SessionBuffer.length >= PacketSize) {
                                                 // Bytes 8 and 9 form a big-endian unsigned count.
                                                 // For example, 0x01 0x2C gives 300, so 9600 bytes
                                                 // are estimated.
                                                 snapshot.countDatCount = (NumericUtility.UInt(packet[8]) << 8) + NumericUtility.UInt(packet[9]);
-                                                snapshot.countMaxMessagesIndex = NumericUtility.estimateMessageCount(snapshot.countDatCount * 32);
+                                                snapshot.estimatedMaxMessages = NumericUtility.estimateMessageCount(snapshot.countDatCount * 32);
                                             }
 
-                                        } else if (snapshot.countMessageIndex == 2) {
+                                        } else if (snapshot.messagesReceived == 2) {
 
                                             if (snapshot.SessionBuffer.length >= 2 * PacketSize) {
                                                 // The second 20-byte packet is taken as the firmware
@@ -548,7 +548,7 @@ public class PodPeripheral {
                                     Log.d("BLE_DEBUG", getMacAddress()+ "Session #" + snapshot.sessionNumber + " - " + snapshot.SessionBuffer.length + " bytes received.");
                                     // This also runs after the end marker, so completion is
                                     // followed by one more tuple.
-                                    subscriber.onNext(new Tuple<>(snapshot.countMessageIndex, snapshot));
+                                    subscriber.onNext(new Tuple<>(snapshot.messagesReceived, snapshot));
                                 }, throwable -> {
                                     subscriber.onError(throwable);
                                 })

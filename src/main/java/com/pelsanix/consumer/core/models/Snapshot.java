@@ -21,10 +21,10 @@ public class Snapshot implements Serializable, Comparable<Snapshot> {
     public int sessionNumber;
     public double progress;
     public int estimatedNumMessages;
-    public int countMessageIndex;
+    public int messagesReceived;
     public String firmware;
     public int countDatCount;
-    public int countMaxMessagesIndex;
+    public int estimatedMaxMessages;
     private byte[] snapshotBuffer;
     private String sessionFilePath;
     private int totalDistance;
