@@ -95,11 +95,11 @@ public class PelsanixBackendInterceptor implements Interceptor {
         String method;
     }
 
-    public PelsanixBackendInterceptor(TokenManager tokenManager, PackageInfo packageInfo, Context _context) {
+    public PelsanixBackendInterceptor(TokenManager tokenManager, PackageInfo packageInfo, Context context) {
         this.tokenManager = tokenManager;
         packageName = packageInfo.packageName;
         versionName = packageInfo.versionName;
-        context = _context;
+        this.context = context;
     }
 
     /**
@@ -134,47 +134,47 @@ public class PelsanixBackendInterceptor implements Interceptor {
     /**
      * Modifies the request to add auth headers etc. and wraps the request body in a object containing the request body and PTek
      * API method to call.
-     * @param requestChain The request to be modified.
+     * @param originalRequest The request to be modified.
      * @return The modified request with appropriate headers.
      */
-    private ModifiedRequest modifyRequest(Request requestChain) {
-        Request.Builder request = requestChain.newBuilder();
+    private ModifiedRequest modifyRequest(Request originalRequest) {
+        Request.Builder requestBuilder = originalRequest.newBuilder();
         // Add the auth token if one is set.
         if(tokenManager.hasToken()) {
             // addHeader adds to any existing token header rather than replacing it, unlike the
             // AppID and AppVersion headers set next.
-            request.addHeader(tokenManager.getTokenHeader(), tokenManager.getToken());
+            requestBuilder.addHeader(tokenManager.getTokenHeader(), tokenManager.getToken());
         }
         // Set our AppId and version info.
-        request.header(APP_ID_HEADER, packageName).header(APP_VERSION_HEADER, versionName);
+        requestBuilder.header(APP_ID_HEADER, packageName).header(APP_VERSION_HEADER, versionName);
         // Wrap up the method into the body.
-        ModifiedRequest modifiedRequest = wrapRequestBodyWithMethod(requestChain, request);
+        ModifiedRequest modifiedRequest = wrapRequestBodyWithMethod(originalRequest, requestBuilder);
         // Only wrapped method calls are served from the cache.
         if (modifiedRequest.method != null) {
             // Set the Cache headers, this causes cache to be used when offline.
             if (!RetrofitUtility.isOnline(context)) {
                 // 86400 seconds is one day, so offline calls may be served from a cached response
                 // up to a day stale.
-                request.header("Cache-Control", "public, only-if-cached,max-stale=" + 86400);
+                requestBuilder.header("Cache-Control", "public, only-if-cached,max-stale=" + 86400);
             }
         }
         // Final request.
-        modifiedRequest.request = request.build();
+        modifiedRequest.request = requestBuilder.build();
         return modifiedRequest;
 
     }
 
     /**
      * Wraps the method into the request body.
-     * @param requestChain The initial request to be wrapped.
-     * @param request The request to wrap into.
-     * @return The modified request built from the request and the request chain.
+     * @param originalRequest The initial request to be wrapped.
+     * @param requestBuilder The request to wrap into.
+     * @return The modified request built from the original request and the builder.
      */
-    private ModifiedRequest wrapRequestBodyWithMethod(Request requestChain, Request.Builder request) {
+    private ModifiedRequest wrapRequestBodyWithMethod(Request originalRequest, Request.Builder requestBuilder) {
         ModifiedRequest modifiedRequest = new ModifiedRequest();
         // Find the body which we will wrap.
-        if ("POST".equals(requestChain.method())) {
-            RequestBody rawRequestBody = requestChain.body();
+        if ("POST".equals(originalRequest.method())) {
+            RequestBody rawRequestBody = originalRequest.body();
             if (rawRequestBody != null) {
                 try {
                     modifiedRequest.modified = true;
@@ -192,7 +192,7 @@ public class PelsanixBackendInterceptor implements Interceptor {
                         // inserted without escaping, so a quote in it would break the JSON.
                         String newJson = "{\"method\":" + "\"" + methodStr + "\"" + "," + "\"" + "parameters" + "\"" + ":" + json + "}";
                         RequestBody newRequestBody = RequestBody.create(rawRequestBody.contentType(), newJson);
-                        request.method("POST", newRequestBody);
+                        requestBuilder.method("POST", newRequestBody);
                         // The whole wrapped body is the cache key, so identical method and
                         // parameters give the same cache entry.
                         modifiedRequest.cachingKey = newJson;
