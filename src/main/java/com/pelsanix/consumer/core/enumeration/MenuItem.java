@@ -26,9 +26,9 @@ public enum MenuItem {
     /**
      * The title is stored upper-cased, so comparisons against it must also use upper-case text.
      */
-    MenuItem(String value, Class obj) {
-        title = value.toUpperCase();
-        activity = obj;
+    MenuItem(String title, Class activity) {
+        this.title = title.toUpperCase();
+        this.activity = activity;
     }
 
     /**

@@ -61,11 +61,11 @@ public final class RestClient {
         // under X-XSRF-TOKEN.
         tokenManager.setTokenHeader(AUTH_TOKEN_HEADER);
         // Reload the token if it exists.
-        String cToken = appAccountManager.getToken();
+        String storedToken = appAccountManager.getToken();
         // With no stored token the manager starts empty and requests go out without the token
         // header.
-        if(cToken != null) {
-            tokenManager.setToken(cToken);
+        if(storedToken != null) {
+            tokenManager.setToken(storedToken);
         }
         // Get the package information.
         PackageInfo packageInfo = getPackageInfo();

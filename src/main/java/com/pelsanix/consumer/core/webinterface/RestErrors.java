@@ -28,8 +28,8 @@ public class RestErrors {
 
         private String errorString;
 
-        ApiErrors(String stringCoupling) {
-            errorString = stringCoupling;
+        ApiErrors(String errorString) {
+            this.errorString = errorString;
         }
 
         public String errorString() {

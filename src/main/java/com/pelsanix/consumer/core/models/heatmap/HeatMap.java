@@ -36,8 +36,8 @@ public class HeatMap {
     public double getMaxValue() {
         double maxValue = 0;
         if (heatMapData!=null)
-            for (double[] i : heatMapData)
-                maxValue = Math.max(maxValue, i[2]);
+            for (double[] point : heatMapData)
+                maxValue = Math.max(maxValue, point[2]);
 
         return maxValue;
     }

@@ -26,11 +26,11 @@ public class SurveyQuestion {
         if (questionLabels.size() != 0 && value != null) {
             int intValue = Integer.parseInt(value);
 
-            for (SurveyQuestionLabel l : questionLabels) {
+            for (SurveyQuestionLabel label : questionLabels) {
                 // Both ends are inclusive; with ranges 0 to 5 and 5 to 10, a value of 5 matches
                 // the first.
-                if (intValue >= l.labelFrom && intValue <= l.labelTo) {
-                    ret = l.labelID;
+                if (intValue >= label.labelFrom && intValue <= label.labelTo) {
+                    ret = label.labelID;
                     break;
                 }
 
