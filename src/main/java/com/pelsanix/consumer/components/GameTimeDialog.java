@@ -88,20 +88,20 @@ public class GameTimeDialog extends Dialog {
         // picker works on time of day only, so the date in mFirstStartTime is kept.
         findViewById(R.id.dialogFirstStartTimeContainer).setOnClickListener((v) -> {
 
-            Calendar calendar1 = DateUtility.getCalendar();
-            calendar1.setTimeInMillis(mFirstStartTime);
+            Calendar firstHalfStart = DateUtility.getCalendar();
+            firstHalfStart.setTimeInMillis(mFirstStartTime);
 
-            CustomTimePicker timePicker = new CustomTimePicker(context, R.style.Bottom_Dialog_Slide_Right_Theme, mContext.getString(R.string.session_admin_start_time), calendar1.get(Calendar.HOUR_OF_DAY), calendar1.get(Calendar.MINUTE));
+            CustomTimePicker timePicker = new CustomTimePicker(context, R.style.Bottom_Dialog_Slide_Right_Theme, mContext.getString(R.string.session_admin_start_time), firstHalfStart.get(Calendar.HOUR_OF_DAY), firstHalfStart.get(Calendar.MINUTE));
             timePicker.setMin(sessionStart.get(Calendar.HOUR_OF_DAY), sessionStart.get(Calendar.MINUTE));
             timePicker.setMax(sessionEnd.get(Calendar.HOUR_OF_DAY), sessionEnd.get(Calendar.MINUTE));
             timePicker.show();
             timePicker.setOnTimeSelectedListener((hour, minute) -> {
-                calendar1.set(Calendar.HOUR_OF_DAY, hour);
-                calendar1.set(Calendar.MINUTE, minute);
-                mFirstStartTime = calendar1.getTimeInMillis();
+                firstHalfStart.set(Calendar.HOUR_OF_DAY, hour);
+                firstHalfStart.set(Calendar.MINUTE, minute);
+                mFirstStartTime = firstHalfStart.getTimeInMillis();
                 // Pushes the second half start forward if the new first half would now overlap it.
                 updateSecondHalfIfNeeded();
-                mFirstStartTimeLabel.setText(DateUtility.getDateFormat("HH:mm").format(calendar1.getTime()));
+                mFirstStartTimeLabel.setText(DateUtility.getDateFormat("HH:mm").format(firstHalfStart.getTime()));
             });
 
         });
@@ -134,24 +134,24 @@ public class GameTimeDialog extends Dialog {
         });
         findViewById(R.id.dialogSecondStartTimeContainer).setOnClickListener((v) -> {
 
-            Calendar calendar12 = DateUtility.getCalendar();
-            calendar12.setTimeInMillis(mSecondStartTime);
+            Calendar secondHalfStart = DateUtility.getCalendar();
+            secondHalfStart.setTimeInMillis(mSecondStartTime);
 
             // The second half can't start before the first half ends
-            Calendar firstHalfCalendar = DateUtility.getCalendar();
+            Calendar firstHalfEnd = DateUtility.getCalendar();
             // Earliest allowed second start is first start plus first duration. For example, 14:00
             // plus 45 min gives 14:45.
-            firstHalfCalendar.setTimeInMillis(mFirstStartTime + NumericUtility.getMillisFromMinutes(mFirstDuration));
+            firstHalfEnd.setTimeInMillis(mFirstStartTime + NumericUtility.getMillisFromMinutes(mFirstDuration));
 
-            CustomTimePicker timePicker = new CustomTimePicker(context, R.style.Bottom_Dialog_Slide_Right_Theme, mContext.getString(R.string.session_admin_start_time), calendar12.get(Calendar.HOUR_OF_DAY), calendar12.get(Calendar.MINUTE));
-            timePicker.setMin(firstHalfCalendar.get(Calendar.HOUR_OF_DAY), firstHalfCalendar.get(Calendar.MINUTE));
+            CustomTimePicker timePicker = new CustomTimePicker(context, R.style.Bottom_Dialog_Slide_Right_Theme, mContext.getString(R.string.session_admin_start_time), secondHalfStart.get(Calendar.HOUR_OF_DAY), secondHalfStart.get(Calendar.MINUTE));
+            timePicker.setMin(firstHalfEnd.get(Calendar.HOUR_OF_DAY), firstHalfEnd.get(Calendar.MINUTE));
             timePicker.show();
             timePicker.setOnTimeSelectedListener((hour, minute) -> {
-                calendar12.set(Calendar.HOUR_OF_DAY, hour);
-                calendar12.set(Calendar.MINUTE, minute);
+                secondHalfStart.set(Calendar.HOUR_OF_DAY, hour);
+                secondHalfStart.set(Calendar.MINUTE, minute);
 
-                mSecondStartTime = calendar12.getTimeInMillis();
-                mSecondStartTimeLabel.setText(DateUtility.getDateFormat("HH:mm").format(calendar12.getTime()));
+                mSecondStartTime = secondHalfStart.getTimeInMillis();
+                mSecondStartTimeLabel.setText(DateUtility.getDateFormat("HH:mm").format(secondHalfStart.getTime()));
 
             });
 
