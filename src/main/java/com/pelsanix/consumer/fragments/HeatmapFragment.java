@@ -294,19 +294,19 @@ public class HeatmapFragment extends LifecycleFragment {
                             && sprintResponse.powerPlays.length > 0) {
                             List<PowerPlay> powerPlays = new LinkedList<>();
 
-                            float imageHeight = sprintResponse.pitch.length;
-                            float imageWidth = sprintResponse.pitch.width;
+                            float pitchLength = sprintResponse.pitch.length;
+                            float pitchWidth = sprintResponse.pitch.width;
 
                             for (PowerPlayEntry entry : sprintResponse.powerPlays) {
                                 // Positions are normalised against the pitch size from the
                                 // response: x against its length and y against its width. This
                                 // gives fractions that generateSprints later scales to pixels. For
                                 // example, x 52.5 on a pitch of length 105 becomes 0.5.
-                                powerPlays.add(new PowerPlay(entry.start.x / imageHeight,
-                                                             entry.start.y / imageWidth,
+                                powerPlays.add(new PowerPlay(entry.start.x / pitchLength,
+                                                             entry.start.y / pitchWidth,
                                                              entry.start.timestamp,
-                                                             entry.end.x / imageHeight,
-                                                             entry.end.y / imageWidth,
+                                                             entry.end.x / pitchLength,
+                                                             entry.end.y / pitchWidth,
                                                              entry.end.timestamp,
                                                              entry.speed));
                             }
