@@ -586,7 +586,7 @@ public class HeatmapFragment extends LifecycleFragment {
                 // change. A release on the exact edge, or after dragging outside, returns false.
                 if (touchX > viewX && touchX < viewX + v.getWidth() && touchY > viewY && touchY < viewY + v.getHeight()) {
                     if (mHeatmapTouchListener != null)
-                        mHeatmapTouchListener.onHeatmapChanged(this, getMapTypeName());
+                        mHeatmapTouchListener.onHeatmapChanged(this, getNextMapTypeName());
                     return true;
                 }
                 return false;
@@ -597,7 +597,7 @@ public class HeatmapFragment extends LifecycleFragment {
         };
     }
 
-    private String getMapTypeName() {
+    private String getNextMapTypeName() {
         switch (currentMap) {
             case 1:
                 return getContext().getString(R.string.session_details_map_type_action_zones);
