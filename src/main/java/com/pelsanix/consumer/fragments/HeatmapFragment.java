@@ -63,7 +63,7 @@ public class HeatmapFragment extends LifecycleFragment {
     protected Tuple<Integer, Integer> mHeatmapDimensions;
 
     // Models
-    protected HeatMap heatmapDataContainer;
+    protected HeatMap heatMapModel;
 
     // Android Objects
     protected ViewGroup viewContainer;
@@ -215,7 +215,7 @@ public class HeatmapFragment extends LifecycleFragment {
         titleView = null;
         mHeatmapTouchListener = null;
         mHeatmapLoadedListener = null;
-        heatmapDataContainer = null;
+        heatMapModel = null;
         currentView = null;
         if (viewContainer != null) {
             // The sprint and zonal overlays were added to the container, which outlives the
@@ -255,39 +255,39 @@ public class HeatmapFragment extends LifecycleFragment {
 
     protected void triggerWebViewChanges() {
         if (mIsSmartCoach) {
-            heatmapDataContainer = new HeatMap();
-            heatmapDataContainer.isIndoor = false;
-            heatmapDataContainer.isPitchSet = true;
+            heatMapModel = new HeatMap();
+            heatMapModel.isIndoor = false;
+            heatMapModel.isPitchSet = true;
             // The smart coach path always uses the full football pitch with outdoor settings and
             // does not take these from a server response.
-            heatmapDataContainer.pitchType = PitchTypeEnum.getPitchFromInt(1);
-            heatmapDataContainer.pitchUrl = "images/pitches/footballFull.png";
-            heatmapDataContainer.sportType = 1;
-            heatmapDataContainer.heatMapData = HeatmapDataContainer.get()
-                                                                   .getHeatmapData(mHeatmapHalf);
+            heatMapModel.pitchType = PitchTypeEnum.getPitchFromInt(1);
+            heatMapModel.pitchUrl = "images/pitches/footballFull.png";
+            heatMapModel.sportType = 1;
+            heatMapModel.heatMapData = HeatmapDataContainer.get()
+                                                           .getHeatmapData(mHeatmapHalf);
             mIsHeatmapAvailable = true;
-            currentView = generateHeatMap(heatmapDataContainer);
+            currentView = generateHeatMap(heatMapModel);
         } else {
             // The sprint request is made only after heat map data arrives with at least one point.
             // An empty or null response skips sprints entirely and shows the "no heat map" message
             // instead.
             viewModel.getHeatMapData(activityId).observe(this, response -> {
                 if (response != null && response.heatMapData.length > 0) {
-                    heatmapDataContainer = new HeatMap();
-                    heatmapDataContainer.splitData = new SessionSplit();
-                    heatmapDataContainer.splitData.activityId = activityId;
-                    heatmapDataContainer.splitData.type = activityType;
-                    heatmapDataContainer.isIndoor = response.isIndoor;
-                    heatmapDataContainer.isPitchSet = response.pitchIsSet;
-                    heatmapDataContainer.pitchType = PitchTypeEnum.getPitchFromInt(response.pitchType.pitchTypeID);
-                    heatmapDataContainer.pitchUrl = response.pitchType.url;
-                    heatmapDataContainer.sportType = response.playerSportID;
-                    heatmapDataContainer.zonal = response.zonal;
-                    heatmapDataContainer.heatMapData = response.heatMapData;
+                    heatMapModel = new HeatMap();
+                    heatMapModel.splitData = new SessionSplit();
+                    heatMapModel.splitData.activityId = activityId;
+                    heatMapModel.splitData.type = activityType;
+                    heatMapModel.isIndoor = response.isIndoor;
+                    heatMapModel.isPitchSet = response.pitchIsSet;
+                    heatMapModel.pitchType = PitchTypeEnum.getPitchFromInt(response.pitchType.pitchTypeID);
+                    heatMapModel.pitchUrl = response.pitchType.url;
+                    heatMapModel.sportType = response.playerSportID;
+                    heatMapModel.zonal = response.zonal;
+                    heatMapModel.heatMapData = response.heatMapData;
 
                     mIsHeatmapAvailable = true;
 
-                    currentView = generateHeatMap(heatmapDataContainer);
+                    currentView = generateHeatMap(heatMapModel);
 
                     viewModel.getSprintsData(activityId).observe(this, sprintResponse -> {
                         if (sprintResponse != null && sprintResponse.powerPlays != null
@@ -311,7 +311,7 @@ public class HeatmapFragment extends LifecycleFragment {
                                                              entry.speed));
                             }
 
-                            heatmapDataContainer.sprintData = powerPlays.toArray(new PowerPlay[0]);
+                            heatMapModel.sprintData = powerPlays.toArray(new PowerPlay[0]);
                         }
 
                         // Loading counts as finished even when there are no power plays. In that
@@ -364,12 +364,12 @@ public class HeatmapFragment extends LifecycleFragment {
             return heatMap;
 
         // Create image of pitch
-        pitch = HeatMapUtility.retrievePitchImage(heatmapDataContainer.pitchType, !isLandscape);
+        pitch = HeatMapUtility.retrievePitchImage(heatMapModel.pitchType, !isLandscape);
         viewContainer.setBackground(new BitmapDrawable(getResources(), pitch));
 
         // The smart coach variant uses the height and width passed to the factory. Other variants
         // measure the pitch bitmap against the container.
-        heatmapDataContainer.heatMapSize =
+        heatMapModel.heatMapSize =
                 mIsSmartCoach && mHeatmapDimensions != null ?
                 mHeatmapDimensions :
                 HeatMapUtility.getPitchSize(pitch, viewContainer, !isLandscape);
@@ -618,23 +618,23 @@ public class HeatmapFragment extends LifecycleFragment {
         View requestedView;
 
         // A missing current view or missing data always falls back to the heat map layer.
-        if (currentView == null || heatmapDataContainer == null) {
-            requestedView = generateHeatMap(heatmapDataContainer);
+        if (currentView == null || heatMapModel == null) {
+            requestedView = generateHeatMap(heatMapModel);
         } else {
             switch (currentMap) {
                 case 0: {
                     Log.d(getClass().getName(), "Retrieving sprints map");
-                    requestedView = generateSprints(heatmapDataContainer);
+                    requestedView = generateSprints(heatMapModel);
                     break;
                 }
                 case 1: {
                     Log.d(getClass().getName(), "Retrieving zonal map");
-                    requestedView = generateZonal(heatmapDataContainer);
+                    requestedView = generateZonal(heatMapModel);
                     break;
                 }
                 default: {
                     Log.d(getClass().getName(), "Retrieving heat map");
-                    requestedView = generateHeatMap(heatmapDataContainer);
+                    requestedView = generateHeatMap(heatMapModel);
                     break;
                 }
             }
