@@ -46,10 +46,10 @@ public class CustomDatePicker extends Dialog {
         mTitleLabel.setText(title);
         // Every picker change is mirrored into the fields, so Done reports the last date shown
         // without reading the picker back.
-        mDatePicker.init(mYear, mMonth, mDayOfMonth, (view, year1, monthOfYear, dayOfMonth1) -> {
-            mYear = year1;
-            mMonth = monthOfYear;
-            mDayOfMonth = dayOfMonth1;
+        mDatePicker.init(mYear, mMonth, mDayOfMonth, (view, pickedYear, pickedMonth, pickedDayOfMonth) -> {
+            mYear = pickedYear;
+            mMonth = pickedMonth;
+            mDayOfMonth = pickedDayOfMonth;
         });
 
         mDoneLabel.setOnClickListener(view -> doneSelected());
