@@ -67,9 +67,9 @@ public class BottomDialogAdapter extends BaseAdapter {
 
         convertView.setOnClickListener(v -> {
             // Clearing every other item first keeps at most one item selected in the list.
-            for (DialogModel dlg : mItemsList) {
-                if (dlg.getIsSelected()) {
-                    dlg.setIsSelected(false);
+            for (DialogModel item : mItemsList) {
+                if (item.getIsSelected()) {
+                    item.setIsSelected(false);
                 }
             }
 

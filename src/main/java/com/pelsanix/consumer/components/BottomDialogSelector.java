@@ -97,9 +97,9 @@ public class BottomDialogSelector extends Dialog implements BottomDialogAdapter.
     }
 
     private void clipDialogHeight() {
-        DisplayMetrics metricsB = mContext.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
         // For example, a 1920-pixel-tall display gives a dialog height of 960 pixels.
-        int halfScreenPixels = metricsB.heightPixels / 2;
+        int halfScreenPixels = metrics.heightPixels / 2;
 
         Window window = getWindow();
 
@@ -109,9 +109,9 @@ public class BottomDialogSelector extends Dialog implements BottomDialogAdapter.
     }
 
     private void scrollToSelectedPosition(List<DialogModel> itemsList) {
-        for (DialogModel dlg : itemsList) {
-            if (dlg.getIsSelected()) {
-                mItemsListView.setSelection(itemsList.indexOf(dlg));
+        for (DialogModel item : itemsList) {
+            if (item.getIsSelected()) {
+                mItemsListView.setSelection(itemsList.indexOf(item));
             }
         }
     }
