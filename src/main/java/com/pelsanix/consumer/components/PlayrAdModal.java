@@ -127,9 +127,9 @@ public class PlayrAdModal extends Dialog {
     /**
      * Method to attempt to open Google Play store
      *
-     * @param appId shop link passed to the listener
+     * @param shopLink shop link passed to the listener
      */
-    private void onShopLinkPressed(String appId) {
+    private void onShopLinkPressed(String shopLink) {
         if(mListener != null) {
             // Taps within 2000 ms of the last accepted one are dropped, so repeated taps call the
             // listener at most once per two seconds.
@@ -138,7 +138,7 @@ public class PlayrAdModal extends Dialog {
             }
             mLastButtonClickedTime = SystemClock.elapsedRealtime();
             // The dialog stays open after a shop link press; closing is left to the listener.
-            mListener.onPlayStoreLinkPressed(appId);
+            mListener.onPlayStoreLinkPressed(shopLink);
         }
     }
 
