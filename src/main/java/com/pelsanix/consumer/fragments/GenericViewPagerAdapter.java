@@ -30,7 +30,7 @@ public class GenericViewPagerAdapter extends PagerAdapter {
         viewList = tabs;
 
         for(View tab : tabs){
-            getTitleFromBarChart(tab);
+            addTitleFromBarChart(tab);
         }
     }
 
@@ -41,7 +41,7 @@ public class GenericViewPagerAdapter extends PagerAdapter {
     public boolean addItem(View tab){
         boolean success = this.viewList.add(tab);
 
-        getTitleFromBarChart(tab);
+        addTitleFromBarChart(tab);
 
         if(success){
             notifyDataSetChanged();
@@ -105,7 +105,7 @@ public class GenericViewPagerAdapter extends PagerAdapter {
         viewTitles = null;
     }
 
-    private void getTitleFromBarChart(View view){
+    private void addTitleFromBarChart(View view){
         if(view instanceof BarChart){
             String barChartText =
                     ((BarChart)view).getDescription().getText();
