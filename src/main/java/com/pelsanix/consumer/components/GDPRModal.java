@@ -278,8 +278,8 @@ public class GDPRModal extends Dialog {
 
         private View.OnClickListener mListener;
 
-        public ClickableString(View.OnClickListener Listener) {
-            mListener = Listener;
+        public ClickableString(View.OnClickListener listener) {
+            mListener = listener;
         }
 
         @Override
