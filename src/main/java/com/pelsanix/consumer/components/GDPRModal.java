@@ -97,7 +97,7 @@ public class GDPRModal extends Dialog {
             WebviewDialog wv = new WebviewDialog(context, privacyUrl);
             wv.show();
         }));
-        // Without LinkLinkMovementMethod the privacy policy span would show but ignore taps.
+        // Without LinkMovementMethod the privacy policy span would show but ignore taps.
         makeLinksFocusable(mContentTextView);
         mContentTextView.append(" to give you more information about the personal data we collect about you as a user of Pelsanix by Catapult, how we use that data and your rights in respect of your data." +
                 " We want to assure you that we comply with data privacy standards and are committed to keeping your data secure.");
