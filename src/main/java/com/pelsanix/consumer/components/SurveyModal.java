@@ -384,11 +384,11 @@ public class SurveyModal extends Dialog {
         SurveyQuestion activeQuestion = surveyQuestions[mActiveQuestion - 1];
         // When no label range covers the rating, the previous label text is left unchanged.
         if (activeQuestion.questionLabels.size() > 0) {
-            Iterator itr = activeQuestion.questionLabels.iterator();
+            Iterator<SurveyQuestionLabel> itr = activeQuestion.questionLabels.iterator();
             while (itr.hasNext()) {
-                SurveyQuestionLabel tmpLabel = (SurveyQuestionLabel) itr.next();
-                if (mSelectedRating >= tmpLabel.labelFrom && mSelectedRating <= tmpLabel.labelTo) {
-                    surveyLabelText.setText(tmpLabel.labelText);
+                SurveyQuestionLabel label = itr.next();
+                if (mSelectedRating >= label.labelFrom && mSelectedRating <= label.labelTo) {
+                    surveyLabelText.setText(label.labelText);
                     return;
                 }
             }
