@@ -104,7 +104,7 @@ public class CustomTimePicker extends Dialog {
     private void setTimePickerTime(int hour, int minute) {
         // From API 23 on, setHour and setMinute are used. Older versions fall back to the
         // deprecated setters.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mTimePicker.setHour(hour);
             mTimePicker.setMinute(minute);
         } else {
