@@ -139,7 +139,7 @@ public class PelsaNixApplication extends DependencyInjectionApplication {
     /**
      * This returns the raw stored code and falls back to "en" when nothing has been saved yet.
      */
-    public static String getLocaleKey() {
+    public static String getLocaleCode() {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(LOCALE_KEY, DEFAULT_LOCALE_CODE);
     }
 

@@ -362,7 +362,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
         LinkedList<DialogModel> languageList = new LinkedList<>();
 
         for (LanguageEnum le : LanguageEnum.values()) {
-            languageList.add(new DialogModel(le.id, le.language, le.languageCode, le.languageCode.equalsIgnoreCase(PelsaNixApplication.getLocaleKey())));
+            languageList.add(new DialogModel(le.id, le.language, le.languageCode, le.languageCode.equalsIgnoreCase(PelsaNixApplication.getLocaleCode())));
         }
         try {
             Collections.sort(languageList, (DialogModel r1, DialogModel r2) -> r1.getItemName().compareTo(r2.getItemName()));

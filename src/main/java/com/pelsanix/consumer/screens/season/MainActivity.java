@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
         pts.setTextSpacing((int)(displayMetrics.widthPixels * 0.23));
 
         // the tutorial is only offered for the English locale
-        if(PelsaNixApplication.getLocaleKey().equalsIgnoreCase("en")){
+        if(PelsaNixApplication.getLocaleCode().equalsIgnoreCase("en")){
             showHelpBarIcon(this::showHelp);
             getShouldShowTutorialAndSurvey();
         }

@@ -710,7 +710,7 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
             for (LanguageEnum languageEnum : LanguageEnum.values()) {
                 // The entry is marked selected when its code matches the stored locale, ignoring
                 // case.
-                dialogModels.add(new DialogModel(languageEnum.id, languageEnum.language, languageEnum.languageCode, languageEnum.languageCode.equalsIgnoreCase(PelsaNixApplication.getLocaleKey())));
+                dialogModels.add(new DialogModel(languageEnum.id, languageEnum.language, languageEnum.languageCode, languageEnum.languageCode.equalsIgnoreCase(PelsaNixApplication.getLocaleCode())));
             }
 
             try {

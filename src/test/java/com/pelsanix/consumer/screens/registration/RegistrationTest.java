@@ -149,7 +149,7 @@ public class RegistrationTest extends JobTest {
         details.findViewById(R.id.regPDChangeLanguageLabel).performClick();
         pick("Français");
         RegPlayerDetailsActivity french = follow(details, RegPlayerDetailsActivity.class);
-        assertEquals("fr", PelsaNixApplication.getLocaleKey());
+        assertEquals("fr", PelsaNixApplication.getLocaleCode());
         assertEquals("Suivant", ((TextView) french.findViewById(R.id.regPDNextButton)).getText().toString());
         assertEquals("Jo", ((EditText) french.findViewById(R.id.regPDFirstnameEditText)).getText().toString());
     }

@@ -190,7 +190,7 @@ public class SettingsActivityTest extends JobTest {
         pick("Français");
         SettingsActivity french = follow(settings, SettingsActivity.class);
 
-        assertEquals("fr", PelsaNixApplication.getLocaleKey());
+        assertEquals("fr", PelsaNixApplication.getLocaleCode());
         assertEquals("Enregistrer le profil", ((Button) french.findViewById(R.id.settingSaveProfileButton)).getText().toString());
         assertEquals("fr", login("sam@example.com", "secret1").getAsJsonObject().getAsJsonObject("locale").get("code").getAsString());
     }
