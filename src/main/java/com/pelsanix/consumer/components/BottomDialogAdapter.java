@@ -47,8 +47,8 @@ public class BottomDialogAdapter extends BaseAdapter {
             // The position is recorded only when the holder is created, so it goes stale once the
             // row view is recycled.
             viewHolder.position = position;
-            viewHolder.itemLabel = (TextView) convertView.findViewById(R.id.dialogItemLabel);
-            viewHolder.itemCheckIcon = (ImageView) convertView.findViewById(R.id.dialogItemCheck);
+            viewHolder.itemLabel = convertView.findViewById(R.id.dialogItemLabel);
+            viewHolder.itemCheckIcon = convertView.findViewById(R.id.dialogItemCheck);
 
             convertView.setTag(viewHolder);
         } else{

@@ -46,8 +46,8 @@ public class BottomDialogSelector extends Dialog implements BottomDialogAdapter.
         mContext = context;
         mListener = listener;
 
-        mTitleLabel = (TextView) findViewById(R.id.bottomDialogTitle);
-        mItemsListView = (ListView) findViewById(R.id.bottomDialogListView);
+        mTitleLabel = findViewById(R.id.bottomDialogTitle);
+        mItemsListView = findViewById(R.id.bottomDialogListView);
 
         mTitleLabel.setText(title);
 

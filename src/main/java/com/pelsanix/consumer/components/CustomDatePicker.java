@@ -35,9 +35,9 @@ public class CustomDatePicker extends Dialog {
         super(context, R.style.Bottom_Dialog_Theme);
         setContentView(R.layout.fragment_custom_date_picker);
 
-        mTitleLabel = (TextView) findViewById(R.id.dateDialogTitle);
-        mDatePicker = (DatePicker) findViewById(R.id.dateDialogDatePicker);
-        mDoneLabel = (TextView)findViewById(R.id.dateDialogDoneLabel);
+        mTitleLabel = findViewById(R.id.dateDialogTitle);
+        mDatePicker = findViewById(R.id.dateDialogDatePicker);
+        mDoneLabel = findViewById(R.id.dateDialogDoneLabel);
 
         mYear = year;
         mMonth = month;

@@ -30,7 +30,7 @@ public class CustomMessageDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fragment_custom_message_dialog);
 
-        messageLabel = (TextView) findViewById(R.id.dialogMessageLabel);
+        messageLabel = findViewById(R.id.dialogMessageLabel);
         messageLabel.setText(message);
 
         window = getWindow();

@@ -39,9 +39,9 @@ public class CustomTimePicker extends Dialog {
         super(context, themeResId);
         setContentView(R.layout.fragment_custom_time_picker);
 
-        mTitleLabel = (TextView) findViewById(R.id.timeDialogTitle);
-        mTimePicker = (TimePicker) findViewById(R.id.timeDialogTimePicker);
-        mDoneLabel = (TextView) findViewById(R.id.timeDialogDoneLabel);
+        mTitleLabel = findViewById(R.id.timeDialogTitle);
+        mTimePicker = findViewById(R.id.timeDialogTimePicker);
+        mDoneLabel = findViewById(R.id.timeDialogDoneLabel);
 
         mSelectedHour = hour;
         mSelectedMinute = minute;

@@ -48,23 +48,23 @@ public class PlayrAdModal extends Dialog {
 
         Typeface font = FontManager.getTypeface(getContext(), "fonts/fontawesome-webfont.ttf");
 
-        mDoneButton = (Button) findViewById(R.id.playrAdDoneButton);
+        mDoneButton = findViewById(R.id.playrAdDoneButton);
         mDoneButton.setOnClickListener(view -> {
             onShopLinkPressed(shopLink);
         });
 
-        mCloseTextView = (TextView) findViewById(R.id.playrAdCloseIcon);
+        mCloseTextView = findViewById(R.id.playrAdCloseIcon);
         mCloseTextView.setText(PelsaNixApplication.getAppContext().getString(R.string.fa_close));
         mCloseTextView.setOnClickListener(view -> {
             onCancelPressed();
         });
         mCloseTextView.setTypeface(font);
 
-        mNoThanksTextView = (TextView) findViewById(R.id.playrAdNoThanksTextView);
+        mNoThanksTextView = findViewById(R.id.playrAdNoThanksTextView);
         mNoThanksTextView.setOnClickListener(view -> onCancelPressed());
 
-        mTitleTextView = (TextView) findViewById(R.id.playrAdTitleTextView);
-        mDescriptionTextView = (TextView) findViewById(R.id.playrAdDescriptionTextView);
+        mTitleTextView = findViewById(R.id.playrAdTitleTextView);
+        mDescriptionTextView = findViewById(R.id.playrAdDescriptionTextView);
 
         // Upper-casing happens before the '%' search, so span indices are computed on the same
         // string that is displayed.

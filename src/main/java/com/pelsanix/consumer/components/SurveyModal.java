@@ -79,17 +79,17 @@ public class SurveyModal extends Dialog {
 
         Typeface fontAwesomeFont = FontManager.getTypeface(getContext(), "fonts/fontawesome-webfont.ttf");
 
-        this.surveyStepsTextView = (TextView) findViewById(R.id.surveyStepsTextView);
+        this.surveyStepsTextView = findViewById(R.id.surveyStepsTextView);
         this.surveyStepsTextView.setText(mActiveQuestion + " / " + mSurvey.questions.size());
-        this.surveyTitleTextView = (TextView) findViewById(R.id.surveyTitleTextView);
+        this.surveyTitleTextView = findViewById(R.id.surveyTitleTextView);
         this.surveyTitleTextView.setText(mSurvey.surveyText);
-        this.surveyQuestionTextView = (TextView) findViewById(R.id.surveyQuestionTextView);
-        this.surveyLabelText = (TextView) findViewById(R.id.surveyLabelText);
-        this.mPreviousButton = (Button) findViewById(R.id.surveyPreviousButton);
-        this.mNextButton = (Button) findViewById(R.id.surveyNextButton);
-        this.mSurveyRatingBar = (SeekBar) findViewById(R.id.surveyRatingBar);
-        this.mCloseTextView = (TextView) findViewById(R.id.surveyCloseIcon);
-        this.mSeekValuesList = (LinearLayout) findViewById(R.id.surveyRatingValuesContainer);
+        this.surveyQuestionTextView = findViewById(R.id.surveyQuestionTextView);
+        this.surveyLabelText = findViewById(R.id.surveyLabelText);
+        this.mPreviousButton = findViewById(R.id.surveyPreviousButton);
+        this.mNextButton = findViewById(R.id.surveyNextButton);
+        this.mSurveyRatingBar = findViewById(R.id.surveyRatingBar);
+        this.mCloseTextView = findViewById(R.id.surveyCloseIcon);
+        this.mSeekValuesList = findViewById(R.id.surveyRatingValuesContainer);
         this.mCloseTextView.setText(PelsaNixApplication.getAppContext().getString(R.string.fa_close));
         // This runs before setupComponentListeners and before the first showActiveQuestion, so it
         // uses question 1; it stores no answer.

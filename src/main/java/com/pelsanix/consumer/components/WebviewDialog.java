@@ -28,7 +28,7 @@ public class WebviewDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fragment_webview);
 
-        this.webView = (WebView) findViewById(R.id.dialogWebview);
+        this.webView = findViewById(R.id.dialogWebview);
 
         // A null URL dismisses the dialog as soon as it is shown, but the rest of the setup still
         // runs.
@@ -48,7 +48,7 @@ public class WebviewDialog extends Dialog {
             }
         });
 
-        backButton = (TextView) findViewById(R.id.dialogBackButton);
+        backButton = findViewById(R.id.dialogBackButton);
 
         backButton.setTypeface(FontManager.getTypeface(getContext(), "fonts/fontawesome-webfont.ttf"));
 

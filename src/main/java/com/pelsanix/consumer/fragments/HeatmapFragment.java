@@ -155,7 +155,7 @@ public class HeatmapFragment extends LifecycleFragment {
             // This runs the lookup in the host activity's view hierarchy. It finds the container
             // only if the activity has already inflated it, so the container's id comes from the
             // arguments.
-            viewContainer = (ViewGroup) getActivity().findViewById(viewContainerId);
+            viewContainer = getActivity().findViewById(viewContainerId);
 
             // A default pitch is shown until data arrives. generateHeatMap replaces this bitmap
             // with one for the actual pitch type.
@@ -165,7 +165,7 @@ public class HeatmapFragment extends LifecycleFragment {
             int titleViewId = arguments.getInt(getString(R.string.heatMap_arg_optional_titleView), 0);
             // The title view is optional. An id of 0 or less means none was supplied.
             if (titleViewId > 0)
-                titleView = (TextView) getActivity().findViewById(titleViewId);
+                titleView = getActivity().findViewById(titleViewId);
         }
     }
 
@@ -174,7 +174,7 @@ public class HeatmapFragment extends LifecycleFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         viewModel = ViewModelProviders.of(this).get(SessionDetailsViewModel.class);
-        viewContainer = (ViewGroup) getActivity().findViewById(viewContainerId);
+        viewContainer = getActivity().findViewById(viewContainerId);
         // The pitch is the container's background, so the web view is drawn over it.
         viewContainer.setBackground(new BitmapDrawable(getResources(), pitch));
 
