@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.pelsanix.consumer.PelsaNixApplication;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.core.enumeration.PitchTypeEnum;
+import com.pelsanix.consumer.core.enumeration.SportType;
 import com.pelsanix.consumer.core.models.Tuple;
 import com.pelsanix.consumer.core.models.heatmap.HeatMap;
 import com.pelsanix.consumer.core.models.heatmap.PowerPlay;
@@ -260,9 +261,9 @@ public class HeatmapFragment extends LifecycleFragment {
             heatMapModel.isPitchSet = true;
             // The smart coach path always uses the full football pitch with outdoor settings and
             // does not take these from a server response.
-            heatMapModel.pitchType = PitchTypeEnum.getPitchFromInt(1);
+            heatMapModel.pitchType = PitchTypeEnum.Pitch;
             heatMapModel.pitchUrl = "images/pitches/footballFull.png";
-            heatMapModel.sportType = 1;
+            heatMapModel.sportType = SportType.soccer.getSportId();
             heatMapModel.heatMapData = HeatmapDataContainer.get()
                                                            .getHeatmapData(mHeatmapHalf);
             mIsHeatmapAvailable = true;
