@@ -39,9 +39,9 @@ public class CustomTimePicker extends Dialog {
         super(context, themeResId);
         setContentView(R.layout.fragment_custom_time_picker);
 
-        mTitleLabel = (TextView) findViewById(R.id.timeDialogTitle);
-        mTimePicker = (TimePicker) findViewById(R.id.timeDialogTimePicker);
-        mDoneLabel = (TextView) findViewById(R.id.timeDialogDoneLabel);
+        mTitleLabel = findViewById(R.id.timeDialogTitle);
+        mTimePicker = findViewById(R.id.timeDialogTimePicker);
+        mDoneLabel = findViewById(R.id.timeDialogDoneLabel);
 
         mSelectedHour = hour;
         mSelectedMinute = minute;
@@ -104,7 +104,7 @@ public class CustomTimePicker extends Dialog {
     private void setTimePickerTime(int hour, int minute) {
         // From API 23 on, setHour and setMinute are used. Older versions fall back to the
         // deprecated setters.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mTimePicker.setHour(hour);
             mTimePicker.setMinute(minute);
         } else {

@@ -48,23 +48,23 @@ public class PlayrAdModal extends Dialog {
 
         Typeface font = FontManager.getTypeface(getContext(), "fonts/fontawesome-webfont.ttf");
 
-        mDoneButton = (Button) findViewById(R.id.playrAdDoneButton);
+        mDoneButton = findViewById(R.id.playrAdDoneButton);
         mDoneButton.setOnClickListener(view -> {
             onShopLinkPressed(shopLink);
         });
 
-        mCloseTextView = (TextView) findViewById(R.id.playrAdCloseIcon);
+        mCloseTextView = findViewById(R.id.playrAdCloseIcon);
         mCloseTextView.setText(PelsaNixApplication.getAppContext().getString(R.string.fa_close));
         mCloseTextView.setOnClickListener(view -> {
             onCancelPressed();
         });
         mCloseTextView.setTypeface(font);
 
-        mNoThanksTextView = (TextView) findViewById(R.id.playrAdNoThanksTextView);
+        mNoThanksTextView = findViewById(R.id.playrAdNoThanksTextView);
         mNoThanksTextView.setOnClickListener(view -> onCancelPressed());
 
-        mTitleTextView = (TextView) findViewById(R.id.playrAdTitleTextView);
-        mDescriptionTextView = (TextView) findViewById(R.id.playrAdDescriptionTextView);
+        mTitleTextView = findViewById(R.id.playrAdTitleTextView);
+        mDescriptionTextView = findViewById(R.id.playrAdDescriptionTextView);
 
         // Upper-casing happens before the '%' search, so span indices are computed on the same
         // string that is displayed.
@@ -127,9 +127,9 @@ public class PlayrAdModal extends Dialog {
     /**
      * Method to attempt to open Google Play store
      *
-     * @param appId shop link passed to the listener
+     * @param shopLink shop link passed to the listener
      */
-    private void onShopLinkPressed(String appId) {
+    private void onShopLinkPressed(String shopLink) {
         if(mListener != null) {
             // Taps within 2000 ms of the last accepted one are dropped, so repeated taps call the
             // listener at most once per two seconds.
@@ -138,7 +138,7 @@ public class PlayrAdModal extends Dialog {
             }
             mLastButtonClickedTime = SystemClock.elapsedRealtime();
             // The dialog stays open after a shop link press; closing is left to the listener.
-            mListener.onPlayStoreLinkPressed(appId);
+            mListener.onPlayStoreLinkPressed(shopLink);
         }
     }
 

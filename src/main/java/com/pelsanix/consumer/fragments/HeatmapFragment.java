@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.pelsanix.consumer.PelsaNixApplication;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.core.enumeration.PitchTypeEnum;
+import com.pelsanix.consumer.core.enumeration.SportType;
 import com.pelsanix.consumer.core.models.Tuple;
 import com.pelsanix.consumer.core.models.heatmap.HeatMap;
 import com.pelsanix.consumer.core.models.heatmap.PowerPlay;
@@ -63,7 +64,7 @@ public class HeatmapFragment extends LifecycleFragment {
     protected Tuple<Integer, Integer> mHeatmapDimensions;
 
     // Models
-    protected HeatMap heatmapDataContainer;
+    protected HeatMap heatMapModel;
 
     // Android Objects
     protected ViewGroup viewContainer;
@@ -155,7 +156,7 @@ public class HeatmapFragment extends LifecycleFragment {
             // This runs the lookup in the host activity's view hierarchy. It finds the container
             // only if the activity has already inflated it, so the container's id comes from the
             // arguments.
-            viewContainer = (ViewGroup) getActivity().findViewById(viewContainerId);
+            viewContainer = getActivity().findViewById(viewContainerId);
 
             // A default pitch is shown until data arrives. generateHeatMap replaces this bitmap
             // with one for the actual pitch type.
@@ -165,7 +166,7 @@ public class HeatmapFragment extends LifecycleFragment {
             int titleViewId = arguments.getInt(getString(R.string.heatMap_arg_optional_titleView), 0);
             // The title view is optional. An id of 0 or less means none was supplied.
             if (titleViewId > 0)
-                titleView = (TextView) getActivity().findViewById(titleViewId);
+                titleView = getActivity().findViewById(titleViewId);
         }
     }
 
@@ -174,7 +175,7 @@ public class HeatmapFragment extends LifecycleFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         viewModel = ViewModelProviders.of(this).get(SessionDetailsViewModel.class);
-        viewContainer = (ViewGroup) getActivity().findViewById(viewContainerId);
+        viewContainer = getActivity().findViewById(viewContainerId);
         // The pitch is the container's background, so the web view is drawn over it.
         viewContainer.setBackground(new BitmapDrawable(getResources(), pitch));
 
@@ -215,7 +216,7 @@ public class HeatmapFragment extends LifecycleFragment {
         titleView = null;
         mHeatmapTouchListener = null;
         mHeatmapLoadedListener = null;
-        heatmapDataContainer = null;
+        heatMapModel = null;
         currentView = null;
         if (viewContainer != null) {
             // The sprint and zonal overlays were added to the container, which outlives the
@@ -255,63 +256,63 @@ public class HeatmapFragment extends LifecycleFragment {
 
     protected void triggerWebViewChanges() {
         if (mIsSmartCoach) {
-            heatmapDataContainer = new HeatMap();
-            heatmapDataContainer.isIndoor = false;
-            heatmapDataContainer.isPitchSet = true;
+            heatMapModel = new HeatMap();
+            heatMapModel.isIndoor = false;
+            heatMapModel.isPitchSet = true;
             // The smart coach path always uses the full football pitch with outdoor settings and
             // does not take these from a server response.
-            heatmapDataContainer.pitchType = PitchTypeEnum.getPitchFromInt(1);
-            heatmapDataContainer.pitchUrl = "images/pitches/footballFull.png";
-            heatmapDataContainer.sportType = 1;
-            heatmapDataContainer.heatMapData = HeatmapDataContainer.get()
-                                                                   .getHeatmapData(mHeatmapHalf);
+            heatMapModel.pitchType = PitchTypeEnum.Pitch;
+            heatMapModel.pitchUrl = "images/pitches/footballFull.png";
+            heatMapModel.sportType = SportType.soccer.getSportId();
+            heatMapModel.heatMapData = HeatmapDataContainer.get()
+                                                           .getHeatmapData(mHeatmapHalf);
             mIsHeatmapAvailable = true;
-            currentView = generateHeatMap(heatmapDataContainer);
+            currentView = generateHeatMap(heatMapModel);
         } else {
             // The sprint request is made only after heat map data arrives with at least one point.
             // An empty or null response skips sprints entirely and shows the "no heat map" message
             // instead.
             viewModel.getHeatMapData(activityId).observe(this, response -> {
                 if (response != null && response.heatMapData.length > 0) {
-                    heatmapDataContainer = new HeatMap();
-                    heatmapDataContainer.splitData = new SessionSplit();
-                    heatmapDataContainer.splitData.activityId = activityId;
-                    heatmapDataContainer.splitData.type = activityType;
-                    heatmapDataContainer.isIndoor = response.isIndoor;
-                    heatmapDataContainer.isPitchSet = response.pitchIsSet;
-                    heatmapDataContainer.pitchType = PitchTypeEnum.getPitchFromInt(response.pitchType.pitchTypeID);
-                    heatmapDataContainer.pitchUrl = response.pitchType.url;
-                    heatmapDataContainer.sportType = response.playerSportID;
-                    heatmapDataContainer.zonal = response.zonal;
-                    heatmapDataContainer.heatMapData = response.heatMapData;
+                    heatMapModel = new HeatMap();
+                    heatMapModel.splitData = new SessionSplit();
+                    heatMapModel.splitData.activityId = activityId;
+                    heatMapModel.splitData.type = activityType;
+                    heatMapModel.isIndoor = response.isIndoor;
+                    heatMapModel.isPitchSet = response.pitchIsSet;
+                    heatMapModel.pitchType = PitchTypeEnum.getPitchFromInt(response.pitchType.pitchTypeID);
+                    heatMapModel.pitchUrl = response.pitchType.url;
+                    heatMapModel.sportType = response.playerSportID;
+                    heatMapModel.zonal = response.zonal;
+                    heatMapModel.heatMapData = response.heatMapData;
 
                     mIsHeatmapAvailable = true;
 
-                    currentView = generateHeatMap(heatmapDataContainer);
+                    currentView = generateHeatMap(heatMapModel);
 
                     viewModel.getSprintsData(activityId).observe(this, sprintResponse -> {
                         if (sprintResponse != null && sprintResponse.powerPlays != null
                             && sprintResponse.powerPlays.length > 0) {
                             List<PowerPlay> powerPlays = new LinkedList<>();
 
-                            float imageHeight = sprintResponse.pitch.length;
-                            float imageWidth = sprintResponse.pitch.width;
+                            float pitchLength = sprintResponse.pitch.length;
+                            float pitchWidth = sprintResponse.pitch.width;
 
                             for (PowerPlayEntry entry : sprintResponse.powerPlays) {
                                 // Positions are normalised against the pitch size from the
                                 // response: x against its length and y against its width. This
                                 // gives fractions that generateSprints later scales to pixels. For
                                 // example, x 52.5 on a pitch of length 105 becomes 0.5.
-                                powerPlays.add(new PowerPlay(entry.start.x / imageHeight,
-                                                             entry.start.y / imageWidth,
+                                powerPlays.add(new PowerPlay(entry.start.x / pitchLength,
+                                                             entry.start.y / pitchWidth,
                                                              entry.start.timestamp,
-                                                             entry.end.x / imageHeight,
-                                                             entry.end.y / imageWidth,
+                                                             entry.end.x / pitchLength,
+                                                             entry.end.y / pitchWidth,
                                                              entry.end.timestamp,
                                                              entry.speed));
                             }
 
-                            heatmapDataContainer.sprintData = powerPlays.toArray(new PowerPlay[0]);
+                            heatMapModel.sprintData = powerPlays.toArray(new PowerPlay[0]);
                         }
 
                         // Loading counts as finished even when there are no power plays. In that
@@ -364,12 +365,12 @@ public class HeatmapFragment extends LifecycleFragment {
             return heatMap;
 
         // Create image of pitch
-        pitch = HeatMapUtility.retrievePitchImage(heatmapDataContainer.pitchType, !isLandscape);
+        pitch = HeatMapUtility.retrievePitchImage(heatMapModel.pitchType, !isLandscape);
         viewContainer.setBackground(new BitmapDrawable(getResources(), pitch));
 
         // The smart coach variant uses the height and width passed to the factory. Other variants
         // measure the pitch bitmap against the container.
-        heatmapDataContainer.heatMapSize =
+        heatMapModel.heatMapSize =
                 mIsSmartCoach && mHeatmapDimensions != null ?
                 mHeatmapDimensions :
                 HeatMapUtility.getPitchSize(pitch, viewContainer, !isLandscape);
@@ -586,7 +587,7 @@ public class HeatmapFragment extends LifecycleFragment {
                 // change. A release on the exact edge, or after dragging outside, returns false.
                 if (touchX > viewX && touchX < viewX + v.getWidth() && touchY > viewY && touchY < viewY + v.getHeight()) {
                     if (mHeatmapTouchListener != null)
-                        mHeatmapTouchListener.onHeatmapChanged(this, getMapTypeName());
+                        mHeatmapTouchListener.onHeatmapChanged(this, getNextMapTypeName());
                     return true;
                 }
                 return false;
@@ -597,7 +598,7 @@ public class HeatmapFragment extends LifecycleFragment {
         };
     }
 
-    private String getMapTypeName() {
+    private String getNextMapTypeName() {
         switch (currentMap) {
             case 1:
                 return getContext().getString(R.string.session_details_map_type_action_zones);
@@ -618,23 +619,23 @@ public class HeatmapFragment extends LifecycleFragment {
         View requestedView;
 
         // A missing current view or missing data always falls back to the heat map layer.
-        if (currentView == null || heatmapDataContainer == null) {
-            requestedView = generateHeatMap(heatmapDataContainer);
+        if (currentView == null || heatMapModel == null) {
+            requestedView = generateHeatMap(heatMapModel);
         } else {
             switch (currentMap) {
                 case 0: {
                     Log.d(getClass().getName(), "Retrieving sprints map");
-                    requestedView = generateSprints(heatmapDataContainer);
+                    requestedView = generateSprints(heatMapModel);
                     break;
                 }
                 case 1: {
                     Log.d(getClass().getName(), "Retrieving zonal map");
-                    requestedView = generateZonal(heatmapDataContainer);
+                    requestedView = generateZonal(heatMapModel);
                     break;
                 }
                 default: {
                     Log.d(getClass().getName(), "Retrieving heat map");
-                    requestedView = generateHeatMap(heatmapDataContainer);
+                    requestedView = generateHeatMap(heatMapModel);
                     break;
                 }
             }
