@@ -83,18 +83,18 @@ public class LeagueTableHelper {
         view.setLayoutParams(layoutParams);
     }
 
-    public static void setRankIcon(Context context, ImageView rankChangeIndicator, int rank, int metricValue){
+    public static void setRankIcon(Context context, ImageView rankChangeIndicator, int rankChange, int rank){
         // Clears a tint left over from an earlier dash icon, since this view may be reused.
         rankChangeIndicator.setImageTintList(null);
 
-        // With no positive metric value, a block icon is shown whatever the rank change.
-        if (metricValue > 0) {
-            // Here rank is the change in position: 0 shows a white dash, positive an up chevron,
+        // With no positive rank, a block icon is shown whatever the rank change.
+        if (rank > 0) {
+            // rankChange is the change in position: 0 shows a white dash, positive an up chevron,
             // negative a down chevron.
-            if (rank == 0) {
+            if (rankChange == 0) {
                 rankChangeIndicator.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_dash));
                 rankChangeIndicator.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white)));
-            }else if (rank > 0) {
+            }else if (rankChange > 0) {
                 rankChangeIndicator.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_chevron_up));
             } else {
                 rankChangeIndicator.setImageDrawable(ContextCompat.getDrawable(context, R.mipmap.ic_chevron_down));
