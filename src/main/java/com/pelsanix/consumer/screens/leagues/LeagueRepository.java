@@ -35,9 +35,9 @@ public class LeagueRepository {
     }
 
     /**
-     * leagueMetric is sent as the "leagueType" field.
+     * leagueType is a LeagueType value, sent as the "leagueType" field.
      */
-    public LiveData<LeagueDataResponse> getLeagueData(int playerId, int leagueMetric) {
+    public LiveData<LeagueDataResponse> getLeagueData(int playerId, int leagueType) {
 
         final MutableLiveData<LeagueDataResponse> _leagueDataModel = new MutableLiveData<>();
 
@@ -48,7 +48,7 @@ public class LeagueRepository {
                 PelsaNixApplication.getAppContext().getString(R.string.api_method_leagueRepository_getLeagueData)
         );
         jsonObject.addProperty("playerID", playerId);
-        jsonObject.addProperty("leagueType", leagueMetric);
+        jsonObject.addProperty("leagueType", leagueType);
 
         Call<LeagueDataResponse> call = _leagueService.getLeagueData(jsonObject);
         call.enqueue(RetrofitUtility.<LeagueDataResponse>createCallback(

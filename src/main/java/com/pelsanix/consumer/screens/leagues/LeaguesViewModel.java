@@ -53,31 +53,31 @@ public class LeaguesViewModel extends ViewModel {
         });
     }
 
-    public LiveData<LeagueDataResponse> getLeagueData(int playerId, int leagueId) {
-        return _leagueRepository.getLeagueData(playerId, leagueId);
+    public LiveData<LeagueDataResponse> getLeagueData(int playerId, int leagueType) {
+        return _leagueRepository.getLeagueData(playerId, leagueType);
     }
 
-    public LiveData<LeagueDataResponse> getFriendLeagueData(int offset, boolean reverse) {
-        return _leagueRepository.getFriendLeagueData(offset, reverse);
+    public LiveData<LeagueDataResponse> getFriendLeagueData(int playerId, boolean friendRankings) {
+        return _leagueRepository.getFriendLeagueData(playerId, friendRankings);
     }
 
-    public LiveData<JsonPrimitive> removeFriend(int playerId) {
-        return _leagueRepository.removeFriend(playerId);
+    public LiveData<JsonPrimitive> removeFriend(int friendId) {
+        return _leagueRepository.removeFriend(friendId);
     }
 
     public LiveData<FriendSearchResponse[]> searchUsers(String query) {
         return _leagueRepository.searchUsers(query);
     }
 
-    public LiveData<JsonObject> sendFriendRequest(int playerId) {
-        return _leagueRepository.sendFriendRequest(playerId);
+    public LiveData<JsonObject> sendFriendRequest(int userId) {
+        return _leagueRepository.sendFriendRequest(userId);
     }
 
     public LiveData<NotificationResponse> getFriendRequestNotifications(int userId) {
         return _leagueRepository.getFriendRequestNotifications(userId);
     }
-    public LiveData<JsonPrimitive> respondToFriendRequest(int relationId, boolean accept) {
-        return _leagueRepository.respondToFriendRequest(relationId, accept);
+    public LiveData<JsonPrimitive> respondToFriendRequest(int notificationId, boolean confirmed) {
+        return _leagueRepository.respondToFriendRequest(notificationId, confirmed);
     }
 
     public LiveData<LeagueSmartCoachResponse> getLeagueSmartCoachMessage() {
@@ -86,12 +86,12 @@ public class LeaguesViewModel extends ViewModel {
         return _leagueRepository.getLeagueSmartCoachMessage(getActivePlayerId());
     }
 
-    public LiveData<TotwResponse> getTeamOfTheWeek(int week) {
-        return _leagueRepository.getTeamOfTheWeek(week);
+    public LiveData<TotwResponse> getTeamOfTheWeek(int leagueId) {
+        return _leagueRepository.getTeamOfTheWeek(leagueId);
     }
 
-    public LiveData<LeaguePercentileResponse> getPercentileData(int leagueId) {
-        return _leagueRepository.getPercentileData(getActivePlayerId(), leagueId);
+    public LiveData<LeaguePercentileResponse> getPercentileData(int leagueType) {
+        return _leagueRepository.getPercentileData(getActivePlayerId(), leagueType);
     }
 
     /**
