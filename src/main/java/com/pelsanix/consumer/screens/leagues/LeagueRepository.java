@@ -39,7 +39,7 @@ public class LeagueRepository {
      */
     public LiveData<LeagueDataResponse> getLeagueData(int playerId, int leagueType) {
 
-        final MutableLiveData<LeagueDataResponse> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<LeagueDataResponse> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -54,14 +54,14 @@ public class LeagueRepository {
         call.enqueue(RetrofitUtility.<LeagueDataResponse>createCallback(
                 leagueResponse -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     /**
@@ -70,7 +70,7 @@ public class LeagueRepository {
      */
     public LiveData<LeagueDataResponse> getFriendLeagueData(int playerId, boolean friendRankings) {
 
-        final MutableLiveData<LeagueDataResponse> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<LeagueDataResponse> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -87,18 +87,18 @@ public class LeagueRepository {
         call.enqueue(RetrofitUtility.<LeagueDataResponse>createCallback(
                 leagueResponse -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<JsonPrimitive> removeFriend(int friendId){
-        final MutableLiveData<JsonPrimitive> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<JsonPrimitive> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -113,18 +113,18 @@ public class LeagueRepository {
         call.enqueue(RetrofitUtility.<JsonPrimitive>createCallback(
                 leagueResponse -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<FriendSearchResponse[]> searchUsers(String filter){
-        final MutableLiveData<FriendSearchResponse[]> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<FriendSearchResponse[]> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -139,18 +139,18 @@ public class LeagueRepository {
         call.enqueue(RetrofitUtility.<FriendSearchResponse[]>createCallback(
                 leagueResponse -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<JsonObject> sendFriendRequest(int userId){
-        final MutableLiveData<JsonObject> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<JsonObject> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -165,18 +165,18 @@ public class LeagueRepository {
         call.enqueue(RetrofitUtility.<JsonObject>createCallback(
                 leagueResponse -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<NotificationResponse> getFriendRequestNotifications(int userId){
-        final MutableLiveData<NotificationResponse> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<NotificationResponse> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -191,18 +191,18 @@ public class LeagueRepository {
         call.enqueue(RetrofitUtility.<NotificationResponse>createCallback(
                 leagueResponse -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<JsonPrimitive> respondToFriendRequest(int notificationId, boolean confirmed){
-        final MutableLiveData<JsonPrimitive> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<JsonPrimitive> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -219,18 +219,18 @@ public class LeagueRepository {
         call.enqueue(RetrofitUtility.<JsonPrimitive>createCallback(
                 leagueResponse -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<LeagueSmartCoachResponse> getLeagueSmartCoachMessage(int playerId){
-        final MutableLiveData<LeagueSmartCoachResponse> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<LeagueSmartCoachResponse> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -244,18 +244,18 @@ public class LeagueRepository {
         call.enqueue(RetrofitUtility.<LeagueSmartCoachResponse>createCallback(
                 leagueResponse -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<TotwResponse> getTeamOfTheWeek(int leagueId){
-        final MutableLiveData<TotwResponse> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<TotwResponse> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -270,18 +270,18 @@ public class LeagueRepository {
         call.enqueue(RetrofitUtility.<TotwResponse>createCallback(
                 leagueResponse -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<LeaguePercentileResponse> getPercentileData(int playerId, int leagueType){
-        final MutableLiveData<LeaguePercentileResponse> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<LeaguePercentileResponse> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -295,13 +295,13 @@ public class LeagueRepository {
         call.enqueue(RetrofitUtility.<LeaguePercentileResponse>createCallback(
                 leagueResponse -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 }
