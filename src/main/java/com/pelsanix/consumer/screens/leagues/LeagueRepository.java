@@ -52,9 +52,9 @@ public class LeagueRepository {
 
         Call<LeagueDataResponse> call = _leagueService.getLeagueData(jsonObject);
         call.enqueue(RetrofitUtility.<LeagueDataResponse>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
                     result.setValue(null);
@@ -85,9 +85,9 @@ public class LeagueRepository {
         _leagueService.getLeagueData(jsonObject);
         Call<LeagueDataResponse> call = _leagueService.getLeagueData(jsonObject);
         call.enqueue(RetrofitUtility.<LeagueDataResponse>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
                     result.setValue(null);
@@ -111,9 +111,9 @@ public class LeagueRepository {
 
         Call<JsonPrimitive> call = _leagueService.removeFriend(jsonObject);
         call.enqueue(RetrofitUtility.<JsonPrimitive>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
                     result.setValue(null);
@@ -137,9 +137,9 @@ public class LeagueRepository {
 
         Call<FriendSearchResponse[]> call = _leagueService.searchUsers(jsonObject);
         call.enqueue(RetrofitUtility.<FriendSearchResponse[]>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
                     result.setValue(null);
@@ -163,9 +163,9 @@ public class LeagueRepository {
 
         Call<JsonObject> call = _leagueService.sendFriendRequest(jsonObject);
         call.enqueue(RetrofitUtility.<JsonObject>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
                     result.setValue(null);
@@ -189,9 +189,9 @@ public class LeagueRepository {
 
         Call<NotificationResponse> call = _leagueService.getFriendRequestNotifications(jsonObject);
         call.enqueue(RetrofitUtility.<NotificationResponse>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
                     result.setValue(null);
@@ -217,9 +217,9 @@ public class LeagueRepository {
 
         Call<JsonPrimitive> call = _leagueService.respondToFriendRequest(jsonObject);
         call.enqueue(RetrofitUtility.<JsonPrimitive>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
                     result.setValue(null);
@@ -242,9 +242,9 @@ public class LeagueRepository {
 
         Call<LeagueSmartCoachResponse> call = _leagueService.getLeagueSmartCoachMessage(jsonObject);
         call.enqueue(RetrofitUtility.<LeagueSmartCoachResponse>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
                     result.setValue(null);
@@ -268,9 +268,9 @@ public class LeagueRepository {
 
         Call<TotwResponse> call = _leagueService.getTeamOfTheWeek(jsonObject);
         call.enqueue(RetrofitUtility.<TotwResponse>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
                     result.setValue(null);
@@ -293,9 +293,9 @@ public class LeagueRepository {
 
         Call<LeaguePercentileResponse> call = _leagueService.getPercentileData(jsonObject);
         call.enqueue(RetrofitUtility.<LeaguePercentileResponse>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    result.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
                     result.setValue(null);
