@@ -30,11 +30,11 @@ public class FriendsLeagueAdapter extends BaseAdapter {
 
     /**
      * decimalPlaces is only compared with zero. Any non-zero value selects the rounded formatted
-     * display. mockFriendsList may be null, and the list then counts as empty.
+     * display. friendsList may be null, and the list then counts as empty.
      */
-    public FriendsLeagueAdapter(Context context, List<LeaguePlayerData> mockFriendsList, int activePlayerId, OnRemoveFriendListener listener, int decimalPlaces) {
+    public FriendsLeagueAdapter(Context context, List<LeaguePlayerData> friendsList, int activePlayerId, OnRemoveFriendListener listener, int decimalPlaces) {
         mContext = context;
-        mFriendsList = mockFriendsList;
+        mFriendsList = friendsList;
         mActivePlayerId = activePlayerId;
         mListener = listener;
         mDecimalPlaces = decimalPlaces;
