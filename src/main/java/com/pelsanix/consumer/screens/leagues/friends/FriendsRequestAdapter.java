@@ -31,20 +31,20 @@ public class FriendsRequestAdapter extends BaseAdapter {
         void onDeleteFriendClicked(int notificationID, boolean moreNotifications);
     }
 
-    private LinkedList<UserNotification> mPlayerList;
+    private LinkedList<UserNotification> mRequestList;
     private OnFriendRequestsListener mListener;
     private Context mContext;
 
     /**
      * The list is held, not copied, so removals here also change the caller's list. The
-     * constructor logs playerList.size(), so a null list throws here.
+     * constructor logs requestList.size(), so a null list throws here.
      */
-    public FriendsRequestAdapter(Context context, LinkedList<UserNotification> playerList, OnFriendRequestsListener listener) {
+    public FriendsRequestAdapter(Context context, LinkedList<UserNotification> requestList, OnFriendRequestsListener listener) {
         this.mContext = context;
-        this.mPlayerList = playerList;
+        this.mRequestList = requestList;
         this.mListener = listener;
 
-        LoggingUtility.write("Server returned " + playerList.size() +" friend requests.");
+        LoggingUtility.write("Server returned " + requestList.size() +" friend requests.");
     }
 
     /**
@@ -52,18 +52,18 @@ public class FriendsRequestAdapter extends BaseAdapter {
      * handler finds nothing to remove.
      */
     public void onDestroyAdapter() {
-        if(mPlayerList != null) {
-            mPlayerList.clear();
+        if(mRequestList != null) {
+            mRequestList.clear();
         }
 
-        mPlayerList = null;
+        mRequestList = null;
         mContext = null;
         mListener = null;
     }
 
     @Override
     public View getView(int position, View contentView, ViewGroup parent) {
-        final UserNotification friendItem = mPlayerList.get(position);
+        final UserNotification friendItem = mRequestList.get(position);
         ViewHolder holder;
 
         if (contentView == null) {
@@ -126,7 +126,7 @@ public class FriendsRequestAdapter extends BaseAdapter {
     }
 
     private boolean hasMoreNotifications() {
-        return mPlayerList != null && mPlayerList.size() > 0;
+        return mRequestList != null && mRequestList.size() > 0;
     }
 
     /**
@@ -135,10 +135,10 @@ public class FriendsRequestAdapter extends BaseAdapter {
      * past a change.
      */
     private boolean removeItemByNotificationId(int notificationId) {
-        if(mPlayerList != null) {
-            for(UserNotification item : mPlayerList) {
+        if(mRequestList != null) {
+            for(UserNotification item : mRequestList) {
                 if(item.notificationID == notificationId) {
-                    mPlayerList.remove(item);
+                    mRequestList.remove(item);
                     return true;
                 }
             }
@@ -148,12 +148,12 @@ public class FriendsRequestAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mPlayerList!= null?mPlayerList.size():0;
+        return mRequestList!= null?mRequestList.size():0;
     }
 
     @Override
     public Object getItem(int position) {
-        return mPlayerList!= null?mPlayerList.get(position):null;
+        return mRequestList!= null?mRequestList.get(position):null;
     }
 
     @Override
