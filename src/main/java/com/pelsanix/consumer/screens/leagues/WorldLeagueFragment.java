@@ -68,10 +68,10 @@ public class WorldLeagueFragment extends LifecycleFragment
     private TextView mSmartCoachLabel;
     private HashMap<LeagueMetric, String> mSmartCoachMap;
     /**
-     * League type sent to the view model. It stays 1 unless the arguments give a value, and it
-     * also decides whether the offline warning is shown.
+     * League type sent to the view model. It stays SEASON unless the arguments give a value, and
+     * it also decides whether the offline warning is shown.
      */
-    private int mLeagueType = 1;
+    private int mLeagueType = LeagueType.SEASON.getLeagueType();
 
     public LeaguesViewModel leaguesViewModel;
 
@@ -219,8 +219,8 @@ public class WorldLeagueFragment extends LifecycleFragment
         if (bundle != null)
         {
             // The key is a string resource, so the caller must use the same resource. The value
-            // falls back to 1 when the key is missing.
-            mLeagueType = bundle.getInt(getContext().getString(R.string.leagues_league_type_key), 1);
+            // falls back to SEASON when the key is missing.
+            mLeagueType = bundle.getInt(getContext().getString(R.string.leagues_league_type_key), LeagueType.SEASON.getLeagueType());
         }
 
         getWorldLeagueData();
