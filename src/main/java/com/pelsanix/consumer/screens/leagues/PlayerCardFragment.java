@@ -29,13 +29,13 @@ public class PlayerCardFragment extends LifecycleFragment {
      * empty name yields a placeholder card.
      */
     public static PlayerCardFragment newInstance(int playerID, String playerName, int marginTop) {
-        PlayerCardFragment pcf = new PlayerCardFragment();
+        PlayerCardFragment fragment = new PlayerCardFragment();
         Bundle args = new Bundle();
         args.putInt("playerId",  playerID);
         args.putInt("marginTop", marginTop);
         args.putString("playerName", playerName);
-        pcf.setArguments(args);
-        return pcf;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
