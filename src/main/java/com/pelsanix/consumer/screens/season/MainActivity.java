@@ -135,8 +135,7 @@ public class MainActivity extends BaseActivity {
         mLastGamesList = findViewById(R.id.lastGamesList);
 
         mChartContainer = findViewById(R.id.chartContainer);
-        PageFadeTransformer pt = new PageFadeTransformer();
-        mChartContainer.setPageTransformer(false, pt);
+        mChartContainer.setPageTransformer(false, new PageFadeTransformer());
         LoggingUtility.write("Generated view.");
     }
 
@@ -297,17 +296,11 @@ public class MainActivity extends BaseActivity {
 
     final void setAdvertDismissed() {
         viewModel.setAdvertDismissed().observe(this, (result)-> {
-            if(result != null) {
-                boolean b = result;
-            }
         });
     }
 
     final void setAdvertClicked() {
         viewModel.setAdvertClicked().observe(this, (result)-> {
-            if(result != null) {
-                boolean b = result;
-            }
         });
     }
 
@@ -429,9 +422,6 @@ public class MainActivity extends BaseActivity {
      */
     private BarChart[] generateBarCharts(JsonObject distanceTrendData) {
         List<BarChart> generatedCharts = new LinkedList<>();
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels;
-        float density = displayMetrics.density;
 
         JsonArray metrics = (JsonArray) distanceTrendData.get("metrics");
         JsonArray sessionTypes = (JsonArray) distanceTrendData.get("sessionTypes");
