@@ -1,7 +1,6 @@
 package com.pelsanix.consumer.screens.leagues;
 
 import android.arch.lifecycle.LifecycleFragment;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -48,8 +47,7 @@ public class TeamOfTheWeekFragment extends LifecycleFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_team_of_the_week, container, false);
-        Resources r = getResources();
-        margin = (int) r.getDimension(R.dimen._20sdp);
+        margin = (int) getResources().getDimension(R.dimen._20sdp);
 
         this.container = view.findViewById(R.id.totwContainer);
         // Assumes the host is LeaguesActivity and that its view model is already assigned. Any
