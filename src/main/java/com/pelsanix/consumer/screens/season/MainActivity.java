@@ -284,8 +284,8 @@ public class MainActivity extends BaseActivity {
                     public void onNeverShowAgainPressed() {
                         AnalyticsUtility.reportUnixTimestamp(getApplication(), "NPS Survey", "Survey never show again selected");
                         mIsSurveyVisible = false;
-                        // Passes false here, while a plain close passes true. The argument name is
-                        // playedGame, and it is forwarded unchanged.
+                        // Passes false here, while a plain close passes true. The argument is
+                        // canShowAgain, and it is forwarded unchanged.
                         setSurveySkipped(false);
                     }
                 });
@@ -304,8 +304,8 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    final void setSurveySkipped(boolean playedGame) {
-        viewModel.dashboardRepository.setSurveySkipped(playedGame).observe(this, (result)-> {
+    final void setSurveySkipped(boolean canShowAgain) {
+        viewModel.dashboardRepository.setSurveySkipped(canShowAgain).observe(this, (result)-> {
             Log.d("NPSSurvey", "Setting Skipped");
         });
     }
