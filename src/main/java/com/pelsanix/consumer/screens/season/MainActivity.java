@@ -37,6 +37,7 @@ import com.pelsanix.consumer.components.PlayrAdModal;
 import com.pelsanix.consumer.components.SurveyModal;
 import com.pelsanix.consumer.core.animation.PageFadeTransformer;
 import com.pelsanix.consumer.core.enumeration.GameResult;
+import com.pelsanix.consumer.core.enumeration.GameType;
 import com.pelsanix.consumer.core.enumeration.MenuItem;
 import com.pelsanix.consumer.core.models.surveys.SurveyResponse;
 import com.pelsanix.consumer.core.utility.AnalyticsUtility;
@@ -467,9 +468,9 @@ public class MainActivity extends BaseActivity {
             // each metric's session array.
             for (int i = sessionData.size() - 1; i >= 0; i--) {
                 values.add(new BarEntry(sessionData.size() - 1 - i, sessionData.get(i).getAsFloat()));
-                // A session type of 1 is drawn in the game colour; every other value is drawn as
+                // A GAME session type is drawn in the game colour; every other value is drawn as
                 // training.
-                items.add(sessionTypes.get(i).getAsInt() == 1 ? ContextCompat.getColor(getApplicationContext(), R.color.session_card_game) : ContextCompat.getColor(getApplicationContext(), R.color.session_card_training));
+                items.add(sessionTypes.get(i).getAsInt() == GameType.GAME.getGameType() ? ContextCompat.getColor(getApplicationContext(), R.color.session_card_game) : ContextCompat.getColor(getApplicationContext(), R.color.session_card_training));
 
                 // Captures the max value
                 if (sessionData.get(i).getAsFloat() > maxValue) {
