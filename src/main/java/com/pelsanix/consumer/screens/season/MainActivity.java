@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity {
             metric = Character.toUpperCase(metric.charAt(0)) + metric.substring(1);
             BarDataSet dataSet;
             List<BarEntry> values = new ArrayList<>();
-            List<Integer> items = new ArrayList<>();
+            List<Integer> barColors = new ArrayList<>();
             BarChart chart = getDefaultChartContainer();
 
             Description desc = new Description();
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity {
                 values.add(new BarEntry(sessionData.size() - 1 - i, sessionData.get(i).getAsFloat()));
                 // A GAME session type is drawn in the game colour; every other value is drawn as
                 // training.
-                items.add(sessionTypes.get(i).getAsInt() == GameType.GAME.getGameType() ? ContextCompat.getColor(getApplicationContext(), R.color.session_card_game) : ContextCompat.getColor(getApplicationContext(), R.color.session_card_training));
+                barColors.add(sessionTypes.get(i).getAsInt() == GameType.GAME.getGameType() ? ContextCompat.getColor(getApplicationContext(), R.color.session_card_game) : ContextCompat.getColor(getApplicationContext(), R.color.session_card_training));
 
                 // Captures the max value
                 if (sessionData.get(i).getAsFloat() > maxValue) {
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity {
             }
 
             dataSet = new BarDataSet(values, metric);
-            dataSet.setColors(items);
+            dataSet.setColors(barColors);
             dataSet.setDrawValues(false);
             dataSet.setDrawIcons(false);
 
