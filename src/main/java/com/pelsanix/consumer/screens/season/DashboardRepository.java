@@ -158,23 +158,23 @@ public class DashboardRepository {
         }
 
         //Add each of the answers to the upload
-        JsonArray arrayObjects = new JsonArray();
+        JsonArray answerArray = new JsonArray();
         // The answers list must not be null; an empty list sends "answers":[].
         for(SurveyAnswer answer : answers){
-            JsonObject data2 = new JsonObject();
-            data2.addProperty("questionID" , answer.questionID);
+            JsonObject answerObject = new JsonObject();
+            answerObject.addProperty("questionID" , answer.questionID);
             // The labelID test is > 0, unlike the > -1 ID tests above, so a labelID of 0 is also
             // sent as null.
             if(answer.labelID > 0){
-                data2.addProperty("labelID" , answer.labelID);
+                answerObject.addProperty("labelID" , answer.labelID);
             }
             else{
-                data2.add("labelID" , JsonNull.INSTANCE);
+                answerObject.add("labelID" , JsonNull.INSTANCE);
             }
-            data2.addProperty("value" , answer.value);
-            arrayObjects.add(data2);
+            answerObject.addProperty("value" , answer.value);
+            answerArray.add(answerObject);
         }
-        params.add("answers" , arrayObjects);
+        params.add("answers" , answerArray);
 
         dashboardService.saveSurveyAnswers(params).enqueue(RetrofitUtility.createCallback(
                 response -> data.setValue(response.isSuccessful() && response.body() != null ? response.body() : false),
