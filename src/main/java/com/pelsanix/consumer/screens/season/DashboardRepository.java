@@ -107,11 +107,11 @@ public class DashboardRepository {
         return data;
     }
 
-    public LiveData<Boolean> doTutorial(int version){
+    public LiveData<Boolean> doTutorial(int tutorialId){
         MutableLiveData<Boolean> data = new MutableLiveData<>();
         JsonObject params = new JsonObject();
         params.addProperty("method" , context.getString(R.string.api_method_dashboardRepository_doTutorial));
-        params.addProperty("tutorialID" , version);
+        params.addProperty("tutorialID" , tutorialId);
 
         dashboardService.doTutorial(params).enqueue(RetrofitUtility.createCallback(
                 response -> data.setValue(response.isSuccessful() && response.body() != null ? response.body() : false),
