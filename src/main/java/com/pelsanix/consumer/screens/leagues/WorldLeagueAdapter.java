@@ -91,12 +91,12 @@ public class WorldLeagueAdapter extends BaseAdapter
             holder.position = position;
 
             // initialize the view
-            holder.rankLabel = (TextView) convertView.findViewById(R.id.rankLabel);
-            holder.rankImage = (ImageView) convertView.findViewById(R.id.rankImage);
-            holder.nameLabel = (TextView) convertView.findViewById(R.id.nameLabel);
-            holder.positionLabel = (TextView) convertView.findViewById(R.id.positionLabel);
-            holder.metricLabel = (TextView) convertView.findViewById(R.id.metricLabel);
-            holder.deleteFriendImage = (ImageView) convertView.findViewById(R.id.deleteFriendImage);
+            holder.rankLabel = convertView.findViewById(R.id.rankLabel);
+            holder.rankImage = convertView.findViewById(R.id.rankImage);
+            holder.nameLabel = convertView.findViewById(R.id.nameLabel);
+            holder.positionLabel = convertView.findViewById(R.id.positionLabel);
+            holder.metricLabel = convertView.findViewById(R.id.metricLabel);
+            holder.deleteFriendImage = convertView.findViewById(R.id.deleteFriendImage);
 
             // Uses the same weight as the header and the active player cell so the metric columns
             // line up.

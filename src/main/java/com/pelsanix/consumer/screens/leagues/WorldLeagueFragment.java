@@ -161,44 +161,44 @@ public class WorldLeagueFragment extends LifecycleFragment
 
         // set up the current player cell
         mActivePlayerCell = view.findViewById(R.id.currentPlayerCell);
-        mActivePlayerRankLabel = (TextView) mActivePlayerCell.findViewById(R.id.rankLabel);
-        mActivePlayerRankIcon = (ImageView) mActivePlayerCell.findViewById(R.id.rankImage);
-        mActivePlayerNameLabel = (TextView) mActivePlayerCell.findViewById(R.id.nameLabel);
-        mActivePlayerPositionLabel = (TextView) mActivePlayerCell.findViewById(R.id.positionLabel);
-        mActivePlayerMetricLabel = (TextView) mActivePlayerCell.findViewById(R.id.metricLabel);
+        mActivePlayerRankLabel = mActivePlayerCell.findViewById(R.id.rankLabel);
+        mActivePlayerRankIcon = mActivePlayerCell.findViewById(R.id.rankImage);
+        mActivePlayerNameLabel = mActivePlayerCell.findViewById(R.id.nameLabel);
+        mActivePlayerPositionLabel = mActivePlayerCell.findViewById(R.id.positionLabel);
+        mActivePlayerMetricLabel = mActivePlayerCell.findViewById(R.id.metricLabel);
 
-        ImageView deleteFriendImage = (ImageView) mActivePlayerCell.findViewById(R.id.deleteFriendImage);
+        ImageView deleteFriendImage = mActivePlayerCell.findViewById(R.id.deleteFriendImage);
 
         LeagueTableHelper.setCurrentPlayerCellStyle(getContext(), mActivePlayerCell, mActivePlayerRankLabel, mActivePlayerNameLabel, mActivePlayerPositionLabel, mActivePlayerMetricLabel, deleteFriendImage);
         // Stays hidden until league data arrives, so no empty player row is shown.
         mActivePlayerCell.setVisibility(View.INVISIBLE);
 
-        mSmartCoachLabel = (TextView) view.findViewById(R.id.worldLeagueCoachMessage);
+        mSmartCoachLabel = view.findViewById(R.id.worldLeagueCoachMessage);
 
         mDistanceTab = view.findViewById(R.id.leagueDistanceTab);
         mSpeedTab = view.findViewById(R.id.leagueSpeedTab);
         mSprintsTab = view.findViewById(R.id.leagueSprintsTab);
         mSprintDistanceTab = view.findViewById(R.id.leagueSprintDistanceTab);
 
-        mDistancePercentileLabel = (TextView) view.findViewById(R.id.leaguesDistancePercentileLabel);
-        mSpeedPercentileLabel = (TextView) view.findViewById(R.id.leaguesSpeedPercentileLabel);
-        mSprintsPercentileLabel = (TextView) view.findViewById(R.id.leaguesSprintsPercentileLabel);
-        mSprintDistancePercentileLabel = (TextView) view.findViewById(R.id.leaguesSprintDistancePercentileLabel);
+        mDistancePercentileLabel = view.findViewById(R.id.leaguesDistancePercentileLabel);
+        mSpeedPercentileLabel = view.findViewById(R.id.leaguesSpeedPercentileLabel);
+        mSprintsPercentileLabel = view.findViewById(R.id.leaguesSprintsPercentileLabel);
+        mSprintDistancePercentileLabel = view.findViewById(R.id.leaguesSprintDistancePercentileLabel);
 
-        mDistanceTabLabel = (TextView) view.findViewById(R.id.leaguesDistanceTabLabel);
-        mSpeedTabLabel = (TextView) view.findViewById(R.id.leaguesSpeedTabsLabel);
-        mSprintsTabLabel = (TextView) view.findViewById(R.id.leaguesSprintsTabLabel);
-        mSprintDistanceTabLabel = (TextView) view.findViewById(R.id.leaguesSprintDistanceTabsLabel);
+        mDistanceTabLabel = view.findViewById(R.id.leaguesDistanceTabLabel);
+        mSpeedTabLabel = view.findViewById(R.id.leaguesSpeedTabsLabel);
+        mSprintsTabLabel = view.findViewById(R.id.leaguesSprintsTabLabel);
+        mSprintDistanceTabLabel = view.findViewById(R.id.leaguesSprintDistanceTabsLabel);
 
-        mHeaderMetricLabel = (TextView) view.findViewById(R.id.worldLeagueHeader).findViewById(R.id.headerMetricLabel);
+        mHeaderMetricLabel = view.findViewById(R.id.worldLeagueHeader).findViewById(R.id.headerMetricLabel);
 
         LeagueTableHelper.setLayoutWeight(mHeaderMetricLabel, LAST_CELL_WEIGHT);
         LeagueTableHelper.setLayoutWeight(mActivePlayerMetricLabel, LAST_CELL_WEIGHT);
 
         // listview which holds all the players in the league
-        mWorldLeagueListView = (ListView) view.findViewById(R.id.worldLeagueListView);
+        mWorldLeagueListView = view.findViewById(R.id.worldLeagueListView);
 
-        mWorldLeagueErrorLabel = (TextView) view.findViewById(R.id.worldLeagueErrorLabel);
+        mWorldLeagueErrorLabel = view.findViewById(R.id.worldLeagueErrorLabel);
 
         // add different league tabs
         mLeagueTabs = new LinkedList<>();

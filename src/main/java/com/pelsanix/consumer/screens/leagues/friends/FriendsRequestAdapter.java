@@ -75,11 +75,11 @@ public class FriendsRequestAdapter extends BaseAdapter {
             // the position it was created for.
             holder.position = position;
 
-            holder.profileImage = (ImageView)contentView.findViewById(R.id.requestProfileImage);
-            holder.playerNameLabel = (TextView)contentView.findViewById(R.id.requestPlayerNameLabel);
-            holder.playerMetaLabel = (TextView)contentView.findViewById(R.id.requestPlayerMetaLabel);
-            holder.acceptButton = (Button)contentView.findViewById(R.id.requestAcceptButton);
-            holder.deleteButton = (Button)contentView.findViewById(R.id.requestDeleteButton);
+            holder.profileImage = contentView.findViewById(R.id.requestProfileImage);
+            holder.playerNameLabel = contentView.findViewById(R.id.requestPlayerNameLabel);
+            holder.playerMetaLabel = contentView.findViewById(R.id.requestPlayerMetaLabel);
+            holder.acceptButton = contentView.findViewById(R.id.requestAcceptButton);
+            holder.deleteButton = contentView.findViewById(R.id.requestDeleteButton);
             contentView.setTag(holder);
         }
         else {

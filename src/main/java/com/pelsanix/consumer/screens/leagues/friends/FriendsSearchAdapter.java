@@ -56,10 +56,10 @@ public class FriendsSearchAdapter  extends BaseAdapter {
             contentView = inflater.inflate(R.layout.fragment_league_friend_search_view, parent, false);
             holder.position = position;
 
-            holder.profileImage = (ImageView)contentView.findViewById(R.id.friendProfileImage);
-            holder.playerNameLabel = (TextView)contentView.findViewById(R.id.playerNameLabel);
-            holder.playerCountryLabel = (TextView)contentView.findViewById(R.id.playerCountryLabel);
-            holder.friendStatusImage = (ImageView)contentView.findViewById(R.id.friendRequestStatusImage);
+            holder.profileImage = contentView.findViewById(R.id.friendProfileImage);
+            holder.playerNameLabel = contentView.findViewById(R.id.playerNameLabel);
+            holder.playerCountryLabel = contentView.findViewById(R.id.playerCountryLabel);
+            holder.friendStatusImage = contentView.findViewById(R.id.friendRequestStatusImage);
             contentView.setTag(holder);
         }
         else {
