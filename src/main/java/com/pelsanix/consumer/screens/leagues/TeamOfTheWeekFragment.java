@@ -157,7 +157,7 @@ public class TeamOfTheWeekFragment extends LifecycleFragment {
     /**
      * Adds one row to the container and one card per slot, including null slots.
      */
-    private void generateCards(int rows, TotwPlayer[] positions) {
+    private void generateCards(int rows, TotwPlayer[] players) {
         LinearLayout row = new LinearLayout(getContext());
         ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -175,12 +175,12 @@ public class TeamOfTheWeekFragment extends LifecycleFragment {
         // The cards belong to this fragment's own manager, so they go with it.
         FragmentTransaction transaction =  getChildFragmentManager().beginTransaction();
             int i = 0;
-            for(TotwPlayer player : positions) {
+            for(TotwPlayer player : players) {
                 int marginTop;
                 i++;
                 // In lines of more than two slots, the 2nd and 3rd cards drop by 20, giving
                 // margins 0, 20, 20, 0. Two-slot lines stay level.
-                if (positions.length > 2) {
+                if (players.length > 2) {
                     if (i > 1 && i < 4) {
                         marginTop = 20;
                     } else {
