@@ -35,11 +35,11 @@ public class LeagueRepository {
     }
 
     /**
-     * leagueMetric is sent as the "leagueType" field.
+     * leagueType is a LeagueType value, sent as the "leagueType" field.
      */
-    public LiveData<LeagueDataResponse> getLeagueData(int playerId, int leagueMetric) {
+    public LiveData<LeagueDataResponse> getLeagueData(int playerId, int leagueType) {
 
-        final MutableLiveData<LeagueDataResponse> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<LeagueDataResponse> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -48,20 +48,20 @@ public class LeagueRepository {
                 PelsaNixApplication.getAppContext().getString(R.string.api_method_leagueRepository_getLeagueData)
         );
         jsonObject.addProperty("playerID", playerId);
-        jsonObject.addProperty("leagueType", leagueMetric);
+        jsonObject.addProperty("leagueType", leagueType);
 
         Call<LeagueDataResponse> call = _leagueService.getLeagueData(jsonObject);
         call.enqueue(RetrofitUtility.<LeagueDataResponse>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     /**
@@ -70,7 +70,7 @@ public class LeagueRepository {
      */
     public LiveData<LeagueDataResponse> getFriendLeagueData(int playerId, boolean friendRankings) {
 
-        final MutableLiveData<LeagueDataResponse> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<LeagueDataResponse> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -85,20 +85,20 @@ public class LeagueRepository {
         _leagueService.getLeagueData(jsonObject);
         Call<LeagueDataResponse> call = _leagueService.getLeagueData(jsonObject);
         call.enqueue(RetrofitUtility.<LeagueDataResponse>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<JsonPrimitive> removeFriend(int friendId){
-        final MutableLiveData<JsonPrimitive> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<JsonPrimitive> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -111,20 +111,20 @@ public class LeagueRepository {
 
         Call<JsonPrimitive> call = _leagueService.removeFriend(jsonObject);
         call.enqueue(RetrofitUtility.<JsonPrimitive>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<FriendSearchResponse[]> searchUsers(String filter){
-        final MutableLiveData<FriendSearchResponse[]> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<FriendSearchResponse[]> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -137,20 +137,20 @@ public class LeagueRepository {
 
         Call<FriendSearchResponse[]> call = _leagueService.searchUsers(jsonObject);
         call.enqueue(RetrofitUtility.<FriendSearchResponse[]>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<JsonObject> sendFriendRequest(int userId){
-        final MutableLiveData<JsonObject> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<JsonObject> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -163,20 +163,20 @@ public class LeagueRepository {
 
         Call<JsonObject> call = _leagueService.sendFriendRequest(jsonObject);
         call.enqueue(RetrofitUtility.<JsonObject>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<NotificationResponse> getFriendRequestNotifications(int userId){
-        final MutableLiveData<NotificationResponse> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<NotificationResponse> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -189,20 +189,20 @@ public class LeagueRepository {
 
         Call<NotificationResponse> call = _leagueService.getFriendRequestNotifications(jsonObject);
         call.enqueue(RetrofitUtility.<NotificationResponse>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<JsonPrimitive> respondToFriendRequest(int notificationId, boolean confirmed){
-        final MutableLiveData<JsonPrimitive> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<JsonPrimitive> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -217,20 +217,20 @@ public class LeagueRepository {
 
         Call<JsonPrimitive> call = _leagueService.respondToFriendRequest(jsonObject);
         call.enqueue(RetrofitUtility.<JsonPrimitive>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<LeagueSmartCoachResponse> getLeagueSmartCoachMessage(int playerId){
-        final MutableLiveData<LeagueSmartCoachResponse> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<LeagueSmartCoachResponse> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -242,20 +242,20 @@ public class LeagueRepository {
 
         Call<LeagueSmartCoachResponse> call = _leagueService.getLeagueSmartCoachMessage(jsonObject);
         call.enqueue(RetrofitUtility.<LeagueSmartCoachResponse>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<TotwResponse> getTeamOfTheWeek(int leagueId){
-        final MutableLiveData<TotwResponse> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<TotwResponse> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -268,20 +268,20 @@ public class LeagueRepository {
 
         Call<TotwResponse> call = _leagueService.getTeamOfTheWeek(jsonObject);
         call.enqueue(RetrofitUtility.<TotwResponse>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 
     public LiveData<LeaguePercentileResponse> getPercentileData(int playerId, int leagueType){
-        final MutableLiveData<LeaguePercentileResponse> _leagueDataModel = new MutableLiveData<>();
+        final MutableLiveData<LeaguePercentileResponse> result = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
 
@@ -293,15 +293,15 @@ public class LeagueRepository {
 
         Call<LeaguePercentileResponse> call = _leagueService.getPercentileData(jsonObject);
         call.enqueue(RetrofitUtility.<LeaguePercentileResponse>createCallback(
-                leagueResponse -> {
+                response -> {
                     // call succeeded
-                    _leagueDataModel.setValue(leagueResponse.isSuccessful() ? leagueResponse.body() : null);
+                    result.setValue(response.isSuccessful() ? response.body() : null);
                 },
                 throwable -> {
-                    _leagueDataModel.setValue(null);
+                    result.setValue(null);
                 }
         ));
 
-        return _leagueDataModel;
+        return result;
     }
 }

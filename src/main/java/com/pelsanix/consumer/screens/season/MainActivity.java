@@ -37,6 +37,7 @@ import com.pelsanix.consumer.components.PlayrAdModal;
 import com.pelsanix.consumer.components.SurveyModal;
 import com.pelsanix.consumer.core.animation.PageFadeTransformer;
 import com.pelsanix.consumer.core.enumeration.GameResult;
+import com.pelsanix.consumer.core.enumeration.GameType;
 import com.pelsanix.consumer.core.enumeration.MenuItem;
 import com.pelsanix.consumer.core.models.surveys.SurveyResponse;
 import com.pelsanix.consumer.core.utility.AnalyticsUtility;
@@ -135,8 +136,7 @@ public class MainActivity extends BaseActivity {
         mLastGamesList = findViewById(R.id.lastGamesList);
 
         mChartContainer = findViewById(R.id.chartContainer);
-        PageFadeTransformer pt = new PageFadeTransformer();
-        mChartContainer.setPageTransformer(false, pt);
+        mChartContainer.setPageTransformer(false, new PageFadeTransformer());
         LoggingUtility.write("Generated view.");
     }
 
@@ -285,8 +285,8 @@ public class MainActivity extends BaseActivity {
                     public void onNeverShowAgainPressed() {
                         AnalyticsUtility.reportUnixTimestamp(getApplication(), "NPS Survey", "Survey never show again selected");
                         mIsSurveyVisible = false;
-                        // Passes false here, while a plain close passes true. The argument name is
-                        // playedGame, and it is forwarded unchanged.
+                        // Passes false here, while a plain close passes true. The argument is
+                        // canShowAgain, and it is forwarded unchanged.
                         setSurveySkipped(false);
                     }
                 });
@@ -297,22 +297,16 @@ public class MainActivity extends BaseActivity {
 
     final void setAdvertDismissed() {
         viewModel.setAdvertDismissed().observe(this, (result)-> {
-            if(result != null) {
-                boolean b = result;
-            }
         });
     }
 
     final void setAdvertClicked() {
         viewModel.setAdvertClicked().observe(this, (result)-> {
-            if(result != null) {
-                boolean b = result;
-            }
         });
     }
 
-    final void setSurveySkipped(boolean playedGame) {
-        viewModel.dashboardRepository.setSurveySkipped(playedGame).observe(this, (result)-> {
+    final void setSurveySkipped(boolean canShowAgain) {
+        viewModel.dashboardRepository.setSurveySkipped(canShowAgain).observe(this, (result)-> {
             Log.d("NPSSurvey", "Setting Skipped");
         });
     }
@@ -429,9 +423,6 @@ public class MainActivity extends BaseActivity {
      */
     private BarChart[] generateBarCharts(JsonObject distanceTrendData) {
         List<BarChart> generatedCharts = new LinkedList<>();
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int width = displayMetrics.widthPixels;
-        float density = displayMetrics.density;
 
         JsonArray metrics = (JsonArray) distanceTrendData.get("metrics");
         JsonArray sessionTypes = (JsonArray) distanceTrendData.get("sessionTypes");
@@ -448,7 +439,7 @@ public class MainActivity extends BaseActivity {
             metric = Character.toUpperCase(metric.charAt(0)) + metric.substring(1);
             BarDataSet dataSet;
             List<BarEntry> values = new ArrayList<>();
-            List<Integer> items = new ArrayList<>();
+            List<Integer> barColors = new ArrayList<>();
             BarChart chart = getDefaultChartContainer();
 
             Description desc = new Description();
@@ -477,9 +468,9 @@ public class MainActivity extends BaseActivity {
             // each metric's session array.
             for (int i = sessionData.size() - 1; i >= 0; i--) {
                 values.add(new BarEntry(sessionData.size() - 1 - i, sessionData.get(i).getAsFloat()));
-                // A session type of 1 is drawn in the game colour; every other value is drawn as
+                // A GAME session type is drawn in the game colour; every other value is drawn as
                 // training.
-                items.add(sessionTypes.get(i).getAsInt() == 1 ? ContextCompat.getColor(getApplicationContext(), R.color.session_card_game) : ContextCompat.getColor(getApplicationContext(), R.color.session_card_training));
+                barColors.add(sessionTypes.get(i).getAsInt() == GameType.GAME.getGameType() ? ContextCompat.getColor(getApplicationContext(), R.color.session_card_game) : ContextCompat.getColor(getApplicationContext(), R.color.session_card_training));
 
                 // Captures the max value
                 if (sessionData.get(i).getAsFloat() > maxValue) {
@@ -488,7 +479,7 @@ public class MainActivity extends BaseActivity {
             }
 
             dataSet = new BarDataSet(values, metric);
-            dataSet.setColors(items);
+            dataSet.setColors(barColors);
             dataSet.setDrawValues(false);
             dataSet.setDrawIcons(false);
 
