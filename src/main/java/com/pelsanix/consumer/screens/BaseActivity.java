@@ -197,7 +197,7 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
 
         ViewGroup contentView = findViewById(android.R.id.content);
         if (contentView.getChildAt(0) instanceof DrawerLayout) {
-            _drawerLayout = (DrawerLayout) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+            _drawerLayout = (DrawerLayout) contentView.getChildAt(0);
 
             // The top bar must be built first because generateNavigation writes to _pageTitle.
             // checkIfHasNotifications needs the _menuAdapter created by generateNavigation.
@@ -210,7 +210,7 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
             LoggingUtility.write("Resources injected (top bar etc)");
         }
         else {
-            ((ViewGroup) findViewById(android.R.id.content)).addView(generateInheritanceError());
+            contentView.addView(generateInheritanceError());
         }
     }
 
@@ -411,7 +411,7 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
         DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams) navigationDrawerLayout.getLayoutParams();
         drawerParams.gravity = Gravity.START;
 
-        _navigationLayout = (ViewGroup) findViewById(R.id.navigationPanel);
+        _navigationLayout = findViewById(R.id.navigationPanel);
         // Minimum width is in px.
         _navigationLayout.setMinimumWidth(300);
 

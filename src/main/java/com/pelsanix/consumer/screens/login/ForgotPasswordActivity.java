@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelsanix.consumer.PelsaNixApplication;
@@ -43,9 +42,9 @@ public class ForgotPasswordActivity extends BaseAuthActivity {
         strokeError = ContextCompat.getColor(this, R.color.errorRed);
         strokeStandard = ContextCompat.getColor(this, R.color.colorPrimaryDark);
 
-        mResetDescriptionLabel = (TextView) findViewById(R.id.fpResetDescriptionLabel);
-        mEmailEditText = (EditText) findViewById(R.id.fpEmailEditText);
-        mSubmitButton = (Button) findViewById(R.id.fpSubmitButton);
+        mResetDescriptionLabel = findViewById(R.id.fpResetDescriptionLabel);
+        mEmailEditText = findViewById(R.id.fpEmailEditText);
+        mSubmitButton = findViewById(R.id.fpSubmitButton);
         mSubmitButton.setOnClickListener(v -> requestPasswordAction());
         AnalyticsUtility.sendScreen(getApplication(), "ForgotPasswordActivity");
         LoggingUtility.write("Generated activity.");
@@ -60,7 +59,7 @@ public class ForgotPasswordActivity extends BaseAuthActivity {
         mSubmitButton.setCompoundDrawables(drawable2, null, null, null);
 
         // Header
-        ((ImageView)findViewById(R.id.fpBackButton)).setOnClickListener(view -> finish());
+        findViewById(R.id.fpBackButton).setOnClickListener(view -> finish());
     }
 
     /**

@@ -375,7 +375,7 @@ public class LoginActivity extends BaseAuthActivity implements GoogleApiClient.O
         view.setId(View.generateViewId());
         // Clickable keeps taps from falling through to the login form underneath.
         view.setClickable(true);
-        view.findViewById(R.id.btnClose).setOnClickListener((View.OnClickListener) v -> overlayLayout.removeView(view));
+        view.findViewById(R.id.btnClose).setOnClickListener(v -> overlayLayout.removeView(view));
         view.findViewById(R.id.btnClose).setVisibility(View.VISIBLE);
 
         overlayLayout.addView(view);

@@ -105,15 +105,15 @@ public class RegPlayerDetails2Activity extends BaseAuthActivity {
         AnalyticsUtility.sendScreen(getApplication(), "RegistrationMeta2Activity");
 
         //Initialise Form
-        mNationalityButton =  (Button) findViewById(R.id.regPDNationalityButton);
-        mWeightButton =  (Button) findViewById(R.id.regPDWeightButton);
-        mPositionButton =  (Button) findViewById(R.id.regPDPositionButton);
-        mPreviousButton = (Button)findViewById(R.id.regPD2PreviousButton);
-        mSubmitButton = (Button)findViewById(R.id.regPD2SubmitButton);
-        mTermsConditionsCheckBox = (CheckBox)findViewById(R.id.regPDTermsConditionsCheckbox);
-        mNewsUpdatesCheckbox = (CheckBox)findViewById(R.id.regPDNewsUpdatesCheckbox);
-        mTermsConditionsLabel = (TextView)findViewById(R.id.regPDTCLabel);
-        TextView stepsLabel = (TextView)findViewById(R.id.regPD2StepsLabel);
+        mNationalityButton = findViewById(R.id.regPDNationalityButton);
+        mWeightButton = findViewById(R.id.regPDWeightButton);
+        mPositionButton = findViewById(R.id.regPDPositionButton);
+        mPreviousButton = findViewById(R.id.regPD2PreviousButton);
+        mSubmitButton = findViewById(R.id.regPD2SubmitButton);
+        mTermsConditionsCheckBox = findViewById(R.id.regPDTermsConditionsCheckbox);
+        mNewsUpdatesCheckbox = findViewById(R.id.regPDNewsUpdatesCheckbox);
+        mTermsConditionsLabel = findViewById(R.id.regPDTCLabel);
+        TextView stepsLabel = findViewById(R.id.regPD2StepsLabel);
 
         String currentStep = "2";
         String stepCount = "2";

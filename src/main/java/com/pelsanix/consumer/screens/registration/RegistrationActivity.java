@@ -76,10 +76,10 @@ public class RegistrationActivity extends BaseAuthActivity implements GoogleApiC
 
         AnalyticsUtility.sendScreen(getApplication(), "RegistrationActivity");
 
-        mUsernameEditText = (EditText) findViewById(R.id.regUsernameEditText);
-        mPasswordEditText = (EditText) findViewById(R.id.regPasswordEditText);
-        mPasswordConfirmEditText = (EditText) findViewById(R.id.regPasswordConfirmEditText);
-        mSubmitButton = (Button) findViewById(R.id.regSubmitButton);
+        mUsernameEditText = findViewById(R.id.regUsernameEditText);
+        mPasswordEditText = findViewById(R.id.regPasswordEditText);
+        mPasswordConfirmEditText = findViewById(R.id.regPasswordConfirmEditText);
+        mSubmitButton = findViewById(R.id.regSubmitButton);
         mGoogleRegisterButton = findViewById(R.id.regGoogleButton);
         mFacebookRegisterButton = findViewById(R.id.regFacebookButton);
         mErrorLabel = findViewById(R.id.regErrorLabel);
@@ -97,7 +97,7 @@ public class RegistrationActivity extends BaseAuthActivity implements GoogleApiC
         mPasswordConfirmEditText.setCompoundDrawables(passwordDrawable,null,null,null);
         mSubmitButton.setCompoundDrawables(userDrawable,null,null,null);
 
-        backButton = (ImageView) findViewById(R.id.registrationBackButton);
+        backButton = findViewById(R.id.registrationBackButton);
         backButton.setOnClickListener(view -> finish());
 
         GenericUtility.increaseButtonHitArea(backButton);
