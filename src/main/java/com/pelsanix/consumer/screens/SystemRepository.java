@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.pelsanix.consumer.PelsaNixApplication;
 import com.pelsanix.consumer.R;
+import com.pelsanix.consumer.core.enumeration.SportType;
 import com.pelsanix.consumer.core.models.system.LocaleResponse;
 import com.pelsanix.consumer.core.models.system.NationalityData;
 import com.pelsanix.consumer.core.models.system.PositionData;
@@ -71,7 +72,7 @@ public class SystemRepository {
                         PelsaNixApplication.getAppContext().getString(R.string.api_method_systemRepository_getPositions)
                 );
         // The sport id is fixed at 1 for every positions request.
-        jsonBody.addProperty("sportID", 1);
+        jsonBody.addProperty("sportID", SportType.soccer.getSportId());
 
         Call<PositionData[]> call = systemUtilService.getPositions(jsonBody);
         call.enqueue(RetrofitUtility.<PositionData[]>createCallback(

@@ -129,7 +129,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
 
         // Calendar months are zero based, so this default shows 9 October 1999 until the bundle or
         // the picker replaces it.
-        setDateOfBirth(1999, 9, 9);
+        setDateOfBirth(1999, Calendar.OCTOBER, 9);
 
         getBundleValues();
 
@@ -508,7 +508,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 123
+        if (requestCode == PermissionUtility.REQUEST_EXTERNAL_STORAGE
                 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (mImageTypeChosen == REQUEST_CAMERA) {
                 cameraIntent();

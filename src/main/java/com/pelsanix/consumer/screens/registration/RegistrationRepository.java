@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.pelsanix.consumer.PelsaNixApplication;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.core.enumeration.RegistrationType;
+import com.pelsanix.consumer.core.enumeration.SportType;
 import com.pelsanix.consumer.core.utility.LoggingUtility;
 import com.pelsanix.consumer.core.utility.RetrofitUtility;
 import com.pelsanix.consumer.core.webinterface.RestClient;
@@ -42,7 +43,7 @@ public class RegistrationRepository {
         paramSet.addProperty("dob", dob);
         paramSet.addProperty("weight", weight);
         // The sport is always sent as 1, whatever the caller supplies.
-        paramSet.addProperty("sportID", 1);
+        paramSet.addProperty("sportID", SportType.soccer.getSportId());
         paramSet.addProperty("positionID", position);
         paramSet.addProperty("nationalityID", nationality);
         paramSet.addProperty("genderID", gender);
@@ -79,7 +80,7 @@ public class RegistrationRepository {
         paramSet.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_registerRepository_validateUserEmail));
         paramSet.addProperty("email", usernameEmail); //This is the user entered email
         // Always validated as registration type 1, whatever the path of the caller.
-        paramSet.addProperty("registrationType", 1); //Unless otherwise noted, it's in normal
+        paramSet.addProperty("registrationType", RegistrationType.MANUAL.getRegistrationType()); //Unless otherwise noted, it's in normal
         paramSet.addProperty("serial", "_");
 
         LoggingUtility.setIgnoreStatus(paramSet);

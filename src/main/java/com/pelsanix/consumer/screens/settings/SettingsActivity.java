@@ -632,7 +632,7 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
         Calendar maxCalendar = DateUtility.getCalendar();
         // Month 9 is October because Calendar months start at zero; any later date of birth cannot
         // be picked.
-        maxCalendar.set(2004, 9, 9);
+        maxCalendar.set(2004, Calendar.OCTOBER, 9);
 
         datePicker.setMinDate(minCalendar.getTimeInMillis());
         datePicker.setMaxDate(maxCalendar.getTimeInMillis());
@@ -977,9 +977,9 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // The request code is assumed to match the one the permission helper uses; the stored
+        // The request code is the one the permission helper asks with; the stored
         // choice then decides which picker opens once access is granted.
-        if (requestCode == 123) {
+        if (requestCode == PermissionUtility.REQUEST_EXTERNAL_STORAGE) {
 
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
