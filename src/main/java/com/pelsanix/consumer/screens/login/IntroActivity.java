@@ -77,10 +77,10 @@ public class IntroActivity extends BaseLocaleActivity {
                         else {
                             mGDPRModal = new GDPRModal(IntroActivity.this, agreementResponse.requiresParentalConsent, agreementResponse.awaitingParentalAgreement, agreementResponse.privacyURL, new GDPRModal.IGDPRListener() {
                                 @Override
-                                public void onGDPRAccepted(boolean dismiss) {
+                                public void onGDPRAccepted(boolean includeEmailMarketing) {
                                     // The app is entered whatever the agreement call returns,
                                     // including failure or null.
-                                    loginViewModel.agreeToLatest(null, dismiss).observe(IntroActivity.this, agreedToLatest -> {
+                                    loginViewModel.agreeToLatest(null, includeEmailMarketing).observe(IntroActivity.this, agreedToLatest -> {
                                         logIntoApp();
                                     });
                                 }

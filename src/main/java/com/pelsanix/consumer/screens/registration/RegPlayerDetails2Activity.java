@@ -375,7 +375,7 @@ public class RegPlayerDetails2Activity extends BaseAuthActivity {
                                 }
 
                                 @Override
-                                public void onGDPRAccepted(boolean over16) {
+                                public void onGDPRAccepted(boolean includeEmailMarketing) {
                                     //Do nothing
                                 }
 

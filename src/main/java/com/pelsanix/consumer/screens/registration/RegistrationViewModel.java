@@ -74,11 +74,11 @@ public class RegistrationViewModel extends ViewModel {
     }
 
     /**
-     * includeGdpr is forwarded as is, so the caller decides whether the GDPR agreement is accepted
-     * with the terms version.
+     * Both values are forwarded as they are; UserRepository sends agreedMarketing only when no
+     * parental email is given.
      */
-    public LiveData<Boolean> agreeToLatest(String versionGUID, boolean includeGdpr){
-        return userRepository.agreeToLatest(versionGUID , includeGdpr);
+    public LiveData<Boolean> agreeToLatest(String parentalEmail, boolean agreedMarketing){
+        return userRepository.agreeToLatest(parentalEmail , agreedMarketing);
     }
 
     public LiveData<Boolean> loginNewUserFacebook(String token){
