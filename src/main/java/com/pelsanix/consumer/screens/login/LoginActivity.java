@@ -226,7 +226,7 @@ public class LoginActivity extends BaseAuthActivity implements GoogleApiClient.O
         mEmailSignInButton.setOnClickListener(this::attemptLogin);
 
         this.backButton = findViewById(R.id.loginBackButton);
-        this.backButton.setOnClickListener(view1 -> finish());
+        this.backButton.setOnClickListener(view -> finish());
         // The back button is small, so its touch area is enlarged.
         GenericUtility.increaseButtonHitArea(this.backButton);
 
@@ -570,10 +570,10 @@ public class LoginActivity extends BaseAuthActivity implements GoogleApiClient.O
 
     private void setUserServer(String userName, final String password) {
         // grab url from admin platform
-        this.loginViewModel.getUserServer(userName).observe(this, (UserServer directory) -> {
+        this.loginViewModel.getUserServer(userName).observe(this, (UserServer userServer) -> {
             // A null server (lookup failed) shows the default login error and frees the form.
-            if (directory != null) {
-                PelsaNixApplication.setUserServer(directory);
+            if (userServer != null) {
+                PelsaNixApplication.setUserServer(userServer);
                 // The global server has to be set before the host update, so login requests go to
                 // this user's server.
                 this.loginViewModel.forceHostUpdate();

@@ -85,13 +85,13 @@ public class UserRepository {
     public LiveData<Boolean> googleLogin(String token) {
         final MutableLiveData<Boolean> data = new MutableLiveData<>();
 
-        JsonObject fbToken = new JsonObject();
+        JsonObject googleToken = new JsonObject();
 
-        fbToken.addProperty("googleIDToken", token);
+        googleToken.addProperty("googleIDToken", token);
 
-        LoggingUtility.setIgnoreStatus(fbToken);
+        LoggingUtility.setIgnoreStatus(googleToken);
 
-        userWebService.authenticateUser(fbToken).enqueue(new Callback<UserResponse>() {
+        userWebService.authenticateUser(googleToken).enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
                 UserResponse resp = null;

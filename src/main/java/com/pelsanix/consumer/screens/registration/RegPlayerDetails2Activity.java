@@ -344,10 +344,10 @@ public class RegPlayerDetails2Activity extends BaseAuthActivity {
         AnalyticsUtility.reportUnixTimestamp(getApplication(), "Registration", "Login from register");
 
         registrationViewModel.loginNewUser(email, password)
-                .observe(this, tokenToReturn -> {
+                .observe(this, loginError -> {
                     // Only a non-null, empty result moves on to the agreement check. In every
                     // other case the overlay is hidden and the user stays on this screen.
-                    if (tokenToReturn != null && TextUtils.isEmpty(tokenToReturn))
+                    if (loginError != null && TextUtils.isEmpty(loginError))
                         checkUnderageAgreement(encodedImage);
 
                     AnimationUtility.displayLoadingOverlay(this, View.GONE, 0.5f, 300);
