@@ -58,7 +58,6 @@ public class LoginViewModel extends ViewModel {
                         getUserServer(username).observe(activity, (UserServer userServer) -> {
                             if(userServer != null) {
                                 // Update global server reference
-                                PelsaNixApplication.getInstance();
                                 PelsaNixApplication.setUserServer(userServer);
                                 forceHostUpdate();
                                 response.setValue(true);
