@@ -73,7 +73,7 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
     private ImageView _playerImage;
     private View _menuTouchMask;
     private MenuAdapter _menuAdapter;
-    private View _offlineWaringOverlay;
+    private View _offlineWarningOverlay;
     private View _warningOverlay;
     private View _topBarBackgroundView;
     private View _topBarSeparatorView;
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
         _playerImage = null;
         _toggleHelp = null;
         _toggleMenu = null;
-        _offlineWaringOverlay = null;
+        _offlineWarningOverlay = null;
         _warningOverlay = null;
         _topBarSeparatorView = null;
         _topBarBackgroundView = null;
@@ -232,7 +232,7 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
     @Override
     public void onBackPressed() {
         // Back closes a recorded offline overlay before it leaves the screen.
-        if (_offlineWaringOverlay != null) {
+        if (_offlineWarningOverlay != null) {
             removeOfflineWarning();
         }
         else {
@@ -475,9 +475,9 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
     /**
      * Returns true if any notification is a friend invite. An empty list gives false.
      */
-    private boolean includesFriendRequest(LinkedList<UserNotification> friends) {
-        for (UserNotification friend : friends) {
-            if(friend.notificationType == NotificationType.FRIEND_INVITE.getNotificationType()) {
+    private boolean includesFriendRequest(LinkedList<UserNotification> notifications) {
+        for (UserNotification notification : notifications) {
+            if(notification.notificationType == NotificationType.FRIEND_INVITE.getNotificationType()) {
                 return true;
             }
         }
@@ -676,17 +676,17 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
     }
 
     /**
-     * True only while an overlay view is recorded in _offlineWaringOverlay.
+     * True only while an overlay view is recorded in _offlineWarningOverlay.
      */
     public boolean isShowingOfflineWarning() {
-        return _offlineWaringOverlay != null;
+        return _offlineWarningOverlay != null;
     }
 
     public void removeOfflineWarning() {
         ViewGroup contentView = findViewById(android.R.id.content);
         if (isShowingOfflineWarning()) {
-            contentView.removeView(_offlineWaringOverlay);
-            _offlineWaringOverlay = null;
+            contentView.removeView(_offlineWarningOverlay);
+            _offlineWarningOverlay = null;
         }
     }
 

@@ -22,7 +22,7 @@ import com.pelsanix.consumer.core.utility.RetrofitUtility;
  */
 public abstract class BaseAuthActivity extends BaseLocaleActivity implements ConnectionReceiver.ConnectionReceiverListener {
     private View mInternetWarningView;
-    private View mOfflineWaringOverlay;
+    private View mOfflineWarningOverlay;
     private boolean mFirstAnimate = true;
 
     /**
@@ -64,7 +64,7 @@ public abstract class BaseAuthActivity extends BaseLocaleActivity implements Con
 
     @Override
     public void onBackPressed() {
-        if (mOfflineWaringOverlay != null) {
+        if (mOfflineWarningOverlay != null) {
             removeOfflineWarning();
         }
         else {
@@ -176,14 +176,14 @@ public abstract class BaseAuthActivity extends BaseLocaleActivity implements Con
     }
 
     public boolean isShowingOfflineWarning() {
-        return mOfflineWaringOverlay != null;
+        return mOfflineWarningOverlay != null;
     }
 
     public void removeOfflineWarning() {
         ViewGroup contentView = findViewById(android.R.id.content);
         if (isShowingOfflineWarning()) {
-            contentView.removeView(mOfflineWaringOverlay);
-            mOfflineWaringOverlay = null;
+            contentView.removeView(mOfflineWarningOverlay);
+            mOfflineWarningOverlay = null;
         }
     }
 }

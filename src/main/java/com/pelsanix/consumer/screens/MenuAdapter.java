@@ -34,8 +34,8 @@ public class MenuAdapter extends BaseAdapter {
     /**
      * Triggers a redraw so the indicator appears or disappears on rows already visible.
      */
-    public void toggleNotification(boolean toggle){
-        mShowNotification = toggle;
+    public void toggleNotification(boolean show){
+        mShowNotification = show;
 
         notifyDataSetChanged();
     }
