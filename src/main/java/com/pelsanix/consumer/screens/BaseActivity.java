@@ -419,10 +419,9 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
         Display display = getWindowManager().getDefaultDisplay();
         display.getMetrics(displayMetrics);
         // The drawer takes half of the screen width.
-        int theWidth = (int) (displayMetrics.widthPixels * 0.5);
         // This overrides the WRAP_CONTENT set above. For example, a display 1080 px wide gives a
         // 540 px drawer.
-        drawerParams.width = theWidth;
+        drawerParams.width = (int) (displayMetrics.widthPixels * 0.5);
 
         _drawerList = _drawerLayout.findViewById(R.id.navList);
         _playerImage = _drawerLayout.findViewById(R.id.navigation_profileImage);
