@@ -49,7 +49,7 @@ public class SettingsRepository {
     public LiveData<Boolean> setUserPrivacy( boolean isPrivate ) {
         // Observers see no value until the callback runs. setValue must run on the main thread, so
         // the callbacks have to be delivered there.
-        final MutableLiveData<Boolean> getUserPrivacy = new MutableLiveData<>();
+        final MutableLiveData<Boolean> setUserPrivacyResponse = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
         // Reading the method name needs the application context, so this cannot run before the
@@ -57,13 +57,13 @@ public class SettingsRepository {
         jsonObject.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_settingsRepository_setUserPrivacy));
         jsonObject.addProperty("isPrivate", isPrivate );
 
-        Call<Boolean> setUserPrivacy = settingsService.setUserPrivacy(jsonObject);
+        Call<Boolean> setUserPrivacyRequest = settingsService.setUserPrivacy(jsonObject);
 
         // A non-2xx response and a transport error both give false, so callers cannot tell a
         // rejected request from a network failure.
-        setUserPrivacy.enqueue(RetrofitUtility.createCallback(response -> getUserPrivacy.setValue(response.isSuccessful()), err -> getUserPrivacy.setValue(false)));
+        setUserPrivacyRequest.enqueue(RetrofitUtility.createCallback(response -> setUserPrivacyResponse.setValue(response.isSuccessful()), err -> setUserPrivacyResponse.setValue(false)));
 
-        return getUserPrivacy;
+        return setUserPrivacyResponse;
     }
 
     public LiveData<Boolean> setPassword( String oldPassword, String newPassword ) {
@@ -97,17 +97,17 @@ public class SettingsRepository {
     }
 
     public LiveData<ProfileDataResponse> getProfileData( int playerID ) {
-        final MutableLiveData<ProfileDataResponse> getProfileDataCall = new MutableLiveData<>();
+        final MutableLiveData<ProfileDataResponse> getProfileDataResponse = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_settingRepository_getProfileData));
         jsonObject.addProperty("playerID", playerID);
 
-        Call<ProfileDataResponse> getProfileDataExec = settingsService.getProfileData(jsonObject);
+        Call<ProfileDataResponse> getProfileDataRequest = settingsService.getProfileData(jsonObject);
 
-        getProfileDataExec.enqueue(RetrofitUtility.createCallback(response -> getProfileDataCall.setValue(response.isSuccessful() ? response.body() : null), error -> getProfileDataCall.setValue(null) ));
+        getProfileDataRequest.enqueue(RetrofitUtility.createCallback(response -> getProfileDataResponse.setValue(response.isSuccessful() ? response.body() : null), error -> getProfileDataResponse.setValue(null) ));
 
-        return getProfileDataCall;
+        return getProfileDataResponse;
     }
 
     public LiveData<Boolean> setProfileData( int playerIDKey,
@@ -123,7 +123,7 @@ public class SettingsRepository {
                                              int minHR,
                                              int maxHR,
                                              int proPlayerIDKey ) {
-        final MutableLiveData<Boolean> setProfileDataCall = new MutableLiveData<>();
+        final MutableLiveData<Boolean> setProfileDataResponse = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_settingRepository_setProfileData));
@@ -147,18 +147,18 @@ public class SettingsRepository {
         jsonObject.addProperty("proPlayerID", proPlayerIDKey);
         jsonObject.addProperty("defaultPitchID", 8);
 
-        Call<Boolean> setProfileDataExec = settingsService.setProfileData(jsonObject);
+        Call<Boolean> setProfileDataRequest = settingsService.setProfileData(jsonObject);
 
-        setProfileDataExec.enqueue(RetrofitUtility.createCallback(response -> setProfileDataCall.setValue(response.isSuccessful()), error -> setProfileDataCall.setValue(false)));
+        setProfileDataRequest.enqueue(RetrofitUtility.createCallback(response -> setProfileDataResponse.setValue(response.isSuccessful()), error -> setProfileDataResponse.setValue(false)));
 
-        return setProfileDataCall;
+        return setProfileDataResponse;
     }
 
     /**
      * This request names the family name "lastName", while setProfileData sends it as "surname".
      */
     public LiveData<Boolean> updateUserAccountDetails( String firstName, String lastName, String displayName ) {
-        final MutableLiveData<Boolean> setUserDetailsSuccessFull = new MutableLiveData<>();
+        final MutableLiveData<Boolean> updateUserAccountDetailsResponse = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_settingRepository_updateUserAccountDetails));
@@ -168,9 +168,9 @@ public class SettingsRepository {
 
         Call<Boolean> setUserDetailsRequest = settingsService.updateUserAccountDetails(jsonObject);
 
-        setUserDetailsRequest.enqueue(RetrofitUtility.createCallback(response -> setUserDetailsSuccessFull.setValue(response.isSuccessful()), error -> setUserDetailsSuccessFull.setValue(false)));
+        setUserDetailsRequest.enqueue(RetrofitUtility.createCallback(response -> updateUserAccountDetailsResponse.setValue(response.isSuccessful()), error -> updateUserAccountDetailsResponse.setValue(false)));
 
-        return setUserDetailsSuccessFull;
+        return updateUserAccountDetailsResponse;
     }
 
     public LiveData<SettingMetricResponse> getUserMetricUnits() {
