@@ -208,8 +208,7 @@ public class SettingsRepository {
 
         Call<Boolean> setUserMetricUnitsRequest = settingsService.setUserMetricUnits(jsonObject);
 
-        // The ternary gives the same result as isSuccessful() itself.
-        setUserMetricUnitsRequest.enqueue(RetrofitUtility.createCallback(response -> setUserMetricUnitsResponse.setValue(response.isSuccessful() ? true : false),
+        setUserMetricUnitsRequest.enqueue(RetrofitUtility.createCallback(response -> setUserMetricUnitsResponse.setValue(response.isSuccessful()),
                                                                               error -> setUserMetricUnitsResponse.setValue(false)));
 
         return setUserMetricUnitsResponse;
