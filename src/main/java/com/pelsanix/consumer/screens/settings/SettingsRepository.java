@@ -110,41 +110,41 @@ public class SettingsRepository {
         return getProfileDataResponse;
     }
 
-    public LiveData<Boolean> setProfileData( int playerIDKey,
-                                             String displayNameKey,
-                                             String firstNameKey,
-                                             String surnameKey,
-                                             long dobKey,
-                                             int weightKey,
-                                             int primarySportIDKey,
-                                             int positionIDKey,
-                                             int genderIDKey,
-                                             int nationalityIDKey,
+    public LiveData<Boolean> setProfileData( int playerID,
+                                             String displayName,
+                                             String firstName,
+                                             String surname,
+                                             long dob,
+                                             int weight,
+                                             int primarySportID,
+                                             int positionID,
+                                             int genderID,
+                                             int nationalityID,
                                              int minHR,
                                              int maxHR,
-                                             int proPlayerIDKey ) {
+                                             int proPlayerID ) {
         final MutableLiveData<Boolean> setProfileDataResponse = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_settingRepository_setProfileData));
-        jsonObject.addProperty("playerID", playerIDKey);
-        jsonObject.addProperty("displayName", displayNameKey);
-        jsonObject.addProperty("firstName", firstNameKey );
-        jsonObject.addProperty("surname", surnameKey );
+        jsonObject.addProperty("playerID", playerID);
+        jsonObject.addProperty("displayName", displayName);
+        jsonObject.addProperty("firstName", firstName );
+        jsonObject.addProperty("surname", surname );
         // The date of birth is sent as the long it was given, with no conversion here.
-        jsonObject.addProperty("dob", dobKey);
-        jsonObject.addProperty("weight", weightKey);
-        jsonObject.addProperty("primarySportID", primarySportIDKey);
-        jsonObject.addProperty("positionID", positionIDKey);
-        jsonObject.addProperty("genderID", genderIDKey);
-        jsonObject.addProperty("nationalityID", nationalityIDKey);
+        jsonObject.addProperty("dob", dob);
+        jsonObject.addProperty("weight", weight);
+        jsonObject.addProperty("primarySportID", primarySportID);
+        jsonObject.addProperty("positionID", positionID);
+        jsonObject.addProperty("genderID", genderID);
+        jsonObject.addProperty("nationalityID", nationalityID);
         // minHR and maxHR are sent as given; nothing here checks them against each other.
         jsonObject.addProperty("minHR", minHR);
         jsonObject.addProperty("maxHR", maxHR);
         // This value and defaultPitchID are fixed. Callers cannot change them through this method,
         // and every save sends them.
         jsonObject.addProperty("playerCompareTypeID", 1);
-        jsonObject.addProperty("proPlayerID", proPlayerIDKey);
+        jsonObject.addProperty("proPlayerID", proPlayerID);
         jsonObject.addProperty("defaultPitchID", 8);
 
         Call<Boolean> setProfileDataRequest = settingsService.setProfileData(jsonObject);

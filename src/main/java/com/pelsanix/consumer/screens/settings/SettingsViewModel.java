@@ -99,21 +99,21 @@ public class SettingsViewModel extends ViewModel {
      *
      * @return Whether or not was a success
      */
-    public LiveData<Boolean> setProfileData( int playerIDKey,
-                                             String displayNameKey,
-                                             String firstNameKey,
-                                             String surnameKey,
-                                             long dobKey,
-                                             int weightKey,
-                                             int primarySportIDKey,
-                                             int positionIDKey,
-                                             int genderIDKey,
-                                             int nationalityIDKey,
+    public LiveData<Boolean> setProfileData( int playerID,
+                                             String displayName,
+                                             String firstName,
+                                             String surname,
+                                             long dob,
+                                             int weight,
+                                             int primarySportID,
+                                             int positionID,
+                                             int genderID,
+                                             int nationalityID,
                                              int minHR,
                                              int maxHR,
-                                             int proPlayerIDKey ) {
+                                             int proPlayerID ) {
         // Unlike getProfileData, the player ID here is the one the caller supplies.
-        return settingsRepository.setProfileData(playerIDKey, displayNameKey, firstNameKey, surnameKey, dobKey, weightKey, primarySportIDKey, positionIDKey, genderIDKey, nationalityIDKey, minHR, maxHR, proPlayerIDKey);
+        return settingsRepository.setProfileData(playerID, displayName, firstName, surname, dob, weight, primarySportID, positionID, genderID, nationalityID, minHR, maxHR, proPlayerID);
     }
 
     public LiveData<Boolean> updateUserAccountDetails( String firstName, String lastName, String displayName ) {
