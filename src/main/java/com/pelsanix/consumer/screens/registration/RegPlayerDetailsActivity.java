@@ -77,7 +77,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
     private Bitmap mProfileImage;
     private com.squareup.picasso.Target mProfileImageTarget;
 
-    private LocaleData[] mAvailableLocals;
+    private LocaleData[] mAvailableLocales;
     private int strokeStandard;
     private int strokeError;
 
@@ -227,7 +227,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
         previousButton = null;
         mFemaleButton = null;
         mMaleButton = null;
-        mAvailableLocals = null;
+        mAvailableLocales = null;
         registrationViewModel = null;
 
         // A picture still loading is not delivered to the released views.

@@ -128,7 +128,7 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
     private SettingsListItem[] mGendersList;
     private SettingsListItem[] mPositionList;
     private SettingsListItem[] mNationalityList;
-    private LocaleData[] mAvailableLocals;
+    private LocaleData[] mAvailableLocales;
 
     private TextView mPrivacyDescriptionLabel;
     private TextView mChangeLanguageLabel;
@@ -156,7 +156,7 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
         mNationalityList = null;
         mGendersList = null;
         mProfileDataResponse = null;
-        mAvailableLocals = null;
+        mAvailableLocales = null;
         mSelectedUnits = null;
         settingsViewModel = null;
         syncViewModel = null;
@@ -1204,10 +1204,10 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
         }
     }
 
-    private void setSelectedPrivacy(boolean priacy) {
+    private void setSelectedPrivacy(boolean isPrivate) {
 
         // Tapping the option already selected does nothing and sends no request.
-        if (mIsPrivacyPrivate != priacy) {
+        if (mIsPrivacyPrivate != isPrivate) {
 
             if (RetrofitUtility.isOfflineModeOn(PelsaNixApplication.getAppContext())) {
                 showOfflineWarning();
@@ -1217,7 +1217,7 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
                 } else {
                     // The new value is set before the request so the reply can flip it back on
                     // failure.
-                    mIsPrivacyPrivate = priacy;
+                    mIsPrivacyPrivate = isPrivate;
                     AnimationUtility.displayLoadingOverlay(this, View.VISIBLE, 0.5F, 500);
 
                     settingsViewModel.setUserPrivacy(mIsPrivacyPrivate).observe(this, success -> {
@@ -1239,17 +1239,17 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
         }
     }
 
-    private void setPrivacyStyle(boolean isType) {
+    private void setPrivacyStyle(boolean isPrivate) {
 
         // Also keeps the flag in step with the server value when account details load.
-        mIsPrivacyPrivate = isType;
-        mPrivacyPublicButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), isType ? android.R.color.transparent : R.color.white));
-        mPrivacyPublicButton.setTextColor(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), isType ? R.color.white : R.color.colorPrimaryDark)));
+        mIsPrivacyPrivate = isPrivate;
+        mPrivacyPublicButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), isPrivate ? android.R.color.transparent : R.color.white));
+        mPrivacyPublicButton.setTextColor(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), isPrivate ? R.color.white : R.color.colorPrimaryDark)));
         // The private button uses the platform white and the public button the app's white; both
         // are set from the same flag.
-        mPrivacyPrivateButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), isType ? android.R.color.white : android.R.color.transparent));
-        mPrivacyPrivateButton.setTextColor(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), isType ? R.color.colorPrimaryDark : R.color.white)));
-        mPrivacyDescriptionLabel.setText(getString(isType ? R.string.setting_privacy_private_description : R.string.setting_privacy_public_description));
+        mPrivacyPrivateButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), isPrivate ? android.R.color.white : android.R.color.transparent));
+        mPrivacyPrivateButton.setTextColor(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), isPrivate ? R.color.colorPrimaryDark : R.color.white)));
+        mPrivacyDescriptionLabel.setText(getString(isPrivate ? R.string.setting_privacy_private_description : R.string.setting_privacy_public_description));
     }
 
     private void openTermsConditions() {
@@ -1312,10 +1312,10 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
 
         if (mSelectedUnits != null) {
 
-            for (SettingMetric units : mSelectedUnits) {
+            for (SettingMetric selectedUnit : mSelectedUnits) {
 
-                if (units.metricID == metricUnitType) {
-                    metric = units.unit;
+                if (selectedUnit.metricID == metricUnitType) {
+                    metric = selectedUnit.unit;
                     break;
                 }
             }
@@ -1329,10 +1329,10 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
      */
     private SettingMetric getMetricUnitByUnitId(LinkedList<SettingMetric> collection, int type, int id) {
 
-        for (SettingMetric units : collection) {
+        for (SettingMetric unit : collection) {
 
-            if (units.metricID == type && units.unitID == id) {
-                return units;
+            if (unit.metricID == type && unit.unitID == id) {
+                return unit;
             }
         }
 
@@ -1410,11 +1410,11 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
 
         if (mSelectedUnits != null) {
 
-            for (SettingMetric units : mSelectedUnits) {
+            for (SettingMetric selectedUnit : mSelectedUnits) {
 
-                if (units.metricID == metricUnitType) {
+                if (selectedUnit.metricID == metricUnitType) {
 
-                    id = units.unitID;
+                    id = selectedUnit.unitID;
                     break;
                 }
             }
@@ -1441,11 +1441,11 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
      * A null prefix shows the raw names; otherwise each name is looked up as a string resource
      * with that prefix.
      */
-    private LinkedList<DialogModel> generateDialogList(SettingsListItem[] settoptionsList, int selectedOptionID, String prefix) {
+    private LinkedList<DialogModel> generateDialogList(SettingsListItem[] optionsList, int selectedOptionID, String prefix) {
 
         LinkedList<DialogModel> dialogModels = new LinkedList<>();
 
-        for (SettingsListItem setting : settoptionsList) {
+        for (SettingsListItem setting : optionsList) {
             dialogModels.add(new DialogModel(
                     setting.ID,
                     prefix != null ? StringUtility.getStringResourceByName(setting.name, prefix) : setting.name,
