@@ -53,10 +53,10 @@ public class ForgotPasswordActivity extends BaseAuthActivity {
         toggleEmailError(false);
 
         // Add colours programmatically to the input and button
-        Drawable drawable1 = ImageUtility.getColouredDrawable(this, R.drawable.ic_sign_in, R.color.white);
-        Drawable drawable2 = ImageUtility.getColouredDrawable(this, R.drawable.ic_key, R.color.white);
-        mEmailEditText.setCompoundDrawables(drawable1, null, null, null);
-        mSubmitButton.setCompoundDrawables(drawable2, null, null, null);
+        Drawable userIcon = ImageUtility.getColouredDrawable(this, R.drawable.ic_sign_in, R.color.white);
+        Drawable keyIcon = ImageUtility.getColouredDrawable(this, R.drawable.ic_key, R.color.white);
+        mEmailEditText.setCompoundDrawables(userIcon, null, null, null);
+        mSubmitButton.setCompoundDrawables(keyIcon, null, null, null);
 
         // Header
         findViewById(R.id.fpBackButton).setOnClickListener(view -> finish());

@@ -92,7 +92,7 @@ public class WelcomeActivity extends BaseLocaleActivity {
         mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-                Surface mSurface = new Surface(surfaceTexture);
+                Surface surface = new Surface(surfaceTexture);
 
                 try {
                     AssetFileDescriptor assetFileDescriptor = getAssets().openFd(FILE_NAME);
@@ -100,7 +100,7 @@ public class WelcomeActivity extends BaseLocaleActivity {
                     // target.
                     mMediaPlayer = new MediaPlayer();
                     mMediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-                    mMediaPlayer.setSurface(mSurface);
+                    mMediaPlayer.setSurface(surface);
                     mMediaPlayer.setLooping(true);
                     // Zero volume on both channels keeps the intro silent.
                     mMediaPlayer.setVolume(0, 0);
@@ -114,7 +114,7 @@ public class WelcomeActivity extends BaseLocaleActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mSurface.release();
+                surface.release();
             }
 
             @Override
