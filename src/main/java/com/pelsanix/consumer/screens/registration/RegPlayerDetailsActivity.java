@@ -361,16 +361,16 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
 
         LinkedList<DialogModel> languageList = new LinkedList<>();
 
-        for (LanguageEnum le : LanguageEnum.values()) {
-            languageList.add(new DialogModel(le.id, le.language, le.languageCode, le.languageCode.equalsIgnoreCase(PelsaNixApplication.getLocaleKey())));
+        for (LanguageEnum languageEnum : LanguageEnum.values()) {
+            languageList.add(new DialogModel(languageEnum.id, languageEnum.language, languageEnum.languageCode, languageEnum.languageCode.equalsIgnoreCase(PelsaNixApplication.getLocaleKey())));
         }
         try {
-            Collections.sort(languageList, (DialogModel r1, DialogModel r2) -> r1.getItemName().compareTo(r2.getItemName()));
+            Collections.sort(languageList, (DialogModel o1, DialogModel o2) -> o1.getItemName().compareTo(o2.getItemName()));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        BottomDialogSelector bs = new BottomDialogSelector(this, getString(R.string.language_change_language), languageList, false, new BottomDialogAdapter.OnItemSelectedListener() {
+        BottomDialogSelector localeDialog = new BottomDialogSelector(this, getString(R.string.language_change_language), languageList, false, new BottomDialogAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(DialogModel selectedItem) {
                 changeLanguage(selectedItem.getId(), selectedItem.getItemValue());
@@ -382,7 +382,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
             }
         });
 
-        bs.show();
+        localeDialog.show();
     }
 
     /**
@@ -533,9 +533,9 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
             } else if (requestCode == REQUEST_CAMERA) {
                 onCaptureImageResult(data);
             } else {
-                Bundle b = data.getBundleExtra(getString(R.string.reg_bundle_key));
-                if (b != null) {
-                    mRegistrationBundle = b;
+                Bundle returnedBundle = data.getBundleExtra(getString(R.string.reg_bundle_key));
+                if (returnedBundle != null) {
+                    mRegistrationBundle = returnedBundle;
                 }
             }
         }

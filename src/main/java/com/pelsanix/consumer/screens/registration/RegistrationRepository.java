@@ -93,12 +93,12 @@ public class RegistrationRepository {
         return availabilityLiveData;
     }
 
-    public LiveData<Boolean> validateExternalSignIn(String tokenFrom, int externalType) {
+    public LiveData<Boolean> validateExternalSignIn(String token, int externalType) {
         MutableLiveData<Boolean> externalLiveData = new MutableLiveData<>();
 
         JsonObject paramSet = new JsonObject();
         paramSet.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_registerRepository_validateExternalSignin));
-        paramSet.addProperty("token", tokenFrom);
+        paramSet.addProperty("token", token);
         paramSet.addProperty("registrationType", externalType);
 
         LoggingUtility.setIgnoreStatus(paramSet);
