@@ -265,8 +265,8 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
             // resources.
             backButton = new TextView(getApplicationContext());
 
-            Typeface myTypeface = FontManager.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
-            backButton.setTypeface(myTypeface);
+            Typeface backTypeface = FontManager.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
+            backButton.setTypeface(backTypeface);
             backButton.setText(getString(R.string.fa_chevron_left));
             backButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             // getDimension already returns pixels, so the size is applied as PX and is not scaled
@@ -280,8 +280,8 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
 
             editIcon = new TextView(getApplicationContext());
 
-            Typeface editTypeFace = FontManager.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
-            editIcon.setTypeface(editTypeFace);
+            Typeface editTypeface = FontManager.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
+            editIcon.setTypeface(editTypeface);
             editIcon.setText(getString(R.string.fa_cogs));
             editIcon.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             editIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.top_bar_icon_size));
@@ -516,14 +516,14 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
      * in sp and the padding is in px.
      */
     private TextView generateInheritanceError() {
-        TextView theError = new TextView(getApplicationContext());
-        theError.setText(getString(R.string.app_inheritance_notDrawerLayout));
-        theError.setBackgroundColor(ActivityCompat.getColor(getApplicationContext(), R.color.errorRed));
-        theError.setTextColor(ActivityCompat.getColor(getApplicationContext(), android.R.color.white));
-        theError.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        theError.setTextSize(24);
-        theError.setPadding(50, 50, 50, 50);
-        return theError;
+        TextView errorLabel = new TextView(getApplicationContext());
+        errorLabel.setText(getString(R.string.app_inheritance_notDrawerLayout));
+        errorLabel.setBackgroundColor(ActivityCompat.getColor(getApplicationContext(), R.color.errorRed));
+        errorLabel.setTextColor(ActivityCompat.getColor(getApplicationContext(), android.R.color.white));
+        errorLabel.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        errorLabel.setTextSize(24);
+        errorLabel.setPadding(50, 50, 50, 50);
+        return errorLabel;
     }
 
     private void toggleMenu() {
