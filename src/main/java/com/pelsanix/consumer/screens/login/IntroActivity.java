@@ -55,8 +55,8 @@ public class IntroActivity extends BaseLocaleActivity {
      * activity.
      */
     final void attemptToLogUserIn() {
-        loginViewModel.proceedIfAlreadyLoggedIn(this).observe(this, logStatus -> {
-            if(logStatus != null && logStatus) {
+        loginViewModel.proceedIfAlreadyLoggedIn(this).observe(this, isLoggedIn -> {
+            if(isLoggedIn != null && isLoggedIn) {
 
                 loginViewModel.getAgreementState().observe(this, agreementResponse -> {
 

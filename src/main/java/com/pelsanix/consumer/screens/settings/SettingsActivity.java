@@ -913,9 +913,9 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
             AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this, R.style.CustomAlertTheme);
             builder.setTitle(getString(R.string.registration_change_profile_image));
 
-            builder.setItems(items, (dialog, item) -> {
+            builder.setItems(items, (dialog, which) -> {
 
-                if (items[item].equals(PelsaNixApplication.getAppContext().getString(R.string.registration_take_photo))) {
+                if (items[which].equals(PelsaNixApplication.getAppContext().getString(R.string.registration_take_photo))) {
 
                     //Check the storage permission before opening the camera.
                     mImageTypeChosen = REQUEST_CAMERA;
@@ -923,14 +923,14 @@ public class SettingsActivity extends BaseActivity implements SwipeRefreshLayout
                     if (PermissionUtility.checkExternalStoragePermission(this)) {
                         cameraIntent();
                     }
-                } else if (items[item].equals(PelsaNixApplication.getAppContext().getString(R.string.choose_existing_photo))) {
+                } else if (items[which].equals(PelsaNixApplication.getAppContext().getString(R.string.choose_existing_photo))) {
 
                     mImageTypeChosen = SELECT_FILE;
 
                     if (PermissionUtility.checkExternalStoragePermission(this)) {
                         galleryIntent();
                     }
-                } else if (items[item].equals(PelsaNixApplication.getAppContext().getString(R.string.registration_cancel))) {
+                } else if (items[which].equals(PelsaNixApplication.getAppContext().getString(R.string.registration_cancel))) {
                     dialog.dismiss();
                 }
             });
