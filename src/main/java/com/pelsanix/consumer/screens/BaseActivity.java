@@ -73,7 +73,7 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
     private ImageView _playerImage;
     private View _menuTouchMask;
     private MenuAdapter _menuAdapter;
-    private View _offlineWaringOverlay;
+    private View _offlineWarningOverlay;
     private View _warningOverlay;
     private View _topBarBackgroundView;
     private View _topBarSeparatorView;
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
         _playerImage = null;
         _toggleHelp = null;
         _toggleMenu = null;
-        _offlineWaringOverlay = null;
+        _offlineWarningOverlay = null;
         _warningOverlay = null;
         _topBarSeparatorView = null;
         _topBarBackgroundView = null;
@@ -197,7 +197,7 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
 
         ViewGroup contentView = findViewById(android.R.id.content);
         if (contentView.getChildAt(0) instanceof DrawerLayout) {
-            _drawerLayout = (DrawerLayout) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+            _drawerLayout = (DrawerLayout) contentView.getChildAt(0);
 
             // The top bar must be built first because generateNavigation writes to _pageTitle.
             // checkIfHasNotifications needs the _menuAdapter created by generateNavigation.
@@ -210,7 +210,7 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
             LoggingUtility.write("Resources injected (top bar etc)");
         }
         else {
-            ((ViewGroup) findViewById(android.R.id.content)).addView(generateInheritanceError());
+            contentView.addView(generateInheritanceError());
         }
     }
 
@@ -232,7 +232,7 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
     @Override
     public void onBackPressed() {
         // Back closes a recorded offline overlay before it leaves the screen.
-        if (_offlineWaringOverlay != null) {
+        if (_offlineWarningOverlay != null) {
             removeOfflineWarning();
         }
         else {
@@ -265,8 +265,8 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
             // resources.
             backButton = new TextView(getApplicationContext());
 
-            Typeface myTypeface = FontManager.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
-            backButton.setTypeface(myTypeface);
+            Typeface backTypeface = FontManager.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
+            backButton.setTypeface(backTypeface);
             backButton.setText(getString(R.string.fa_chevron_left));
             backButton.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             // getDimension already returns pixels, so the size is applied as PX and is not scaled
@@ -280,8 +280,8 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
 
             editIcon = new TextView(getApplicationContext());
 
-            Typeface editTypeFace = FontManager.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
-            editIcon.setTypeface(editTypeFace);
+            Typeface editTypeface = FontManager.getTypeface(getApplicationContext(), "fonts/fontawesome-webfont.ttf");
+            editIcon.setTypeface(editTypeface);
             editIcon.setText(getString(R.string.fa_cogs));
             editIcon.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             editIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.top_bar_icon_size));
@@ -411,7 +411,7 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
         DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams) navigationDrawerLayout.getLayoutParams();
         drawerParams.gravity = Gravity.START;
 
-        _navigationLayout = (ViewGroup) findViewById(R.id.navigationPanel);
+        _navigationLayout = findViewById(R.id.navigationPanel);
         // Minimum width is in px.
         _navigationLayout.setMinimumWidth(300);
 
@@ -419,10 +419,9 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
         Display display = getWindowManager().getDefaultDisplay();
         display.getMetrics(displayMetrics);
         // The drawer takes half of the screen width.
-        int theWidth = (int) (displayMetrics.widthPixels * 0.5);
         // This overrides the WRAP_CONTENT set above. For example, a display 1080 px wide gives a
         // 540 px drawer.
-        drawerParams.width = theWidth;
+        drawerParams.width = (int) (displayMetrics.widthPixels * 0.5);
 
         _drawerList = _drawerLayout.findViewById(R.id.navList);
         _playerImage = _drawerLayout.findViewById(R.id.navigation_profileImage);
@@ -475,9 +474,9 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
     /**
      * Returns true if any notification is a friend invite. An empty list gives false.
      */
-    private boolean includesFriendRequest(LinkedList<UserNotification> friends) {
-        for (UserNotification friend : friends) {
-            if(friend.notificationType == NotificationType.FRIEND_INVITE.getNotificationType()) {
+    private boolean includesFriendRequest(LinkedList<UserNotification> notifications) {
+        for (UserNotification notification : notifications) {
+            if(notification.notificationType == NotificationType.FRIEND_INVITE.getNotificationType()) {
                 return true;
             }
         }
@@ -517,14 +516,14 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
      * in sp and the padding is in px.
      */
     private TextView generateInheritanceError() {
-        TextView theError = new TextView(getApplicationContext());
-        theError.setText(getString(R.string.app_inheritance_notDrawerLayout));
-        theError.setBackgroundColor(ActivityCompat.getColor(getApplicationContext(), R.color.errorRed));
-        theError.setTextColor(ActivityCompat.getColor(getApplicationContext(), android.R.color.white));
-        theError.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        theError.setTextSize(24);
-        theError.setPadding(50, 50, 50, 50);
-        return theError;
+        TextView errorLabel = new TextView(getApplicationContext());
+        errorLabel.setText(getString(R.string.app_inheritance_notDrawerLayout));
+        errorLabel.setBackgroundColor(ActivityCompat.getColor(getApplicationContext(), R.color.errorRed));
+        errorLabel.setTextColor(ActivityCompat.getColor(getApplicationContext(), android.R.color.white));
+        errorLabel.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+        errorLabel.setTextSize(24);
+        errorLabel.setPadding(50, 50, 50, 50);
+        return errorLabel;
     }
 
     private void toggleMenu() {
@@ -676,17 +675,17 @@ public abstract class BaseActivity extends BaseLocaleActivity implements Connect
     }
 
     /**
-     * True only while an overlay view is recorded in _offlineWaringOverlay.
+     * True only while an overlay view is recorded in _offlineWarningOverlay.
      */
     public boolean isShowingOfflineWarning() {
-        return _offlineWaringOverlay != null;
+        return _offlineWarningOverlay != null;
     }
 
     public void removeOfflineWarning() {
         ViewGroup contentView = findViewById(android.R.id.content);
         if (isShowingOfflineWarning()) {
-            contentView.removeView(_offlineWaringOverlay);
-            _offlineWaringOverlay = null;
+            contentView.removeView(_offlineWarningOverlay);
+            _offlineWarningOverlay = null;
         }
     }
 

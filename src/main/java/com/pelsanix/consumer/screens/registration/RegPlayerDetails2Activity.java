@@ -105,15 +105,15 @@ public class RegPlayerDetails2Activity extends BaseAuthActivity {
         AnalyticsUtility.sendScreen(getApplication(), "RegistrationMeta2Activity");
 
         //Initialise Form
-        mNationalityButton =  (Button) findViewById(R.id.regPDNationalityButton);
-        mWeightButton =  (Button) findViewById(R.id.regPDWeightButton);
-        mPositionButton =  (Button) findViewById(R.id.regPDPositionButton);
-        mPreviousButton = (Button)findViewById(R.id.regPD2PreviousButton);
-        mSubmitButton = (Button)findViewById(R.id.regPD2SubmitButton);
-        mTermsConditionsCheckBox = (CheckBox)findViewById(R.id.regPDTermsConditionsCheckbox);
-        mNewsUpdatesCheckbox = (CheckBox)findViewById(R.id.regPDNewsUpdatesCheckbox);
-        mTermsConditionsLabel = (TextView)findViewById(R.id.regPDTCLabel);
-        TextView stepsLabel = (TextView)findViewById(R.id.regPD2StepsLabel);
+        mNationalityButton = findViewById(R.id.regPDNationalityButton);
+        mWeightButton = findViewById(R.id.regPDWeightButton);
+        mPositionButton = findViewById(R.id.regPDPositionButton);
+        mPreviousButton = findViewById(R.id.regPD2PreviousButton);
+        mSubmitButton = findViewById(R.id.regPD2SubmitButton);
+        mTermsConditionsCheckBox = findViewById(R.id.regPDTermsConditionsCheckbox);
+        mNewsUpdatesCheckbox = findViewById(R.id.regPDNewsUpdatesCheckbox);
+        mTermsConditionsLabel = findViewById(R.id.regPDTCLabel);
+        TextView stepsLabel = findViewById(R.id.regPD2StepsLabel);
 
         String currentStep = "2";
         String stepCount = "2";
@@ -344,10 +344,10 @@ public class RegPlayerDetails2Activity extends BaseAuthActivity {
         AnalyticsUtility.reportUnixTimestamp(getApplication(), "Registration", "Login from register");
 
         registrationViewModel.loginNewUser(email, password)
-                .observe(this, tokenToReturn -> {
+                .observe(this, loginError -> {
                     // Only a non-null, empty result moves on to the agreement check. In every
                     // other case the overlay is hidden and the user stays on this screen.
-                    if (tokenToReturn != null && TextUtils.isEmpty(tokenToReturn))
+                    if (loginError != null && TextUtils.isEmpty(loginError))
                         checkUnderageAgreement(encodedImage);
 
                     AnimationUtility.displayLoadingOverlay(this, View.GONE, 0.5f, 300);
@@ -375,7 +375,7 @@ public class RegPlayerDetails2Activity extends BaseAuthActivity {
                                 }
 
                                 @Override
-                                public void onGDPRAccepted(boolean over16) {
+                                public void onGDPRAccepted(boolean includeEmailMarketing) {
                                     //Do nothing
                                 }
 

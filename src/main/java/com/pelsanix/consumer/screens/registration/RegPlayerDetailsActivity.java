@@ -77,7 +77,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
     private Bitmap mProfileImage;
     private com.squareup.picasso.Target mProfileImageTarget;
 
-    private LocaleData[] mAvailableLocals;
+    private LocaleData[] mAvailableLocales;
     private int strokeStandard;
     private int strokeError;
 
@@ -129,7 +129,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
 
         // Calendar months are zero based, so this default shows 9 October 1999 until the bundle or
         // the picker replaces it.
-        setDateOfBirth(1999, 9, 9);
+        setDateOfBirth(1999, Calendar.OCTOBER, 9);
 
         getBundleValues();
 
@@ -227,7 +227,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
         previousButton = null;
         mFemaleButton = null;
         mMaleButton = null;
-        mAvailableLocals = null;
+        mAvailableLocales = null;
         registrationViewModel = null;
 
         // A picture still loading is not delivered to the released views.
@@ -361,16 +361,16 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
 
         LinkedList<DialogModel> languageList = new LinkedList<>();
 
-        for (LanguageEnum le : LanguageEnum.values()) {
-            languageList.add(new DialogModel(le.id, le.language, le.languageCode, le.languageCode.equalsIgnoreCase(PelsaNixApplication.getLocaleCode())));
+        for (LanguageEnum languageEnum : LanguageEnum.values()) {
+            languageList.add(new DialogModel(languageEnum.id, languageEnum.language, languageEnum.languageCode, languageEnum.languageCode.equalsIgnoreCase(PelsaNixApplication.getLocaleCode())));
         }
         try {
-            Collections.sort(languageList, (DialogModel r1, DialogModel r2) -> r1.getItemName().compareTo(r2.getItemName()));
+            Collections.sort(languageList, (DialogModel o1, DialogModel o2) -> o1.getItemName().compareTo(o2.getItemName()));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        BottomDialogSelector bs = new BottomDialogSelector(this, getString(R.string.language_change_language), languageList, false, new BottomDialogAdapter.OnItemSelectedListener() {
+        BottomDialogSelector localeDialog = new BottomDialogSelector(this, getString(R.string.language_change_language), languageList, false, new BottomDialogAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(DialogModel selectedItem) {
                 changeLanguage(selectedItem.getId(), selectedItem.getItemValue());
@@ -382,7 +382,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
             }
         });
 
-        bs.show();
+        localeDialog.show();
     }
 
     /**
@@ -508,7 +508,7 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 123
+        if (requestCode == PermissionUtility.REQUEST_EXTERNAL_STORAGE
                 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (mImageTypeChosen == REQUEST_CAMERA) {
                 cameraIntent();
@@ -533,9 +533,9 @@ public class RegPlayerDetailsActivity extends BaseAuthActivity {
             } else if (requestCode == REQUEST_CAMERA) {
                 onCaptureImageResult(data);
             } else {
-                Bundle b = data.getBundleExtra(getString(R.string.reg_bundle_key));
-                if (b != null) {
-                    mRegistrationBundle = b;
+                Bundle returnedBundle = data.getBundleExtra(getString(R.string.reg_bundle_key));
+                if (returnedBundle != null) {
+                    mRegistrationBundle = returnedBundle;
                 }
             }
         }

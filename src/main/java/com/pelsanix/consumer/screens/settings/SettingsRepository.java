@@ -49,7 +49,7 @@ public class SettingsRepository {
     public LiveData<Boolean> setUserPrivacy( boolean isPrivate ) {
         // Observers see no value until the callback runs. setValue must run on the main thread, so
         // the callbacks have to be delivered there.
-        final MutableLiveData<Boolean> getUserPrivacy = new MutableLiveData<>();
+        final MutableLiveData<Boolean> setUserPrivacyResponse = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
         // Reading the method name needs the application context, so this cannot run before the
@@ -57,13 +57,13 @@ public class SettingsRepository {
         jsonObject.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_settingsRepository_setUserPrivacy));
         jsonObject.addProperty("isPrivate", isPrivate );
 
-        Call<Boolean> setUserPrivacy = settingsService.setUserPrivacy(jsonObject);
+        Call<Boolean> setUserPrivacyRequest = settingsService.setUserPrivacy(jsonObject);
 
         // A non-2xx response and a transport error both give false, so callers cannot tell a
         // rejected request from a network failure.
-        setUserPrivacy.enqueue(RetrofitUtility.createCallback(response -> getUserPrivacy.setValue(response.isSuccessful()), err -> getUserPrivacy.setValue(false)));
+        setUserPrivacyRequest.enqueue(RetrofitUtility.createCallback(response -> setUserPrivacyResponse.setValue(response.isSuccessful()), err -> setUserPrivacyResponse.setValue(false)));
 
-        return getUserPrivacy;
+        return setUserPrivacyResponse;
     }
 
     public LiveData<Boolean> setPassword( String oldPassword, String newPassword ) {
@@ -97,68 +97,68 @@ public class SettingsRepository {
     }
 
     public LiveData<ProfileDataResponse> getProfileData( int playerID ) {
-        final MutableLiveData<ProfileDataResponse> getProfileDataCall = new MutableLiveData<>();
+        final MutableLiveData<ProfileDataResponse> getProfileDataResponse = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_settingRepository_getProfileData));
         jsonObject.addProperty("playerID", playerID);
 
-        Call<ProfileDataResponse> getProfileDataExec = settingsService.getProfileData(jsonObject);
+        Call<ProfileDataResponse> getProfileDataRequest = settingsService.getProfileData(jsonObject);
 
-        getProfileDataExec.enqueue(RetrofitUtility.createCallback(response -> getProfileDataCall.setValue(response.isSuccessful() ? response.body() : null), error -> getProfileDataCall.setValue(null) ));
+        getProfileDataRequest.enqueue(RetrofitUtility.createCallback(response -> getProfileDataResponse.setValue(response.isSuccessful() ? response.body() : null), error -> getProfileDataResponse.setValue(null) ));
 
-        return getProfileDataCall;
+        return getProfileDataResponse;
     }
 
-    public LiveData<Boolean> setProfileData( int playerIDKey,
-                                             String displayNameKey,
-                                             String firstNameKey,
-                                             String surnameKey,
-                                             long dobKey,
-                                             int weightKey,
-                                             int primarySportIDKey,
-                                             int positionIDKey,
-                                             int genderIDKey,
-                                             int nationalityIDKey,
+    public LiveData<Boolean> setProfileData( int playerID,
+                                             String displayName,
+                                             String firstName,
+                                             String surname,
+                                             long dob,
+                                             int weight,
+                                             int primarySportID,
+                                             int positionID,
+                                             int genderID,
+                                             int nationalityID,
                                              int minHR,
                                              int maxHR,
-                                             int proPlayerIDKey ) {
-        final MutableLiveData<Boolean> setProfileDataCall = new MutableLiveData<>();
+                                             int proPlayerID ) {
+        final MutableLiveData<Boolean> setProfileDataResponse = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_settingRepository_setProfileData));
-        jsonObject.addProperty("playerID", playerIDKey);
-        jsonObject.addProperty("displayName", displayNameKey);
-        jsonObject.addProperty("firstName", firstNameKey );
-        jsonObject.addProperty("surname", surnameKey );
+        jsonObject.addProperty("playerID", playerID);
+        jsonObject.addProperty("displayName", displayName);
+        jsonObject.addProperty("firstName", firstName );
+        jsonObject.addProperty("surname", surname );
         // The date of birth is sent as the long it was given, with no conversion here.
-        jsonObject.addProperty("dob", dobKey);
-        jsonObject.addProperty("weight", weightKey);
-        jsonObject.addProperty("primarySportID", primarySportIDKey);
-        jsonObject.addProperty("positionID", positionIDKey);
-        jsonObject.addProperty("genderID", genderIDKey);
-        jsonObject.addProperty("nationalityID", nationalityIDKey);
+        jsonObject.addProperty("dob", dob);
+        jsonObject.addProperty("weight", weight);
+        jsonObject.addProperty("primarySportID", primarySportID);
+        jsonObject.addProperty("positionID", positionID);
+        jsonObject.addProperty("genderID", genderID);
+        jsonObject.addProperty("nationalityID", nationalityID);
         // minHR and maxHR are sent as given; nothing here checks them against each other.
         jsonObject.addProperty("minHR", minHR);
         jsonObject.addProperty("maxHR", maxHR);
         // This value and defaultPitchID are fixed. Callers cannot change them through this method,
         // and every save sends them.
         jsonObject.addProperty("playerCompareTypeID", 1);
-        jsonObject.addProperty("proPlayerID", proPlayerIDKey);
+        jsonObject.addProperty("proPlayerID", proPlayerID);
         jsonObject.addProperty("defaultPitchID", 8);
 
-        Call<Boolean> setProfileDataExec = settingsService.setProfileData(jsonObject);
+        Call<Boolean> setProfileDataRequest = settingsService.setProfileData(jsonObject);
 
-        setProfileDataExec.enqueue(RetrofitUtility.createCallback(response -> setProfileDataCall.setValue(response.isSuccessful()), error -> setProfileDataCall.setValue(false)));
+        setProfileDataRequest.enqueue(RetrofitUtility.createCallback(response -> setProfileDataResponse.setValue(response.isSuccessful()), error -> setProfileDataResponse.setValue(false)));
 
-        return setProfileDataCall;
+        return setProfileDataResponse;
     }
 
     /**
      * This request names the family name "lastName", while setProfileData sends it as "surname".
      */
     public LiveData<Boolean> updateUserAccountDetails( String firstName, String lastName, String displayName ) {
-        final MutableLiveData<Boolean> setUserDetailsSuccessFull = new MutableLiveData<>();
+        final MutableLiveData<Boolean> updateUserAccountDetailsResponse = new MutableLiveData<>();
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_settingRepository_updateUserAccountDetails));
@@ -168,9 +168,9 @@ public class SettingsRepository {
 
         Call<Boolean> setUserDetailsRequest = settingsService.updateUserAccountDetails(jsonObject);
 
-        setUserDetailsRequest.enqueue(RetrofitUtility.createCallback(response -> setUserDetailsSuccessFull.setValue(response.isSuccessful()), error -> setUserDetailsSuccessFull.setValue(false)));
+        setUserDetailsRequest.enqueue(RetrofitUtility.createCallback(response -> updateUserAccountDetailsResponse.setValue(response.isSuccessful()), error -> updateUserAccountDetailsResponse.setValue(false)));
 
-        return setUserDetailsSuccessFull;
+        return updateUserAccountDetailsResponse;
     }
 
     public LiveData<SettingMetricResponse> getUserMetricUnits() {
@@ -208,8 +208,7 @@ public class SettingsRepository {
 
         Call<Boolean> setUserMetricUnitsRequest = settingsService.setUserMetricUnits(jsonObject);
 
-        // The ternary gives the same result as isSuccessful() itself.
-        setUserMetricUnitsRequest.enqueue(RetrofitUtility.createCallback(response -> setUserMetricUnitsResponse.setValue(response.isSuccessful() ? true : false),
+        setUserMetricUnitsRequest.enqueue(RetrofitUtility.createCallback(response -> setUserMetricUnitsResponse.setValue(response.isSuccessful()),
                                                                               error -> setUserMetricUnitsResponse.setValue(false)));
 
         return setUserMetricUnitsResponse;
