@@ -35,6 +35,7 @@ import com.pelsanix.consumer.core.utility.FontManager;
 import com.pelsanix.consumer.core.utility.NumericUtility;
 import com.pelsanix.consumer.core.utility.RetrofitUtility;
 import com.pelsanix.consumer.screens.BaseActivity;
+import com.pelsanix.consumer.screens.session_details.SessionDetailsActivity;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -258,10 +259,10 @@ public class SessionAdminActivity extends BaseActivity {
     // Called when the user clicks on the left top bar back arrow or presses the phones back button
     private void goBack() {
         // Without a pitch save, the activity closes with no result set. With one, it returns the
-        // 3333 code under the action type key together with the current setup flag.
+        // PITCH_CHANGED code under the action type key together with the current setup flag.
         if (mDidPitchSave) {
             Intent intent = new Intent();
-            intent.putExtra(getString(R.string.session_admin_action_type), 3333);
+            intent.putExtra(getString(R.string.session_admin_action_type), SessionDetailsActivity.PITCH_CHANGED);
             intent.putExtra(getString(R.string.session_card_is_setup), mIsSetUp);
             setResult(Activity.RESULT_OK, intent);
             finish();
@@ -667,7 +668,7 @@ public class SessionAdminActivity extends BaseActivity {
 
                             AnimationUtility.displayLoadingOverlay(SessionAdminActivity.this, View.GONE, 1.0f, 0);
 
-                            intent.putExtra(getString(R.string.session_admin_action_type), 1111);
+                            intent.putExtra(getString(R.string.session_admin_action_type), SessionDetailsActivity.SAVE_SESSION_ACTION);
                             intent.putExtra(getString(R.string.session_card_session_type), mSelectedGameType.getGameType());
                             // The session is reported as set up once a save succeeds.
                             intent.putExtra(getString(R.string.session_card_is_setup), true);
@@ -724,7 +725,7 @@ public class SessionAdminActivity extends BaseActivity {
                 // user can try again.
                 if (isSuccessful != null && isSuccessful) {
                     Intent intent = new Intent();
-                    intent.putExtra(getString(R.string.session_admin_action_type), 2222);
+                    intent.putExtra(getString(R.string.session_admin_action_type), SessionDetailsActivity.DELETE_SESSION_ACTION);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else {
