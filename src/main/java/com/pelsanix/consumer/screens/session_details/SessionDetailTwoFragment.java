@@ -33,6 +33,7 @@ import com.pelsanix.consumer.PelsaNixApplication;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.core.animation.PageFadeTransformer;
 import com.pelsanix.consumer.core.enumeration.GameType;
+import com.pelsanix.consumer.core.enumeration.SessionSplitType;
 import com.pelsanix.consumer.core.models.session_details.FiveMinuteResponse;
 import com.pelsanix.consumer.core.models.session_details.SessionSplit;
 import com.pelsanix.consumer.core.utility.AnalyticsUtility;
@@ -155,23 +156,23 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
 
                         for(SessionSplit sessionSplit : sessionSplits) {
                             // Depending on the session type either need to add 1 or both views
-                            final int viewId = (sessionSplit.type == 3 ? R.id.heatMapTwo : R.id.heatMapOne);
+                            final int viewId = (sessionSplit.type == SessionSplitType.SECOND_HALF.getSessionSplitType() ? R.id.heatMapTwo : R.id.heatMapOne);
 
                             if(mSessionType == GameType.GAME.getGameType()) {
 
                                 // Remember the activity IDs of both halves
-                                if(sessionSplit.type == 2) {
+                                if(sessionSplit.type == SessionSplitType.FIRST_HALF.getSessionSplitType()) {
                                     mFirstHalfActivityId = sessionSplit.activityId;
-                                } else if(sessionSplit.type == 3) {
+                                } else if(sessionSplit.type == SessionSplitType.SECOND_HALF.getSessionSplitType()) {
                                     mSecondHalfActivityId = sessionSplit.activityId;
                                 }
                             }
 
-                            // Training sessions show only one heatmap: the first split of type 1
-                            // builds it, and the null checks stop any later type 1 split from
-                            // replacing it within this callback.
+                            // Training sessions show only one heatmap: the first ALL split builds
+                            // it, and the null checks stop any later ALL split from replacing it
+                            // within this callback.
                             if(firstHalfHeatMap == null && secondHalfHeatMap == null
-                                    && mSessionType == GameType.TRAINING.getGameType() && sessionSplit.type == 1) {
+                                    && mSessionType == GameType.TRAINING.getGameType() && sessionSplit.type == SessionSplitType.ALL.getSessionSplitType()) {
                                 firstHalfHeatMap = HeatmapFragment.newInstance(viewId, sessionSplit.activityId, sessionSplit.type, false);
                                 // Clear the container before adding the fragment
                                 ((ViewGroup) view.findViewById(R.id.heatMapOne)).removeAllViews();
@@ -201,7 +202,7 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
                         // collected first. If a half was missing, its ID stays at -1 or keeps the
                         // value from an earlier callback.
                         if(mSessionType == GameType.GAME.getGameType()) {
-                            firstHalfHeatMap = HeatmapFragment.newInstance(R.id.heatMapOne, mFirstHalfActivityId, 2, false);
+                            firstHalfHeatMap = HeatmapFragment.newInstance(R.id.heatMapOne, mFirstHalfActivityId, SessionSplitType.FIRST_HALF.getSessionSplitType(), false);
                             ((ViewGroup) view.findViewById(R.id.heatMapOne)).removeAllViews();
                             firstHalfHeatMap.setHeatmapTouchListener(SessionDetailTwoFragment.this::changeHeatmap);
                             firstHalfHeatMap.setHeatmapLoadedListener(heatmapFragment -> {
@@ -211,7 +212,7 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
 
                             transaction.replace(R.id.heatMapOne, firstHalfHeatMap);
 
-                            secondHalfHeatMap = HeatmapFragment.newInstance(R.id.heatMapTwo, mSecondHalfActivityId, 3, false);
+                            secondHalfHeatMap = HeatmapFragment.newInstance(R.id.heatMapTwo, mSecondHalfActivityId, SessionSplitType.SECOND_HALF.getSessionSplitType(), false);
                             ((ViewGroup) view.findViewById(R.id.heatMapTwo)).removeAllViews();
                             secondHalfHeatMap.setHeatmapTouchListener(SessionDetailTwoFragment.this::changeHeatmap);
                             secondHalfHeatMap.setHeatmapLoadedListener(heatmapFragment -> {
