@@ -898,8 +898,8 @@ public class SessionAdminPitchDialog extends Dialog implements OnMapReadyCallbac
             if (mSelectedAnchor != null) {
                 GroundOverlay selectedCandidate = pitchAnchors[mSelectedAnchor.rawValue()];
 
-                Point ext = mMap.getProjection().toScreenLocation(mapOverlay.getPosition());
-                Point intAnc = mMap.getProjection().toScreenLocation(selectedCandidate.getPosition());
+                Point pitchCentre = mMap.getProjection().toScreenLocation(mapOverlay.getPosition());
+                Point anchorPoint = mMap.getProjection().toScreenLocation(selectedCandidate.getPosition());
 
                 switch (mSelectedAnchor) {
                     //Rotation
@@ -911,12 +911,12 @@ public class SessionAdminPitchDialog extends Dialog implements OnMapReadyCallbac
                         // Rotation is the change in angle, about the pitch centre on screen,
                         // between the handle and the finger. That angle is subtracted from
                         // rotation.
-                        intAnc = subtractPoint(intAnc, ext);
-                        Point mid = subtractPoint(new Point((int) x, (int) y), ext);
-                        double anc_ang = Math.atan2(intAnc.y, intAnc.x);
-                        double mid_ang = Math.atan2(mid.y, mid.x);
-                        double ang = mid_ang - anc_ang;
-                        currentUserPitch.rotation = (float) (currentUserPitch.rotation - ang);
+                        anchorPoint = subtractPoint(anchorPoint, pitchCentre);
+                        Point touchPoint = subtractPoint(new Point((int) x, (int) y), pitchCentre);
+                        double anchorAngle = Math.atan2(anchorPoint.y, anchorPoint.x);
+                        double touchAngle = Math.atan2(touchPoint.y, touchPoint.x);
+                        double angleChange = touchAngle - anchorAngle;
+                        currentUserPitch.rotation = (float) (currentUserPitch.rotation - angleChange);
 
                         // Wrap the rotation by a full turn once it passes -pi radians
                         if (currentUserPitch.rotation <= -Math.PI)
@@ -930,22 +930,22 @@ public class SessionAdminPitchDialog extends Dialog implements OnMapReadyCallbac
                         // Resizes by the ratio of finger distance to handle distance from the
                         // centre. For example, a handle at 100 px and the finger at 120 px turn a
                         // width of 60 into 72. The result is clamped to 10 to 300.
-                        double innerWidth = pointDistance(ext.x, ext.y, intAnc.x, intAnc.y);
-                        double existingWidth = pointDistance(ext.x, ext.y, x, y);
-                        double factorRatio = (existingWidth / innerWidth);
+                        double anchorWidthDistance = pointDistance(pitchCentre.x, pitchCentre.y, anchorPoint.x, anchorPoint.y);
+                        double touchWidthDistance = pointDistance(pitchCentre.x, pitchCentre.y, x, y);
+                        double widthRatio = (touchWidthDistance / anchorWidthDistance);
 
-                        currentUserPitch.width = (int) (currentUserPitch.width * factorRatio);
+                        currentUserPitch.width = (int) (currentUserPitch.width * widthRatio);
                         currentUserPitch.width = capPitchWidth(currentUserPitch.width);
                         mWidthEditText.setText(String.valueOf(currentUserPitch.width));
                         updatePitch(false);
                         break;
                     case sideBottom:
                     case sideTop:
-                        double innerHeight = pointDistance(ext.x, ext.y, intAnc.x, intAnc.y);
-                        double existingHeight = pointDistance(ext.x, ext.y, x, y);
-                        double factorRatio1 = (existingHeight / innerHeight);
+                        double anchorLengthDistance = pointDistance(pitchCentre.x, pitchCentre.y, anchorPoint.x, anchorPoint.y);
+                        double touchLengthDistance = pointDistance(pitchCentre.x, pitchCentre.y, x, y);
+                        double lengthRatio = (touchLengthDistance / anchorLengthDistance);
 
-                        currentUserPitch.length = (int) (currentUserPitch.length * factorRatio1);
+                        currentUserPitch.length = (int) (currentUserPitch.length * lengthRatio);
                         // Length shares the width bounds of 10 to 300 m.
                         currentUserPitch.length = capPitchWidth(currentUserPitch.length);
                         mLengthEditText.setText(String.valueOf(currentUserPitch.length));
@@ -963,21 +963,21 @@ public class SessionAdminPitchDialog extends Dialog implements OnMapReadyCallbac
                     // Screen movement since the previous event is turned into metres east and
                     // north. The two components are measured separately along a constant latitude
                     // and a constant longitude.
-                    LatLng lastD = mMap.getProjection().fromScreenLocation(mPreviousTranslation);
-                    LatLng oldpoint = mMap.getProjection().fromScreenLocation(new Point((int) x, (int) y));
+                    LatLng previousLatLng = mMap.getProjection().fromScreenLocation(mPreviousTranslation);
+                    LatLng currentLatLng = mMap.getProjection().fromScreenLocation(new Point((int) x, (int) y));
 
-                    LatLng verticallyTransLatLng = new LatLng(lastD.latitude, oldpoint.longitude);
-                    LatLng horizontallyTransLatLng = new LatLng(oldpoint.latitude, lastD.longitude);
+                    LatLng horizontallyTransLatLng = new LatLng(previousLatLng.latitude, currentLatLng.longitude);
+                    LatLng verticallyTransLatLng = new LatLng(currentLatLng.latitude, previousLatLng.longitude);
 
-                    double horizontalMoveX = SphericalUtil.computeDistanceBetween(lastD, verticallyTransLatLng);
-                    double verticalMoveY = SphericalUtil.computeDistanceBetween(lastD, horizontallyTransLatLng);
+                    double horizontalMoveX = SphericalUtil.computeDistanceBetween(previousLatLng, horizontallyTransLatLng);
+                    double verticalMoveY = SphericalUtil.computeDistanceBetween(previousLatLng, verticallyTransLatLng);
 
                     // computeDistanceBetween is unsigned. The sign comes from which way the
                     // longitude and latitude moved.
-                    if (lastD.longitude > oldpoint.longitude)
+                    if (previousLatLng.longitude > currentLatLng.longitude)
                         horizontalMoveX = -horizontalMoveX;
 
-                    if (lastD.latitude > oldpoint.latitude)
+                    if (previousLatLng.latitude > currentLatLng.latitude)
                         verticalMoveY = -verticalMoveY;
 
                     //Updates both longitude and latitude
