@@ -689,23 +689,22 @@ public class SessionAdminPitchDialog extends Dialog implements OnMapReadyCallbac
 
     /**
      * Converts the route from metre offsets to LatLng with the same flat approximation as
-     * getCoordinate. Index 0 is the east offset and index 1 the north offset. Here the local x
-     * holds latitude and y holds longitude. With no points the flag stays false, so a later call
-     * tries again.
+     * getCoordinate. Index 0 is the east offset and index 1 the north offset. With no points the
+     * flag stays false, so a later call tries again.
      */
     protected void drawRoute() {
         if (!isPolyLinesDrawn) {
             polylines = new LinkedList<>();
             List<LatLng> allPointsList = new LinkedList<>();
 
-            float originCoordinateX = originLatLon.latitude;
-            float originCoordinateY = originLatLon.longitude;
+            float originLatitude = originLatLon.latitude;
+            float originLongitude = originLatLon.longitude;
 
             for (float[] lonLatData : lonLatDataMetres) {
-                float y = (float) (originCoordinateY + (lonLatData[0] / (float) earthRadius) * radToDeg / Math.cos(originCoordinateX * degToRad));
-                float x = (float) (originCoordinateX + (lonLatData[1] / (float) earthRadius) * radToDeg);
+                float longitude = (float) (originLongitude + (lonLatData[0] / (float) earthRadius) * radToDeg / Math.cos(originLatitude * degToRad));
+                float latitude = (float) (originLatitude + (lonLatData[1] / (float) earthRadius) * radToDeg);
 
-                LatLng latLng = new LatLng(x, y);
+                LatLng latLng = new LatLng(latitude, longitude);
                 allPointsList.add(latLng);
             }
 
