@@ -217,9 +217,9 @@ public class SessionAdminPitchDialog extends Dialog implements OnMapReadyCallbac
         mPitchNameEditText = findViewById(R.id.pitchNameEditText);
         // On Done, the typed name is copied into the current pitch and the spinner is refreshed,
         // so the list shows the new title before saving.
-        mPitchNameEditText.setOnEditorActionListener((textView, i, keyEvent) -> {
+        mPitchNameEditText.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             boolean handled = false;
-            switch (i) {
+            switch (actionId) {
                 case EditorInfo.IME_ACTION_DONE:
                     // Clear focus
                     mPitchNameEditText.clearFocus();
@@ -823,8 +823,8 @@ public class SessionAdminPitchDialog extends Dialog implements OnMapReadyCallbac
     }
 
     // Anti-clockwise
-    protected double getAnchorIconRotation(PitchAnchorEnum pae) {
-        switch (pae) {
+    protected double getAnchorIconRotation(PitchAnchorEnum anchor) {
+        switch (anchor) {
             case sideTop:
             case sideBottom:
                 return 0;
@@ -848,8 +848,8 @@ public class SessionAdminPitchDialog extends Dialog implements OnMapReadyCallbac
      * Relies on anchorCoords following calculateAnchors() in rawValue order, so it is filled by
      * drawPitch before any handle is placed.
      */
-    protected LatLng getAnchorIconPosition(PitchAnchorEnum pae) {
-        return anchorCoords.get(pae.rawValue());
+    protected LatLng getAnchorIconPosition(PitchAnchorEnum anchor) {
+        return anchorCoords.get(anchor.rawValue());
     }
 
     /**
