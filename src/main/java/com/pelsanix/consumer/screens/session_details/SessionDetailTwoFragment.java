@@ -237,10 +237,10 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
         mFiveMinuteErrorLabel = (TextView) view.findViewById(R.id.fiveChartErrorLabel);
 
         // Games use the split ID for the five minute trend
-        int tempActivityId = GameType.getTypeFromInt(mSessionType) == GameType.GAME ? fiveMinuteActivityID : activityID;
+        int trendActivityId = GameType.getTypeFromInt(mSessionType) == GameType.GAME ? fiveMinuteActivityID : activityID;
 
-        if (tempActivityId > 0) {
-            getFiveMinuteTrendData(tempActivityId);
+        if (trendActivityId > 0) {
+            getFiveMinuteTrendData(trendActivityId);
         }
 
         // Change spacing between pager tabs
@@ -419,11 +419,11 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
      *
      * @param key            The key label for the chart
      * @param dataPoints     The float array of data points
-     * @param seasonaAverage The season average
+     * @param seasonAverage The season average
      * @param unittype       Unit type for the chart
      * @return Returns a Bar Chart object, or null when there are no data points.
      */
-    private BarChart createChartFromKeyData(final String key, final float[] dataPoints, final float seasonaAverage, final String unittype) {
+    private BarChart createChartFromKeyData(final String key, final float[] dataPoints, final float seasonAverage, final String unittype) {
 
         LoggingUtility.write("Generating '" + key + "' chart.");
         // Null or empty data gives a null chart rather than an empty one, so callers must handle
@@ -441,12 +441,12 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
 
         final BarChart chartContainer = getDefaultChartContainer();
 
-        final Description legend = new Description();
+        final Description description = new Description();
 
-        legend.setEnabled(false);
-        legend.setText(key);
+        description.setEnabled(false);
+        description.setText(key);
 
-        chartContainer.setDescription(legend);
+        chartContainer.setDescription(description);
 
         // Integer division puts the middle bar of an odd count into the second half; for example,
         // 7 points gives half = 3, so indexes 3 to 6 take the second-half colour.
@@ -483,19 +483,19 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
         zeroLimitLine.setLineWidth(1f);
         zeroLimitLine.setLineColor(ContextCompat.getColor(getContext(), R.color.textSecondary));
 
-        // The line is drawn at the largest bar in this response, not at the seasonaAverage
+        // The line is drawn at the largest bar in this response, not at the seasonAverage
         // parameter, which is never read. The label joins the rounded maximum with the unit text
         // looked up by name.
-        LimitLine seasonAverageLimitLine = new LimitLine(maxMetricValue, String.format(getString(R.string.season_max).toUpperCase() + ": %s %s", NumericUtility.getRoundedFormattedValue(maxMetricValue), StringUtility.getStringResourceByName(unittype, StringUtility.METRIC_PREFIX)));
-        seasonAverageLimitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
-        seasonAverageLimitLine.setLineWidth(1f);
-        seasonAverageLimitLine.setLineColor(ContextCompat.getColor(getContext(), R.color.textSecondary));
-        seasonAverageLimitLine.setTextSize(9);
-        seasonAverageLimitLine.setTextColor(ContextCompat.getColor(getContext(), R.color.textSecondary));
+        LimitLine maxLimitLine = new LimitLine(maxMetricValue, String.format(getString(R.string.season_max).toUpperCase() + ": %s %s", NumericUtility.getRoundedFormattedValue(maxMetricValue), StringUtility.getStringResourceByName(unittype, StringUtility.METRIC_PREFIX)));
+        maxLimitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
+        maxLimitLine.setLineWidth(1f);
+        maxLimitLine.setLineColor(ContextCompat.getColor(getContext(), R.color.textSecondary));
+        maxLimitLine.setTextSize(9);
+        maxLimitLine.setTextColor(ContextCompat.getColor(getContext(), R.color.textSecondary));
 
         // Both limit lines belong to the left axis, which getDefaultChartContainer has already
         // floored at 0.
-        chartContainer.getAxisLeft().addLimitLine(seasonAverageLimitLine);
+        chartContainer.getAxisLeft().addLimitLine(maxLimitLine);
         chartContainer.getAxisLeft().addLimitLine(zeroLimitLine);
 
         final YAxis yAxis = chartContainer.getAxisLeft();
