@@ -218,7 +218,7 @@ public class SessionDetailOneFragment extends LifecycleFragment {
 			return false;
 		});
 
-		mSmartCoachContainer.setOnClickListener(view1 -> {
+		mSmartCoachContainer.setOnClickListener(v -> {
 			if (mIsSmartCoachMessageLoaded) {
 				toggleSmartCoachMessage();
 			}
@@ -731,7 +731,7 @@ public class SessionDetailOneFragment extends LifecycleFragment {
 
 		// The shaft width and the head length both scale with the width. For example, a width of
 		// 20 gives a shaft 9 wide and a head 17.1 long.
-		float height = ((float) viewWidth * 0.45f);
+		float shaftWidth = ((float) viewWidth * 0.45f);
 		float arrowHeight = ((float)viewWidth * 0.45f) * 1.9f;
 
 		// Change arrow paint color
@@ -751,13 +751,13 @@ public class SessionDetailOneFragment extends LifecycleFragment {
 
 		// Build the arrow polygon
 		Path path = new Path();
-		path.lineTo(height / 2, 0);
-		path.lineTo(height / 2, rectangleTop);
+		path.lineTo(shaftWidth / 2, 0);
+		path.lineTo(shaftWidth / 2, rectangleTop);
 		path.lineTo((float)viewWidth / 2f, rectangleTop);
 		path.lineTo(0, bottom);
 		path.lineTo(-(float)viewWidth / 2f, rectangleTop);
-		path.lineTo(-height / 2, rectangleTop);
-		path.lineTo(-height / 2, 0);
+		path.lineTo(-shaftWidth / 2, rectangleTop);
+		path.lineTo(-shaftWidth / 2, 0);
 		path.lineTo(0, 0);
 		path.close();
 
