@@ -62,7 +62,7 @@ public class MobileSyncRepository {
 
         // the LiveData starts with no value and is filled once, on the main thread, when the call
         // finishes
-        final MutableLiveData<DeviceResponse[]> response = new MutableLiveData<>();
+        final MutableLiveData<DeviceResponse[]> liveData = new MutableLiveData<>();
 
         final JsonObject json = new JsonObject();
         json.addProperty("method", context.getString(R.string.api_method_mobileAppService_getListOfPairedUnits));
@@ -70,10 +70,10 @@ public class MobileSyncRepository {
         // both a failed status and a transport error yield an empty array, so observers never
         // receive null for a failed request
         mobileAppService.getListOfPairedUnits(json).enqueue(RetrofitUtility.createCallback(
-                successHandler -> response.setValue(successHandler.isSuccessful() ? successHandler.body() : new DeviceResponse[0]),
-                errorHandler -> response.setValue(new DeviceResponse[0])));
+                response -> liveData.setValue(response.isSuccessful() ? response.body() : new DeviceResponse[0]),
+                error -> liveData.setValue(new DeviceResponse[0])));
 
-        return response;
+        return liveData;
     }
 
     /**
@@ -92,7 +92,7 @@ public class MobileSyncRepository {
                 json.addProperty("method", context.getString(R.string.api_method_mobileAppService_getListOfPairedUnits));
 
                 mobileAppService.getListOfPairedUnits(json).enqueue(RetrofitUtility.createCallback(
-                        successHandler -> subscriber.onSuccess(successHandler.isSuccessful() ? successHandler.body() : new DeviceResponse[0]),
+                        response -> subscriber.onSuccess(response.isSuccessful() ? response.body() : new DeviceResponse[0]),
                         subscriber::onError));
             });
 
@@ -120,7 +120,7 @@ public class MobileSyncRepository {
                 json.addProperty("deviceUUID", deviceUuid);
 
                 mobileAppService.getLastBluetoothSessionFolder(json).enqueue(RetrofitUtility.createCallback(
-                        successHandler -> subscriber.onSuccess(successHandler.isSuccessful() ? successHandler.body() : Integer.valueOf(0)),
+                        response -> subscriber.onSuccess(response.isSuccessful() ? response.body() : Integer.valueOf(0)),
                         subscriber::onError));
             });
 
@@ -150,11 +150,11 @@ public class MobileSyncRepository {
                         snapshot.deviceUuid, snapshot.SessionNumber(), snapshot.firmware,
                         Base64.encodeToString(snapshot.SnapshotBuffer(), Base64.NO_WRAP),
                         fileData).enqueue(RetrofitUtility.createCallback(
-                        successHandler -> {
+                        response -> {
 
-                            if (successHandler.isSuccessful()) {
+                            if (response.isSuccessful()) {
 
-                                final JsonObject json = successHandler.body();
+                                final JsonObject json = response.body();
                                 // a success body without a sessionId field throws here inside the
                                 // callback rather than reaching onError
                                 subscriber.onSuccess(json.get("sessionId").getAsInt());
@@ -194,9 +194,9 @@ public class MobileSyncRepository {
                 LoggingUtility.setIgnoreStatus(json);
 
                 mobileAppService.pairUnit(json).enqueue(RetrofitUtility.createCallback(
-                        successHandler -> {
+                        response -> {
 
-                            subscriber.onNext(successHandler.isSuccessful());
+                            subscriber.onNext(response.isSuccessful());
                             subscriber.onCompleted();
                         },
                         error -> {
@@ -249,7 +249,7 @@ public class MobileSyncRepository {
      */
     public LiveData<Boolean> unpairUnit(final String deviceUuid) {
 
-        final MutableLiveData<Boolean> response = new MutableLiveData<>();
+        final MutableLiveData<Boolean> liveData = new MutableLiveData<>();
 
         final JsonObject json = new JsonObject();
         json.addProperty("method", context.getString(R.string.api_method_mobileSyncRepository_unpairUnit));
@@ -257,9 +257,9 @@ public class MobileSyncRepository {
 
         // a non-success status and a transport error both yield false
         mobileAppService.unpairUnit(json).enqueue(RetrofitUtility.createCallback(
-                response1 -> response.setValue(response1.isSuccessful()),
-                error -> response.setValue(false)));
+                response -> liveData.setValue(response.isSuccessful()),
+                error -> liveData.setValue(false)));
 
-        return response;
+        return liveData;
     }
 }
