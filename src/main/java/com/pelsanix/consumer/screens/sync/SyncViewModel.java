@@ -212,16 +212,16 @@ public class SyncViewModel extends ViewModel {
                         .subscribe(bleConnection -> onConnectPod(userPod),
                         bleThrowable -> connectSubscriptions.add(mobileSyncRepository.getListOfPairedUnitsRx()
                                 .toObservable()
-                                .subscribe(deviceResponse -> {
-                                    pairedPodsRx = deviceResponse;
+                                .subscribe(pairedUnits -> {
+                                    pairedPodsRx = pairedUnits;
                                     scan(ConnectingMode.syncOnly, timeout);
                                 }, throwable -> throwable.printStackTrace()))));
             }
         } else {
             connectSubscriptions.add(mobileSyncRepository.getListOfPairedUnitsRx()
                     .toObservable()
-                    .subscribe(deviceResponse -> {
-                        pairedPodsRx = deviceResponse;
+                    .subscribe(pairedUnits -> {
+                        pairedPodsRx = pairedUnits;
                         Boolean deviceConnected = false;
                         // Connects to the first paired unit with a valid bleAddress and stops
                         // looking; if that connection fails, a syncOnly scan follows.
@@ -303,12 +303,12 @@ public class SyncViewModel extends ViewModel {
         // Index 0 holds the current session's estimate, index 1 the whole folder's; arrays let the
         // lambdas update them.
         int[] totalMessages = new int[]{0,0};
-        int[] completedSessions = new int[]{0};
+        int[] receivedMessages = new int[]{0};
         if(userPod != null && userPod.lastSyncFolder != null) {
             remainingSessions.addAll(Arrays.asList(userPod.getSnapshots(userPod.lastSyncFolder)));
             totalMessages[1] = userPod.getEstimatedTotalMessages(userPod.lastSyncFolder);
             if (remainingSessions.size() > 0) {
-                syncNextSession(remainingSessions, totalMessages, completedSessions);
+                syncNextSession(remainingSessions, totalMessages, receivedMessages);
             }
         }
         return uploadProgress;
@@ -318,7 +318,7 @@ public class SyncViewModel extends ViewModel {
      * Sessions run strictly in turn: the next one starts only after the server accepts this
      * upload, so a refusal or error ends the chain.
      */
-    private void syncNextSession(Queue<Snapshot> remainingSessions, int[] totalMessages, int[] completedSessions) {
+    private void syncNextSession(Queue<Snapshot> remainingSessions, int[] totalMessages, int[] receivedMessages) {
         Snapshot nextSession = remainingSessions.poll();
         if (nextSession == null){
             return;
@@ -334,9 +334,9 @@ public class SyncViewModel extends ViewModel {
                         .flatMap(params -> {
                             // Progress counts emitted items against the folder estimate: 150 items
                             // of an estimated 600 posts 25.
-                            completedSessions[0]++;
+                            receivedMessages[0]++;
                             if (totalMessages[1] != 0) {
-                                uploadProgress.postValue((int)(((float) completedSessions[0] / (float) totalMessages[1]) * 100f));
+                                uploadProgress.postValue((int)(((float) receivedMessages[0] / (float) totalMessages[1]) * 100f));
                             }
                             // params.x equal to Integer.MAX_VALUE marks the finished session;
                             // earlier items only move progress.
@@ -355,7 +355,7 @@ public class SyncViewModel extends ViewModel {
                             if (serverSessionId > 0) {
                                 syncedSessions.add(serverSessionId);
                                 if (remainingSessions.size() > 0) {
-                                    syncNextSession(remainingSessions, totalMessages, completedSessions);
+                                    syncNextSession(remainingSessions, totalMessages, receivedMessages);
                                 } else {
                                     // After the last session the pod is powered off and Done
                                     // posted; the power-off result is only logged.
@@ -482,9 +482,9 @@ public class SyncViewModel extends ViewModel {
         // defer gives every subscriber its own flag; compareAndSet lets exactly one item through
         // even across threads.
         return observable -> Observable.defer(() -> {
-            final AtomicBoolean ab = new AtomicBoolean(true);
+            final AtomicBoolean isFirst = new AtomicBoolean(true);
             return observable.doOnNext(v -> {
-                if (ab.compareAndSet(true, false)) {
+                if (isFirst.compareAndSet(true, false)) {
                     action.call(v);
                 }
             });
