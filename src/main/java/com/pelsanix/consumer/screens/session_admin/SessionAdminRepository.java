@@ -63,10 +63,10 @@ public class SessionAdminRepository
         // identifies the session.
         argumentsJsonObject.addProperty("sessionID", sessionID);
 
-        Call<SessionDetailsResponse> returnValue = sessionAdminService.getSessionDetails(argumentsJsonObject);
+        Call<SessionDetailsResponse> call = sessionAdminService.getSessionDetails(argumentsJsonObject);
         // enqueue does not block. LiveData.setValue is only legal on the main thread, so this
         // relies on the callback being delivered there.
-        returnValue.enqueue(RetrofitUtility.createCallback(
+        call.enqueue(RetrofitUtility.createCallback(
                 response -> {
                     if (response.isSuccessful()){
                          mutableLiveData.setValue(response.body());
@@ -130,8 +130,8 @@ public class SessionAdminRepository
         // pitchJson is added as a string value, so the server receives JSON text, not a nested
         // object.
         argumentsJsonObject.addProperty("pitch", pitchJson);
-        Call<SessionSplitActivity[]> returnValue = sessionAdminService.setSessionDetails(argumentsJsonObject);
-        returnValue.enqueue(RetrofitUtility.createCallback(
+        Call<SessionSplitActivity[]> call = sessionAdminService.setSessionDetails(argumentsJsonObject);
+        call.enqueue(RetrofitUtility.createCallback(
                 response -> {
                     if (response.isSuccessful()){
                         // A success with an empty body also sets null here.
@@ -162,8 +162,8 @@ public class SessionAdminRepository
         argumentsJsonObject.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_sessionAdminRepository_deleteSession));
         argumentsJsonObject.addProperty("sessionID", sessionID);
 
-        Call<Boolean> returnValue = sessionAdminService.deleteSession(argumentsJsonObject);
-        returnValue.enqueue(RetrofitUtility.createCallback(
+        Call<Boolean> call = sessionAdminService.deleteSession(argumentsJsonObject);
+        call.enqueue(RetrofitUtility.createCallback(
                 response -> {
                     if (response.isSuccessful()){
                         // The Boolean body is not read, so any 2xx response sets true.
@@ -200,8 +200,8 @@ public class SessionAdminRepository
         argumentsJsonObject.addProperty(PelsaNixApplication.getAppContext().getString(R.string.api_argument_sessionID), sessionID);
         argumentsJsonObject.addProperty("playerID", playerID);
 
-        Call<PositionalData> returnValue = sessionAdminService.getPositionalData(argumentsJsonObject);
-        returnValue.enqueue(RetrofitUtility.createCallback(
+        Call<PositionalData> call = sessionAdminService.getPositionalData(argumentsJsonObject);
+        call.enqueue(RetrofitUtility.createCallback(
                 response -> {
                     if (response.isSuccessful()){
                         mutableLiveData.setValue(response.body());
@@ -260,8 +260,8 @@ public class SessionAdminRepository
         if(squadId != 0) {
             argumentsJsonObject.addProperty("squadID", squadId);
         }
-        Call<SavePitchResponse> returnValue = sessionAdminService.savePitchData(argumentsJsonObject);
-        returnValue.enqueue(RetrofitUtility.createCallback(
+        Call<SavePitchResponse> call = sessionAdminService.savePitchData(argumentsJsonObject);
+        call.enqueue(RetrofitUtility.createCallback(
                 response -> {
                     if (response.isSuccessful()){
                         mutableLiveData.setValue(response.body());
