@@ -88,7 +88,7 @@ public class SessionAdminRepository
      * @param sessionID The session to set details for.
      * @return The sessionSplitActivities Array for the given session ID.
      */
-    public LiveData<SessionSplitActivity[]> setSessionDetails(int sessionID, int ownerID, int gameResultID,
+    public LiveData<SessionSplitActivity[]> setSessionDetails(int sessionID, int sessionType, int gameResultID,
                                                              long firstDuration, long secondDuration, long firstStartTime, long secondStartTime, String []tags, String title,
                                                              int squadID, int isIndoor, Player player,int pitchId, String pitchJson)
     {
@@ -99,8 +99,7 @@ public class SessionAdminRepository
         //Set the method name
         argumentsJsonObject.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_sessionAdminRepository_setSessionDetails));
         argumentsJsonObject.addProperty("sessionID", sessionID);
-        // The server key is "sessionType". It carries ownerID even though the names differ.
-        argumentsJsonObject.addProperty("sessionType", ownerID);
+        argumentsJsonObject.addProperty("sessionType", sessionType);
         // gameResultID is sent under the "resultType" key.
         argumentsJsonObject.addProperty("resultType", gameResultID);
         argumentsJsonObject.addProperty("firstHalfDuration", firstDuration);

@@ -58,13 +58,12 @@ public class SessionAdminViewModel extends ViewModel
      * @param sessionID The session to set details for.
      * @return The session split activities for the specified id.
      */
-    public LiveData<SessionSplitActivity []> setSessionDetails (int sessionID, int ownerID, int gameResultID,
+    public LiveData<SessionSplitActivity []> setSessionDetails (int sessionID, int sessionType, int gameResultID,
                                                                 long firstDuration, long secondDuration, long firstStartTime, long secondStartTime,
                                                                 String []tags, String title, int squadID, int isIndoor,Player player, int pitchId, String pitchJson)
     {
-        // All arguments pass through unchanged. The key mapping, including ownerID to
-        // "sessionType", happens in the repository.
-        return this.sessionAdminRepository.setSessionDetails(sessionID, ownerID, gameResultID, firstDuration, secondDuration, firstStartTime, secondStartTime, tags,
+        // All arguments pass through unchanged. The key mapping happens in the repository.
+        return this.sessionAdminRepository.setSessionDetails(sessionID, sessionType, gameResultID, firstDuration, secondDuration, firstStartTime, secondStartTime, tags,
                 title, squadID, isIndoor,player,pitchId,pitchJson);
     }
 
