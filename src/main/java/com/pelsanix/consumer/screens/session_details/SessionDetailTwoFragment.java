@@ -135,7 +135,7 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
         mSessionType = getArguments().getInt(getString(R.string.session_card_session_type));
 
         // Get UI references
-        mSelectedPitchLabel = (TextView) view.findViewById(R.id.pitchSelectionLabel);
+        mSelectedPitchLabel = view.findViewById(R.id.pitchSelectionLabel);
         mPitchHeader = view.findViewById(R.id.pitchHeaderLayout);
         // The pitch header is shown only for games, since team colours apply only to two halves.
         mPitchHeader.setVisibility(mSessionType == GameType.GAME.getGameType() ? View.VISIBLE:View.GONE);
@@ -232,9 +232,9 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
             });
         }
 
-        mFiveMinuteChartContainer = (ViewPager) view.findViewById(R.id.fiveMinuteChartContainer);
+        mFiveMinuteChartContainer = view.findViewById(R.id.fiveMinuteChartContainer);
         mFiveMinuteChartContainer.setPageTransformer(false, new PageFadeTransformer());
-        mFiveMinuteErrorLabel = (TextView) view.findViewById(R.id.fiveChartErrorLabel);
+        mFiveMinuteErrorLabel = view.findViewById(R.id.fiveChartErrorLabel);
 
         // Games use the split ID for the five minute trend
         int trendActivityId = GameType.getTypeFromInt(mSessionType) == GameType.GAME ? fiveMinuteActivityID : activityID;
@@ -245,7 +245,7 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
 
         // Change spacing between pager tabs
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
-        pagerTitleStrip = (PagerTitleStrip) view.findViewById(R.id.fiveMinuteChartPagerTitle);
+        pagerTitleStrip = view.findViewById(R.id.fiveMinuteChartPagerTitle);
         // Text spacing is 23% of the screen width, for example 248 px on a 1080 px wide display.
         pagerTitleStrip.setTextSpacing((int) (metrics.widthPixels * 0.23));
 

@@ -361,7 +361,7 @@ public class SessionDetailsActivity extends BaseActivity {
     private void initSessionPageViewer(Bundle bundle) {
 
         // ViewPager and its adapters use support library fragments, so use getSupportFragmentManager
-        pager = (SessionDetailViewPager) findViewById(R.id.session_viewpager);
+        pager = findViewById(R.id.session_viewpager);
         mSessionPagerAdapter = new SessionPagerAdapter(getSupportFragmentManager(), mSessionType, bundle);
 
         // A limit of 3 keeps every page of a game session (at most 3) alive, so the page fragments
@@ -404,7 +404,7 @@ public class SessionDetailsActivity extends BaseActivity {
             }
         });
 
-        TabLayout tablayout = (TabLayout) findViewById(R.id.session_tab_layout);
+        TabLayout tablayout = findViewById(R.id.session_tab_layout);
         // The tabs act as page indicators only, since getPageTitle returns an empty string.
         tablayout.setupWithViewPager(pager, true);
     }

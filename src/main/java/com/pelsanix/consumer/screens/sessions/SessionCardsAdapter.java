@@ -99,14 +99,14 @@ public class SessionCardsAdapter extends BaseAdapter implements View.OnClickList
             viewHolder.cardHeader = convertView.findViewById(R.id.cardHeaderWithTitle);
             viewHolder.cardMetricsContainer = convertView.findViewById(R.id.cardMetricsContainer);
             viewHolder.position = position;
-            viewHolder.txtSessionDate = (TextView) convertView.findViewById(R.id.cardSessionDate);
-            viewHolder.txtTopSpeed = (TextView) convertView.findViewById(R.id.lblTopSpeed);
-            viewHolder.txtSprints = (TextView) convertView.findViewById(R.id.lblPowerPlays);
-            viewHolder.txtDistance = (TextView) convertView.findViewById(R.id.lblDistance);
-            viewHolder.txtUnitDistance = (TextView) convertView.findViewById(R.id.unitDistance);
-            viewHolder.txtUnitSpeed = (TextView) convertView.findViewById(R.id.unitSpeed);
-            viewHolder.txtSessionTitle = (TextView) convertView.findViewById(R.id.sessionTitle);
-            viewHolder.txtSessionDuration = (TextView) convertView.findViewById(R.id.cardSessionTimeMeta);
+            viewHolder.txtSessionDate = convertView.findViewById(R.id.cardSessionDate);
+            viewHolder.txtTopSpeed = convertView.findViewById(R.id.lblTopSpeed);
+            viewHolder.txtSprints = convertView.findViewById(R.id.lblPowerPlays);
+            viewHolder.txtDistance = convertView.findViewById(R.id.lblDistance);
+            viewHolder.txtUnitDistance = convertView.findViewById(R.id.unitDistance);
+            viewHolder.txtUnitSpeed = convertView.findViewById(R.id.unitSpeed);
+            viewHolder.txtSessionTitle = convertView.findViewById(R.id.sessionTitle);
+            viewHolder.txtSessionDuration = convertView.findViewById(R.id.cardSessionTimeMeta);
 
             View container = convertView.findViewById(R.id.sessionCardContainer);
             // Margins are set in code on the card container each time a new row view is inflated.
@@ -165,7 +165,7 @@ public class SessionCardsAdapter extends BaseAdapter implements View.OnClickList
         if (convertView == null) {
             holder = new HeaderViewHolder();
             convertView = inflater.inflate(R.layout.fragment_sessions_card_header, parent, false);
-            holder.text = (TextView) convertView.findViewById(R.id.sessionsHeaderLabel);
+            holder.text = convertView.findViewById(R.id.sessionsHeaderLabel);
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
