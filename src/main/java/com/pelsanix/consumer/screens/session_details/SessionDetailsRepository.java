@@ -37,7 +37,7 @@ public class SessionDetailsRepository {
         this.context = context;
     }
 
-    public LiveData<SessionMetricsResponse> getSessionMetrics(int trainedActivityID, int playerID) {
+    public LiveData<SessionMetricsResponse> getSessionMetrics(int activityID, int playerID) {
 
         MutableLiveData<SessionMetricsResponse> data = new MutableLiveData<>();
 
@@ -45,7 +45,7 @@ public class SessionDetailsRepository {
         // The method name and argument keys come from string resources and must match what the
         // server expects.
         apiArgs.addProperty(this.context.getString(R.string.api_argument_method), this.context.getString(R.string.api_method_sessionDetailsRepository_getSessionMetrics));
-        apiArgs.addProperty(this.context.getString(R.string.api_argument_activityID), trainedActivityID);
+        apiArgs.addProperty(this.context.getString(R.string.api_argument_activityID), activityID);
         apiArgs.addProperty("playerID", playerID);
         // Asks the server for the "reduced" metric set rather than a full one.
         apiArgs.addProperty("metricSet", "reduced");
@@ -147,7 +147,7 @@ public class SessionDetailsRepository {
         return data;
     }
 
-    public LiveData<FiveMinuteResponse> getFiveMinuteTrend(int trainedActivityID, int playerID) {
+    public LiveData<FiveMinuteResponse> getFiveMinuteTrend(int activityID, int playerID) {
 
         MutableLiveData<FiveMinuteResponse> data = new MutableLiveData<>();
 
@@ -155,7 +155,7 @@ public class SessionDetailsRepository {
         // From here on, requests use the application context rather than the injected one, and
         // "method" and "activityID" are written as literal keys.
         apiArgs.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_sessionDetailsRepository_getFiveMinuteTrend));
-        apiArgs.addProperty("activityID", trainedActivityID);
+        apiArgs.addProperty("activityID", activityID);
         apiArgs.addProperty("playerID", playerID);
 
         sessionDetailsService.getFiveMinuteTrend(apiArgs).enqueue(RetrofitUtility.createCallback(

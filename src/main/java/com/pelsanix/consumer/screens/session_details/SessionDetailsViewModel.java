@@ -38,11 +38,11 @@ public class SessionDetailsViewModel extends ViewModel {
         DependencyInjectionApplication.getComponent().inject(this);
     }
 
-    public LiveData<SessionMetricsResponse> getSessionMetrics(int sessionId) {
+    public LiveData<SessionMetricsResponse> getSessionMetrics(int activityId) {
         // The player id is read on each call, so a change of account is picked up by the next
         // request.
         int playerId = appAccountManager.getPlayerId();
-        return sessionDetailsRepository.getSessionMetrics(sessionId, playerId);
+        return sessionDetailsRepository.getSessionMetrics(activityId, playerId);
     }
 
     public LiveData<SessionHalfSplitsResponse> getHalfSplitMetrics(int sessionId) {
@@ -54,17 +54,17 @@ public class SessionDetailsViewModel extends ViewModel {
         return sessionDetailsRepository.getSessionSplits(sessionId);
     }
 
-    public LiveData<HeatMapDataResponse> getHeatMapData(int sessionId) {
-        return sessionDetailsRepository.getHeatMapData(sessionId);
+    public LiveData<HeatMapDataResponse> getHeatMapData(int activityId) {
+        return sessionDetailsRepository.getHeatMapData(activityId);
     }
 
-    public LiveData<SprintDataResponse> getSprintsData(int sessionId) {
-        return sessionDetailsRepository.getSprintsData(sessionId);
+    public LiveData<SprintDataResponse> getSprintsData(int activityId) {
+        return sessionDetailsRepository.getSprintsData(activityId);
     }
 
-    public LiveData<FiveMinuteResponse> getFiveMinuteTrend(int sessionId) {
+    public LiveData<FiveMinuteResponse> getFiveMinuteTrend(int activityId) {
         int playerId = appAccountManager.getPlayerId();
-        return sessionDetailsRepository.getFiveMinuteTrend(sessionId, playerId);
+        return sessionDetailsRepository.getFiveMinuteTrend(activityId, playerId);
     }
 
     public LiveData<FeedbackResponse> getFeedback(int sessionId) {
