@@ -90,7 +90,7 @@ public class SessionAdminRepository
      */
     public LiveData<SessionSplitActivity[]> setSessionDetails(int sessionID, int sessionType, int gameResultID,
                                                              long firstDuration, long secondDuration, long firstStartTime, long secondStartTime, String []tags, String title,
-                                                             int squadID, int isIndoor, Player player,int pitchId, String pitchJson)
+                                                             int squadID, int isIndoor, Player player,int pitchId, String pitchName)
     {
         final MutableLiveData<SessionSplitActivity[]> mutableLiveData = new MutableLiveData<>();
 
@@ -126,9 +126,9 @@ public class SessionAdminRepository
         argumentsJsonObject.add("player", playerJsonObject);
 
         argumentsJsonObject.addProperty("selectedPitchID", pitchId);
-        // pitchJson is added as a string value, so the server receives JSON text, not a nested
-        // object.
-        argumentsJsonObject.addProperty("pitch", pitchJson);
+        // The pitch name goes as a plain string under "pitch", the key the details response
+        // returns it under.
+        argumentsJsonObject.addProperty("pitch", pitchName);
         Call<SessionSplitActivity[]> call = sessionAdminService.setSessionDetails(argumentsJsonObject);
         call.enqueue(RetrofitUtility.createCallback(
                 response -> {

@@ -60,11 +60,11 @@ public class SessionAdminViewModel extends ViewModel
      */
     public LiveData<SessionSplitActivity []> setSessionDetails (int sessionID, int sessionType, int gameResultID,
                                                                 long firstDuration, long secondDuration, long firstStartTime, long secondStartTime,
-                                                                String []tags, String title, int squadID, int isIndoor,Player player, int pitchId, String pitchJson)
+                                                                String []tags, String title, int squadID, int isIndoor,Player player, int pitchId, String pitchName)
     {
         // All arguments pass through unchanged. The key mapping happens in the repository.
         return this.sessionAdminRepository.setSessionDetails(sessionID, sessionType, gameResultID, firstDuration, secondDuration, firstStartTime, secondStartTime, tags,
-                title, squadID, isIndoor,player,pitchId,pitchJson);
+                title, squadID, isIndoor,player,pitchId,pitchName);
     }
 
     /**
