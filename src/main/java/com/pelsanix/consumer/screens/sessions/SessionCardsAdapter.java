@@ -54,12 +54,12 @@ public class SessionCardsAdapter extends BaseAdapter implements View.OnClickList
         // so recycled views report the current row.
         ViewHolder holder = (ViewHolder) v.getTag();
         int position = holder.position;
-        SessionCardResponse mSessionCard = (SessionCardResponse) getItem(position);
+        SessionCardResponse sessionCard = (SessionCardResponse) getItem(position);
 
         // Offline, only sessions with hasBeenSetup equal to 1 can be opened; others show a warning
         // instead.
         if (RetrofitUtility.isOfflineModeOn(PelsaNixApplication.getAppContext()) &&
-                mSessionCard.hasBeenSetup == 0) {
+                sessionCard.hasBeenSetup == 0) {
             // If in offline mode, don't allow access to un-setup sessions.
             if (this.context != null) {
                 ((SessionsActivity) this.context).showOfflineWarning();
@@ -67,16 +67,16 @@ public class SessionCardsAdapter extends BaseAdapter implements View.OnClickList
         } else {
             // Populate the details into the intent.
             Bundle bundle = new Bundle();
-            bundle.putInt(context.getString(R.string.session_card_sessionId), mSessionCard.sessionID);
-            bundle.putInt(context.getString(R.string.session_card_activity_id), mSessionCard.sessionActivityID);
-            bundle.putInt(context.getString(R.string.session_card_game_split_id), mSessionCard.gameSplitID);
-            bundle.putInt(context.getString(R.string.session_card_session_type), mSessionCard.sessionType);
-            bundle.putInt(context.getString(R.string.session_card_score), mSessionCard.sessionScore);
-            bundle.putLong(context.getString(R.string.session_card_date), mSessionCard.startTime);
-            bundle.putLong(context.getString(R.string.session_card_end_time), mSessionCard.endTime);
+            bundle.putInt(context.getString(R.string.session_card_sessionId), sessionCard.sessionID);
+            bundle.putInt(context.getString(R.string.session_card_activity_id), sessionCard.sessionActivityID);
+            bundle.putInt(context.getString(R.string.session_card_game_split_id), sessionCard.gameSplitID);
+            bundle.putInt(context.getString(R.string.session_card_session_type), sessionCard.sessionType);
+            bundle.putInt(context.getString(R.string.session_card_score), sessionCard.sessionScore);
+            bundle.putLong(context.getString(R.string.session_card_date), sessionCard.startTime);
+            bundle.putLong(context.getString(R.string.session_card_end_time), sessionCard.endTime);
             // The server sends setup state as an int; only 1 counts as set up.
-            bundle.putBoolean(context.getString(R.string.session_card_is_setup), mSessionCard.hasBeenSetup == 1);
-            bundle.putString(context.getString(R.string.session_card_title), mSessionCard.title);
+            bundle.putBoolean(context.getString(R.string.session_card_is_setup), sessionCard.hasBeenSetup == 1);
+            bundle.putString(context.getString(R.string.session_card_title), sessionCard.title);
             bundle.putBoolean(context.getString(R.string.session_card_is_from_card), true);
 
             GenericUtility.ChangeActivity(context, SessionDetailsActivity.class, bundle);
