@@ -366,7 +366,7 @@ public class SessionDetailsActivity extends BaseActivity {
 
         // A limit of 3 keeps every page of a game session (at most 3) alive, so the page fragments
         // are not destroyed during swipes.
-        pager.setOffscreenPageLimit(3);
+        pager.setOffscreenPageLimit(SessionPagerAdapter.GAME_PAGES);
 
         pager.setAdapter(mSessionPagerAdapter);
         pager.setPageMargin((int) getResources().getDimension(R.dimen._18sdp));
