@@ -63,10 +63,10 @@ public class SessionAdminRepository
         // identifies the session.
         argumentsJsonObject.addProperty("sessionID", sessionID);
 
-        Call<SessionDetailsResponse> returnValue = sessionAdminService.getSessionDetails(argumentsJsonObject);
+        Call<SessionDetailsResponse> call = sessionAdminService.getSessionDetails(argumentsJsonObject);
         // enqueue does not block. LiveData.setValue is only legal on the main thread, so this
         // relies on the callback being delivered there.
-        returnValue.enqueue(RetrofitUtility.createCallback(
+        call.enqueue(RetrofitUtility.createCallback(
                 response -> {
                     if (response.isSuccessful()){
                          mutableLiveData.setValue(response.body());
@@ -88,9 +88,9 @@ public class SessionAdminRepository
      * @param sessionID The session to set details for.
      * @return The sessionSplitActivities Array for the given session ID.
      */
-    public LiveData<SessionSplitActivity[]> setSessionDetails(int sessionID, int ownerID, int gameResultID,
+    public LiveData<SessionSplitActivity[]> setSessionDetails(int sessionID, int sessionType, int gameResultID,
                                                              long firstDuration, long secondDuration, long firstStartTime, long secondStartTime, String []tags, String title,
-                                                             int squadID, int isIndoor, Player player,int pitchId, String pitchJson)
+                                                             int squadID, int isIndoor, Player player,int pitchId, String pitchName)
     {
         final MutableLiveData<SessionSplitActivity[]> mutableLiveData = new MutableLiveData<>();
 
@@ -99,8 +99,7 @@ public class SessionAdminRepository
         //Set the method name
         argumentsJsonObject.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_sessionAdminRepository_setSessionDetails));
         argumentsJsonObject.addProperty("sessionID", sessionID);
-        // The server key is "sessionType". It carries ownerID even though the names differ.
-        argumentsJsonObject.addProperty("sessionType", ownerID);
+        argumentsJsonObject.addProperty("sessionType", sessionType);
         // gameResultID is sent under the "resultType" key.
         argumentsJsonObject.addProperty("resultType", gameResultID);
         argumentsJsonObject.addProperty("firstHalfDuration", firstDuration);
@@ -127,11 +126,11 @@ public class SessionAdminRepository
         argumentsJsonObject.add("player", playerJsonObject);
 
         argumentsJsonObject.addProperty("selectedPitchID", pitchId);
-        // pitchJson is added as a string value, so the server receives JSON text, not a nested
-        // object.
-        argumentsJsonObject.addProperty("pitch", pitchJson);
-        Call<SessionSplitActivity[]> returnValue = sessionAdminService.setSessionDetails(argumentsJsonObject);
-        returnValue.enqueue(RetrofitUtility.createCallback(
+        // The pitch name goes as a plain string under "pitch", the key the details response
+        // returns it under.
+        argumentsJsonObject.addProperty("pitch", pitchName);
+        Call<SessionSplitActivity[]> call = sessionAdminService.setSessionDetails(argumentsJsonObject);
+        call.enqueue(RetrofitUtility.createCallback(
                 response -> {
                     if (response.isSuccessful()){
                         // A success with an empty body also sets null here.
@@ -162,8 +161,8 @@ public class SessionAdminRepository
         argumentsJsonObject.addProperty("method", PelsaNixApplication.getAppContext().getString(R.string.api_method_sessionAdminRepository_deleteSession));
         argumentsJsonObject.addProperty("sessionID", sessionID);
 
-        Call<Boolean> returnValue = sessionAdminService.deleteSession(argumentsJsonObject);
-        returnValue.enqueue(RetrofitUtility.createCallback(
+        Call<Boolean> call = sessionAdminService.deleteSession(argumentsJsonObject);
+        call.enqueue(RetrofitUtility.createCallback(
                 response -> {
                     if (response.isSuccessful()){
                         // The Boolean body is not read, so any 2xx response sets true.
@@ -200,8 +199,8 @@ public class SessionAdminRepository
         argumentsJsonObject.addProperty(PelsaNixApplication.getAppContext().getString(R.string.api_argument_sessionID), sessionID);
         argumentsJsonObject.addProperty("playerID", playerID);
 
-        Call<PositionalData> returnValue = sessionAdminService.getPositionalData(argumentsJsonObject);
-        returnValue.enqueue(RetrofitUtility.createCallback(
+        Call<PositionalData> call = sessionAdminService.getPositionalData(argumentsJsonObject);
+        call.enqueue(RetrofitUtility.createCallback(
                 response -> {
                     if (response.isSuccessful()){
                         mutableLiveData.setValue(response.body());
@@ -260,8 +259,8 @@ public class SessionAdminRepository
         if(squadId != 0) {
             argumentsJsonObject.addProperty("squadID", squadId);
         }
-        Call<SavePitchResponse> returnValue = sessionAdminService.savePitchData(argumentsJsonObject);
-        returnValue.enqueue(RetrofitUtility.createCallback(
+        Call<SavePitchResponse> call = sessionAdminService.savePitchData(argumentsJsonObject);
+        call.enqueue(RetrofitUtility.createCallback(
                 response -> {
                     if (response.isSuccessful()){
                         mutableLiveData.setValue(response.body());

@@ -33,6 +33,7 @@ import com.pelsanix.consumer.PelsaNixApplication;
 import com.pelsanix.consumer.R;
 import com.pelsanix.consumer.core.animation.PageFadeTransformer;
 import com.pelsanix.consumer.core.enumeration.GameType;
+import com.pelsanix.consumer.core.enumeration.SessionSplitType;
 import com.pelsanix.consumer.core.models.session_details.FiveMinuteResponse;
 import com.pelsanix.consumer.core.models.session_details.SessionSplit;
 import com.pelsanix.consumer.core.utility.AnalyticsUtility;
@@ -134,7 +135,7 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
         mSessionType = getArguments().getInt(getString(R.string.session_card_session_type));
 
         // Get UI references
-        mSelectedPitchLabel = (TextView) view.findViewById(R.id.pitchSelectionLabel);
+        mSelectedPitchLabel = view.findViewById(R.id.pitchSelectionLabel);
         mPitchHeader = view.findViewById(R.id.pitchHeaderLayout);
         // The pitch header is shown only for games, since team colours apply only to two halves.
         mPitchHeader.setVisibility(mSessionType == GameType.GAME.getGameType() ? View.VISIBLE:View.GONE);
@@ -155,23 +156,23 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
 
                         for(SessionSplit sessionSplit : sessionSplits) {
                             // Depending on the session type either need to add 1 or both views
-                            final int viewId = (sessionSplit.type == 3 ? R.id.heatMapTwo : R.id.heatMapOne);
+                            final int viewId = (sessionSplit.type == SessionSplitType.SECOND_HALF.getSessionSplitType() ? R.id.heatMapTwo : R.id.heatMapOne);
 
                             if(mSessionType == GameType.GAME.getGameType()) {
 
                                 // Remember the activity IDs of both halves
-                                if(sessionSplit.type == 2) {
+                                if(sessionSplit.type == SessionSplitType.FIRST_HALF.getSessionSplitType()) {
                                     mFirstHalfActivityId = sessionSplit.activityId;
-                                } else if(sessionSplit.type == 3) {
+                                } else if(sessionSplit.type == SessionSplitType.SECOND_HALF.getSessionSplitType()) {
                                     mSecondHalfActivityId = sessionSplit.activityId;
                                 }
                             }
 
-                            // Training sessions show only one heatmap: the first split of type 1
-                            // builds it, and the null checks stop any later type 1 split from
-                            // replacing it within this callback.
+                            // Training sessions show only one heatmap: the first ALL split builds
+                            // it, and the null checks stop any later ALL split from replacing it
+                            // within this callback.
                             if(firstHalfHeatMap == null && secondHalfHeatMap == null
-                                    && mSessionType == GameType.TRAINING.getGameType() && sessionSplit.type == 1) {
+                                    && mSessionType == GameType.TRAINING.getGameType() && sessionSplit.type == SessionSplitType.ALL.getSessionSplitType()) {
                                 firstHalfHeatMap = HeatmapFragment.newInstance(viewId, sessionSplit.activityId, sessionSplit.type, false);
                                 // Clear the container before adding the fragment
                                 ((ViewGroup) view.findViewById(R.id.heatMapOne)).removeAllViews();
@@ -201,7 +202,7 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
                         // collected first. If a half was missing, its ID stays at -1 or keeps the
                         // value from an earlier callback.
                         if(mSessionType == GameType.GAME.getGameType()) {
-                            firstHalfHeatMap = HeatmapFragment.newInstance(R.id.heatMapOne, mFirstHalfActivityId, 2, false);
+                            firstHalfHeatMap = HeatmapFragment.newInstance(R.id.heatMapOne, mFirstHalfActivityId, SessionSplitType.FIRST_HALF.getSessionSplitType(), false);
                             ((ViewGroup) view.findViewById(R.id.heatMapOne)).removeAllViews();
                             firstHalfHeatMap.setHeatmapTouchListener(SessionDetailTwoFragment.this::changeHeatmap);
                             firstHalfHeatMap.setHeatmapLoadedListener(heatmapFragment -> {
@@ -211,7 +212,7 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
 
                             transaction.replace(R.id.heatMapOne, firstHalfHeatMap);
 
-                            secondHalfHeatMap = HeatmapFragment.newInstance(R.id.heatMapTwo, mSecondHalfActivityId, 3, false);
+                            secondHalfHeatMap = HeatmapFragment.newInstance(R.id.heatMapTwo, mSecondHalfActivityId, SessionSplitType.SECOND_HALF.getSessionSplitType(), false);
                             ((ViewGroup) view.findViewById(R.id.heatMapTwo)).removeAllViews();
                             secondHalfHeatMap.setHeatmapTouchListener(SessionDetailTwoFragment.this::changeHeatmap);
                             secondHalfHeatMap.setHeatmapLoadedListener(heatmapFragment -> {
@@ -231,20 +232,20 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
             });
         }
 
-        mFiveMinuteChartContainer = (ViewPager) view.findViewById(R.id.fiveMinuteChartContainer);
+        mFiveMinuteChartContainer = view.findViewById(R.id.fiveMinuteChartContainer);
         mFiveMinuteChartContainer.setPageTransformer(false, new PageFadeTransformer());
-        mFiveMinuteErrorLabel = (TextView) view.findViewById(R.id.fiveChartErrorLabel);
+        mFiveMinuteErrorLabel = view.findViewById(R.id.fiveChartErrorLabel);
 
         // Games use the split ID for the five minute trend
-        int tempActivityId = GameType.getTypeFromInt(mSessionType) == GameType.GAME ? fiveMinuteActivityID : activityID;
+        int trendActivityId = GameType.getTypeFromInt(mSessionType) == GameType.GAME ? fiveMinuteActivityID : activityID;
 
-        if (tempActivityId > 0) {
-            getFiveMinuteTrendData(tempActivityId);
+        if (trendActivityId > 0) {
+            getFiveMinuteTrendData(trendActivityId);
         }
 
         // Change spacing between pager tabs
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
-        pagerTitleStrip = (PagerTitleStrip) view.findViewById(R.id.fiveMinuteChartPagerTitle);
+        pagerTitleStrip = view.findViewById(R.id.fiveMinuteChartPagerTitle);
         // Text spacing is 23% of the screen width, for example 248 px on a 1080 px wide display.
         pagerTitleStrip.setTextSpacing((int) (metrics.widthPixels * 0.23));
 
@@ -418,11 +419,11 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
      *
      * @param key            The key label for the chart
      * @param dataPoints     The float array of data points
-     * @param seasonaAverage The season average
+     * @param seasonAverage The season average
      * @param unittype       Unit type for the chart
      * @return Returns a Bar Chart object, or null when there are no data points.
      */
-    private BarChart createChartFromKeyData(final String key, final float[] dataPoints, final float seasonaAverage, final String unittype) {
+    private BarChart createChartFromKeyData(final String key, final float[] dataPoints, final float seasonAverage, final String unittype) {
 
         LoggingUtility.write("Generating '" + key + "' chart.");
         // Null or empty data gives a null chart rather than an empty one, so callers must handle
@@ -440,12 +441,12 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
 
         final BarChart chartContainer = getDefaultChartContainer();
 
-        final Description legend = new Description();
+        final Description description = new Description();
 
-        legend.setEnabled(false);
-        legend.setText(key);
+        description.setEnabled(false);
+        description.setText(key);
 
-        chartContainer.setDescription(legend);
+        chartContainer.setDescription(description);
 
         // Integer division puts the middle bar of an odd count into the second half; for example,
         // 7 points gives half = 3, so indexes 3 to 6 take the second-half colour.
@@ -482,19 +483,19 @@ public class SessionDetailTwoFragment extends LifecycleFragment {
         zeroLimitLine.setLineWidth(1f);
         zeroLimitLine.setLineColor(ContextCompat.getColor(getContext(), R.color.textSecondary));
 
-        // The line is drawn at the largest bar in this response, not at the seasonaAverage
+        // The line is drawn at the largest bar in this response, not at the seasonAverage
         // parameter, which is never read. The label joins the rounded maximum with the unit text
         // looked up by name.
-        LimitLine seasonAverageLimitLine = new LimitLine(maxMetricValue, String.format(getString(R.string.season_max).toUpperCase() + ": %s %s", NumericUtility.getRoundedFormattedValue(maxMetricValue), StringUtility.getStringResourceByName(unittype, StringUtility.METRIC_PREFIX)));
-        seasonAverageLimitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
-        seasonAverageLimitLine.setLineWidth(1f);
-        seasonAverageLimitLine.setLineColor(ContextCompat.getColor(getContext(), R.color.textSecondary));
-        seasonAverageLimitLine.setTextSize(9);
-        seasonAverageLimitLine.setTextColor(ContextCompat.getColor(getContext(), R.color.textSecondary));
+        LimitLine maxLimitLine = new LimitLine(maxMetricValue, String.format(getString(R.string.season_max).toUpperCase() + ": %s %s", NumericUtility.getRoundedFormattedValue(maxMetricValue), StringUtility.getStringResourceByName(unittype, StringUtility.METRIC_PREFIX)));
+        maxLimitLine.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
+        maxLimitLine.setLineWidth(1f);
+        maxLimitLine.setLineColor(ContextCompat.getColor(getContext(), R.color.textSecondary));
+        maxLimitLine.setTextSize(9);
+        maxLimitLine.setTextColor(ContextCompat.getColor(getContext(), R.color.textSecondary));
 
         // Both limit lines belong to the left axis, which getDefaultChartContainer has already
         // floored at 0.
-        chartContainer.getAxisLeft().addLimitLine(seasonAverageLimitLine);
+        chartContainer.getAxisLeft().addLimitLine(maxLimitLine);
         chartContainer.getAxisLeft().addLimitLine(zeroLimitLine);
 
         final YAxis yAxis = chartContainer.getAxisLeft();

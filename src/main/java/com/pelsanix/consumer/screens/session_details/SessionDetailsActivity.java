@@ -361,12 +361,12 @@ public class SessionDetailsActivity extends BaseActivity {
     private void initSessionPageViewer(Bundle bundle) {
 
         // ViewPager and its adapters use support library fragments, so use getSupportFragmentManager
-        pager = (SessionDetailViewPager) findViewById(R.id.session_viewpager);
+        pager = findViewById(R.id.session_viewpager);
         mSessionPagerAdapter = new SessionPagerAdapter(getSupportFragmentManager(), mSessionType, bundle);
 
         // A limit of 3 keeps every page of a game session (at most 3) alive, so the page fragments
         // are not destroyed during swipes.
-        pager.setOffscreenPageLimit(3);
+        pager.setOffscreenPageLimit(SessionPagerAdapter.GAME_PAGES);
 
         pager.setAdapter(mSessionPagerAdapter);
         pager.setPageMargin((int) getResources().getDimension(R.dimen._18sdp));
@@ -404,7 +404,7 @@ public class SessionDetailsActivity extends BaseActivity {
             }
         });
 
-        TabLayout tablayout = (TabLayout) findViewById(R.id.session_tab_layout);
+        TabLayout tablayout = findViewById(R.id.session_tab_layout);
         // The tabs act as page indicators only, since getPageTitle returns an empty string.
         tablayout.setupWithViewPager(pager, true);
     }

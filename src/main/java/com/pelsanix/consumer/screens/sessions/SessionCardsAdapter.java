@@ -54,12 +54,12 @@ public class SessionCardsAdapter extends BaseAdapter implements View.OnClickList
         // so recycled views report the current row.
         ViewHolder holder = (ViewHolder) v.getTag();
         int position = holder.position;
-        SessionCardResponse mSessionCard = (SessionCardResponse) getItem(position);
+        SessionCardResponse sessionCard = (SessionCardResponse) getItem(position);
 
         // Offline, only sessions with hasBeenSetup equal to 1 can be opened; others show a warning
         // instead.
         if (RetrofitUtility.isOfflineModeOn(PelsaNixApplication.getAppContext()) &&
-                mSessionCard.hasBeenSetup == 0) {
+                sessionCard.hasBeenSetup == 0) {
             // If in offline mode, don't allow access to un-setup sessions.
             if (this.context != null) {
                 ((SessionsActivity) this.context).showOfflineWarning();
@@ -67,16 +67,16 @@ public class SessionCardsAdapter extends BaseAdapter implements View.OnClickList
         } else {
             // Populate the details into the intent.
             Bundle bundle = new Bundle();
-            bundle.putInt(context.getString(R.string.session_card_sessionId), mSessionCard.sessionID);
-            bundle.putInt(context.getString(R.string.session_card_activity_id), mSessionCard.sessionActivityID);
-            bundle.putInt(context.getString(R.string.session_card_game_split_id), mSessionCard.gameSplitID);
-            bundle.putInt(context.getString(R.string.session_card_session_type), mSessionCard.sessionType);
-            bundle.putInt(context.getString(R.string.session_card_score), mSessionCard.sessionScore);
-            bundle.putLong(context.getString(R.string.session_card_date), mSessionCard.startTime);
-            bundle.putLong(context.getString(R.string.session_card_end_time), mSessionCard.endTime);
+            bundle.putInt(context.getString(R.string.session_card_sessionId), sessionCard.sessionID);
+            bundle.putInt(context.getString(R.string.session_card_activity_id), sessionCard.sessionActivityID);
+            bundle.putInt(context.getString(R.string.session_card_game_split_id), sessionCard.gameSplitID);
+            bundle.putInt(context.getString(R.string.session_card_session_type), sessionCard.sessionType);
+            bundle.putInt(context.getString(R.string.session_card_score), sessionCard.sessionScore);
+            bundle.putLong(context.getString(R.string.session_card_date), sessionCard.startTime);
+            bundle.putLong(context.getString(R.string.session_card_end_time), sessionCard.endTime);
             // The server sends setup state as an int; only 1 counts as set up.
-            bundle.putBoolean(context.getString(R.string.session_card_is_setup), mSessionCard.hasBeenSetup == 1);
-            bundle.putString(context.getString(R.string.session_card_title), mSessionCard.title);
+            bundle.putBoolean(context.getString(R.string.session_card_is_setup), sessionCard.hasBeenSetup == 1);
+            bundle.putString(context.getString(R.string.session_card_title), sessionCard.title);
             bundle.putBoolean(context.getString(R.string.session_card_is_from_card), true);
 
             GenericUtility.ChangeActivity(context, SessionDetailsActivity.class, bundle);
@@ -99,14 +99,14 @@ public class SessionCardsAdapter extends BaseAdapter implements View.OnClickList
             viewHolder.cardHeader = convertView.findViewById(R.id.cardHeaderWithTitle);
             viewHolder.cardMetricsContainer = convertView.findViewById(R.id.cardMetricsContainer);
             viewHolder.position = position;
-            viewHolder.txtSessionDate = (TextView) convertView.findViewById(R.id.cardSessionDate);
-            viewHolder.txtTopSpeed = (TextView) convertView.findViewById(R.id.lblTopSpeed);
-            viewHolder.txtSprints = (TextView) convertView.findViewById(R.id.lblPowerPlays);
-            viewHolder.txtDistance = (TextView) convertView.findViewById(R.id.lblDistance);
-            viewHolder.txtUnitDistance = (TextView) convertView.findViewById(R.id.unitDistance);
-            viewHolder.txtUnitSpeed = (TextView) convertView.findViewById(R.id.unitSpeed);
-            viewHolder.txtSessionTitle = (TextView) convertView.findViewById(R.id.sessionTitle);
-            viewHolder.txtSessionDuration = (TextView) convertView.findViewById(R.id.cardSessionTimeMeta);
+            viewHolder.txtSessionDate = convertView.findViewById(R.id.cardSessionDate);
+            viewHolder.txtTopSpeed = convertView.findViewById(R.id.lblTopSpeed);
+            viewHolder.txtSprints = convertView.findViewById(R.id.lblPowerPlays);
+            viewHolder.txtDistance = convertView.findViewById(R.id.lblDistance);
+            viewHolder.txtUnitDistance = convertView.findViewById(R.id.unitDistance);
+            viewHolder.txtUnitSpeed = convertView.findViewById(R.id.unitSpeed);
+            viewHolder.txtSessionTitle = convertView.findViewById(R.id.sessionTitle);
+            viewHolder.txtSessionDuration = convertView.findViewById(R.id.cardSessionTimeMeta);
 
             View container = convertView.findViewById(R.id.sessionCardContainer);
             // Margins are set in code on the card container each time a new row view is inflated.
@@ -165,7 +165,7 @@ public class SessionCardsAdapter extends BaseAdapter implements View.OnClickList
         if (convertView == null) {
             holder = new HeaderViewHolder();
             convertView = inflater.inflate(R.layout.fragment_sessions_card_header, parent, false);
-            holder.text = (TextView) convertView.findViewById(R.id.sessionsHeaderLabel);
+            holder.text = convertView.findViewById(R.id.sessionsHeaderLabel);
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
