@@ -117,7 +117,7 @@ public class FriendsLeagueAdapter extends BaseAdapter {
                     view,
                     holder.rankLabel, holder.nameLabel, holder.positionLabel,
                     holder.metricLabel, holder.deleteFriendImage);
-            holder.deleteFriendImage.setOnClickListener(view1 -> {
+            holder.deleteFriendImage.setOnClickListener(v -> {
                 // In offline mode a removal is never requested. The offline warning is shown
                 // instead, which assumes mContext is a LeaguesActivity.
                 if(RetrofitUtility.isOfflineModeOn(PelsaNixApplication.getAppContext())) {
